@@ -1,0 +1,52 @@
+package com.mivitra.list_View_Adapter;
+
+/**
+ * Fee history row; paidText is "PAID", "PENDING" or "LAST DUES". Values are stored as given.
+ */
+public class FeesHistoryListModel {
+
+    private String feesID, paidText, dateFrom, dateTo, amount, discount, paidAmount, date;
+
+    public FeesHistoryListModel(String feesID, String paidText, String dateFrom, String dateTo, String amount, String discount, String paidAmount, String date) {
+        this.feesID = feesID;
+        this.paidText = paidText;
+        this.dateFrom = dateFrom;
+        this.dateTo = dateTo;
+        this.amount = amount;
+        this.discount = discount;
+        this.paidAmount = paidAmount;
+        this.date = date;
+    }
+
+    public String getFeesID() {
+        return feesID;
+    }
+
+    public String getPaidText() {
+        return paidText;
+    }
+
+    public String getDateFrom() {
+        return dateFrom;
+    }
+
+    public String getDateTo() {
+        return dateTo;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public String getPaidAmount() {
+        return paidAmount;
+    }
+
+    public String getDate() {
+        return date;
+    }
+}
