@@ -84,7 +84,7 @@ public class FamilyReportPDF {
         FeesRegisterDbAdapter feesRegisterDbAdapter = new FeesRegisterDbAdapter(context);
         feesRegisterDbAdapter.open();
 
-        // Columns are read by position: 0 is name, 1 is address, 2 is mobile, 3 is member count.
+        // Columns are read by position: 0 is name, 1 is mobile, 2 is address, 3 is member count.
         Cursor cursor = studentDetailsDbAdapter.getStudentsFamilyGroup();
 
         int count = 1;
@@ -94,8 +94,8 @@ public class FamilyReportPDF {
         while (cursor.moveToNext()){
 
             String parents_name = cursor.getString(0);
-            String parents_address = cursor.getString(1);
-            String parents_mobile = cursor.getString(2);
+            String parents_address = cursor.getString(2);
+            String parents_mobile = cursor.getString(1);
             String totalMember = cursor.getString(3);
 
             // S.N is a running counter starting at 1, not a database id.

@@ -70,7 +70,7 @@ public class StudentsIDCardPDF {
 
 		Cursor c = null;	
 		if (studentId.equals("")) {
-			c = mHelper.fetchAllStudentBatchIdActive(batchId);// get all students from batch
+			c = mHelper.fetchAllActiveStudentBatchId(batchId);// get all students from batch
 		} else {
 			c = mHelper.showStudentDetails(studentId);// get a particular student
 		}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Drive Android API (com.google.android.gms.drive.MetadataBuffer): a query's results.
+package com.google.android.gms.drive;
+
+import java.util.List;
+
+public class MetadataBuffer {
+
+    private final List<Metadata> items;
+
+    MetadataBuffer(List<Metadata> items) {
+        this.items = items;
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Metadata get(int index) {
+        return items.get(index);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Android-Image-Slider's IndicatorAnimations (com.smarteist.autoimageslider).
+package com.smarteist.autoimageslider;
+
+public enum IndicatorAnimations {
+    THIN_WORM
+}
