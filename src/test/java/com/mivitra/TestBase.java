@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class TestBase {
     protected Context ctx;
     protected SharedPreferences prefs;
-    private static backend.BackendServer.Handle backendServer;
+    private static backend.BackendServer backendServer;
 
     @Before
     public void signedInWithPlan() {
