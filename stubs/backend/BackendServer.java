@@ -413,6 +413,8 @@ public class BackendServer {
             }
             case "login_teacher":
                 return loginTeacher(s(f, "academy").trim(), s(f, "mobile").replaceAll("\\D", ""));
+            case "login_student":
+                return loginStudent(s(f, "academy").trim(), s(f, "student_id").trim(), s(f, "student_dob").trim());
             default:
                 return null;
         }
@@ -449,6 +451,31 @@ public class BackendServer {
         Map<String, Object> r = answer(true, "Login successful");
         r.put("academy", List.of(academy));
         r.put("teacher", staff.subList(0, 1));
+        return r;
+    }
+
+    /** A student signs in with the academy code, an ACTIVE student's id and date of birth from the uploaded student_profile. */
+    Object loginStudent(String code, String id, String dob) throws IOException, SQLException {
+        if (!SAFE.matcher(code).matches()) return answer(false, "Enter a valid academy code");
+        List<Map<String, Object>> student;
+        try (PreparedStatement ps = db.prepareStatement("SELECT student_id, student_name, student_batch_id, student_batch_name FROM `" + code
+                + "_student_profile` WHERE CAST(student_id AS VARCHAR)=? AND student_dob=? AND student_status='ACTIVE'")) {
+            ps.setString(1, id);
+            ps.setString(2, dob);
+            student = AcademySql.rows(ps.executeQuery());
+        } catch (SQLException noTable) {
+            return answer(false, "Academy not found");
+        }
+        if (student.isEmpty()) return answer(false, "Student id or date of birth is wrong");
+        Properties a = accountByCode(code);
+        Map<String, Object> academy = new LinkedHashMap<>();
+        academy.put("user_id", a == null ? "" : a.getProperty("user_id"));
+        academy.put("user_code", code);
+        academy.put("user_academy_name", a == null ? "" : a.getProperty("user_academy_name"));
+        academy.put("user_slider_code", sliderCode(code));
+        Map<String, Object> r = answer(true, "Login successful");
+        r.put("academy", List.of(academy));
+        r.put("student", student.subList(0, 1));
         return r;
     }
 

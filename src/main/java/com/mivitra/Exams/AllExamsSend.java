@@ -375,9 +375,10 @@ public class AllExamsSend extends BaseActivity {
         });
 
         toCalendar = Calendar.getInstance();
-        // Shown raw as yyyy-MM-dd and copied into toDate, so both start in the query format.
+        // Copied into toDate in the query format, then shown in the app's format like the from field.
         toDateField.setText(toCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", (toCalendar.get(Calendar.MONTH) + 1)) + "-" + String.format("%02d", toCalendar.get(Calendar.DAY_OF_MONTH)));
         toDate = toDateField.getText().toString();
+        toDateField.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
 
         toDateField.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -364,12 +364,13 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
         super.onResume();
         // Reloads on every resume, including the first start, so edits made in EditTestData appear
         // when the user comes back.
-        new LoadData().execute();
-        // continue the WhatsApp queue with the next student after returning from WhatsApp
+        // continue the WhatsApp queue with the next student after returning from WhatsApp; this
+        // runs before LoadData, whose background thread clears and refills examModels
         if (whatsAppQueueActive && examModels.size() > whatsAppIndex) {
             WhatsAppSend(whatsAppIndex);
         } else
             whatsAppQueueActive = false;
+        new LoadData().execute();
     }
 
     //-------------------Loading the Student List

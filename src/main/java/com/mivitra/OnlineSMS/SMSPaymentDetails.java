@@ -189,7 +189,7 @@ public class SMSPaymentDetails extends AppCompatActivity {
                 String requestURL = "https://server.example/API/TCMS_NEW/tcms_plans.php";
                 MultipartUtility multipart = new MultipartUtility(requestURL, charset);
 
-                multipart.addFormField("action",  "insert_sms_transaction");
+                multipart.addFormField("action",  requestAction != null ? requestAction : "insert_sms_transaction");
                 multipart.addFormField("academy_name",  preferences.getString("user_academy_name", ""));
                 multipart.addFormField("user_name",  preferences.getString("user_name", ""));
                 multipart.addFormField("user_mobile",  preferences.getString("user_mobile", ""));
@@ -249,7 +249,7 @@ public class SMSPaymentDetails extends AppCompatActivity {
             if (jsonObject != null){
                 try {
                     boolean result = jsonObject.getBoolean("response");
-                    jsonObject.getString("message");
+                    messageText.setText(jsonObject.getString("message"));
                     if (result){
                         transactionDateText.setText(MyFunctions.formatDateApp(jsonObject.getString("date"), getApplicationContext()));
                         JSONArray array = jsonObject.optJSONArray("data");

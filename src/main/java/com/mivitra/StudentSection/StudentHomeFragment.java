@@ -109,7 +109,7 @@ public class StudentHomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_student_home,container, false );
-        preferences=getLifecycleActivity().getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences=getActivity().getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         profileImageView=view.findViewById(R.id.studentProfileImageView);
         studentNameTextView=view.findViewById(R.id.studentNameTV);
         studentNameTextView.setText(preferences.getString("student_account_student_name","NAN"));
@@ -118,7 +118,7 @@ public class StudentHomeFragment extends Fragment {
         // The picture path combines user_code and the student id. The ObjectKey signature ties
         // Glide's cache to glide_student_image_id, so changing that stored value makes the image
         // reload instead of coming from cache.
-        Glide.with(getLifecycleActivity()).load("https://tuition-data.example/API/ACADEMY_DATA/"+preferences.getString("user_code","")+"/Students Pics/"+preferences.getString("student_account_student_id","")+".jpg")
+        Glide.with(getActivity()).load("https://tuition-data.example/API/ACADEMY_DATA/"+preferences.getString("user_code","")+"/Students Pics/"+preferences.getString("student_account_student_id","")+".jpg")
                 .apply(new RequestOptions()
                         .error(R.drawable.icon_small)
                         .placeholder(R.drawable.icon_small)

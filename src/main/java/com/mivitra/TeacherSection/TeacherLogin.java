@@ -282,7 +282,6 @@ public class TeacherLogin extends AppCompatActivity {
                         for (int i = 0; i < teacherJsonArray.length(); i++) {
                             JSONObject teacher = teacherJsonArray.getJSONObject(i);
                             SharedPreferences.Editor teacherPreferencesEditor = preferences.edit();
-                            teacherPreferencesEditor.putBoolean("teacher_account_teacher_account_session", true);
                             teacherPreferencesEditor.putString("teacher_account_teacher_id", teacher.optString("staff_id").toString());
                             teacherPreferencesEditor.putString("teacher_account_teacher_name", teacher.optString("staff_name").toString());
                             teacherPreferencesEditor.putString("teacher_account_teacher_guardian_name", teacher.optString("staff_guardian_name").toString());
@@ -327,6 +326,8 @@ public class TeacherLogin extends AppCompatActivity {
                                 }
                             }
 
+                            // the session starts only here, so a refused teacher is not let in at the next start
+                            preferences.edit().putBoolean("teacher_account_teacher_account_session", true).commit();
                             Intent intent = new Intent(TeacherLogin.this, TeacherMainMenu.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -259,7 +259,7 @@ public class PostLoad extends AppCompatActivity {
         @Override
         public void onPostExecute(String result)
         {
-            if (result != null)
+            if (result != null && result.length() > 0)
             {
                 // The raw reply is stored before it is parsed, so the next LoadCache reads exactly
                 // this text.

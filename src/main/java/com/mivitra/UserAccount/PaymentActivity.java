@@ -321,6 +321,8 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                         orderId = result.getString("order_id");
                         razorpayKey = result.getString("api_id");
                         startPayment();
+                    } else {
+                        ErrorAlert("Payment", responseMessage);
                     }
 
                 } catch (Exception e) {

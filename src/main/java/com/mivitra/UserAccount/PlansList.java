@@ -145,7 +145,7 @@ public class PlansList extends AppCompatActivity implements AdapterView.OnItemCl
                 // When nothing is stored, the country fields default to India / IN.
                 multipartUtility.addFormField("country_name", prefs.getString("country_name", "India"));
                 multipartUtility.addFormField("country_code", prefs.getString("country_code", "IN"));
-                multipartUtility.addFormField("country_currency", prefs.getString("country_name", "INR"));
+                multipartUtility.addFormField("country_currency", prefs.getString("country_currency", "INR"));
                 multipartUtility.addFormField("close", "close");
 
                 List<String> response = multipartUtility.finish();

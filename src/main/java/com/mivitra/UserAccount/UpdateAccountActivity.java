@@ -149,7 +149,7 @@ public class UpdateAccountActivity extends AppCompatActivity {
         if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(UpdateAccountActivity.this, permissions(), permissionRequestCode);
         } else {
-            if (permission != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
             } else {
                 // The cropper's result comes back to onActivityResult under

@@ -66,7 +66,7 @@ public class UserAccount extends Fragment {
      */
     public void changeAcademyID()
     {
-        new AlertDialog.Builder(getLifecycleActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Premium Feature")
                 .setMessage("To change academy id you have to pay 200 INR extra and send new alphanumaric academy id. Do you want to proceed ?")
                 .setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -83,7 +83,7 @@ public class UserAccount extends Fragment {
                 message+="NEW ACADEMY ID : ";
 
                 try {
-                    PackageManager packageManager = getLifecycleActivity().getPackageManager();
+                    PackageManager packageManager = getActivity().getPackageManager();
                     Intent i = new Intent(Intent.ACTION_VIEW);
 
                     // The text is URL-encoded as UTF-8 so the line breaks and asterisks survive in
@@ -110,7 +110,7 @@ public class UserAccount extends Fragment {
      */
     public void logoutButton()
     {
-        AlertDialog.Builder myb=new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder myb=new AlertDialog.Builder(getActivity());
         myb.setMessage("Are you sure you want to logout?");
         myb.setCancelable(false);
         myb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -122,7 +122,7 @@ public class UserAccount extends Fragment {
                 // commit() writes synchronously, so the stored flag is already false when
                 // MainActivity starts and reads it.
                 editor.commit();
-                Intent intent=new Intent(getLifecycleActivity(),MainActivity.class);
+                Intent intent=new Intent(getActivity(),MainActivity.class);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -131,7 +131,7 @@ public class UserAccount extends Fragment {
                 // this screen after logout.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         });
         myb.setNegativeButton("No",null).show();
@@ -150,9 +150,10 @@ public class UserAccount extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_user_account, container, false);
+        setHasOptionsMenu(true);
         // This is the same preferences file VisitingCard reads. Any missing key shows as an empty
         // string.
-        preferences =getLifecycleActivity().getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences =getActivity().getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         academyCodeView = view.findViewById(R.id.academyCodeET);
         academyNameView = view.findViewById(R.id.academyNameET);
         userNameView = view.findViewById(R.id.userNameET);
@@ -174,12 +175,12 @@ public class UserAccount extends Fragment {
         // formatDateApp and are shown as "start TO end".
         String start_date=preferences.getString("user_plan_start_date", "2000-10-10");
         String end_date=preferences.getString("user_plan_end_date", "2000-01-01");
-        planDateView.setText(MyFunctions.formatDateApp(start_date,getLifecycleActivity()) + " TO " + MyFunctions.formatDateApp(end_date,getLifecycleActivity()));
+        planDateView.setText(MyFunctions.formatDateApp(start_date,getActivity()) + " TO " + MyFunctions.formatDateApp(end_date,getActivity()));
 
-        new File(GetPath.MainDir(getLifecycleActivity()) + "/TCMS");
+        new File(GetPath.MainDir(getActivity()) + "/TCMS").mkdir();
         // The academy logo is expected at MainDir/TCMS/Academy/academy.jpg, the same path
         // VisitingCard uses.
-        File dir = new File(GetPath.MainDir(getLifecycleActivity()) + "/TCMS/Academy");
+        File dir = new File(GetPath.MainDir(getActivity()) + "/TCMS/Academy");
         academyImageName="academy.jpg";
         academyImageFile=new File(dir,academyImageName);
         // If the file is missing, the image view keeps its layout default. If the file exists but
@@ -209,7 +210,7 @@ public class UserAccount extends Fragment {
             public void onClick(View view) {
 
                 // The instance is not kept; the card is built and shared when it is constructed.
-                new VisitingCard(getLifecycleActivity());
+                new VisitingCard(getActivity());
 
             }
         });
@@ -223,14 +224,14 @@ public class UserAccount extends Fragment {
                 // onCreateView.
                 String message=academyCodeView.getText().toString();
 
-                ClipboardManager clipboard = (ClipboardManager) getLifecycleActivity().getSystemService(getLifecycleActivity().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Copied Text", message);
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(getLifecycleActivity(),"Academy code copied to clipboard!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Academy code copied to clipboard!",Toast.LENGTH_SHORT).show();
 
                 // The instance is not kept.
-                new AcademyQrCode(getLifecycleActivity());
+                new AcademyQrCode(getActivity());
             }
         });
 
@@ -247,7 +248,7 @@ public class UserAccount extends Fragment {
         getYourOwnappBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), PlaystoreActivity.class);
+                Intent intent = new Intent(getActivity(), PlaystoreActivity.class);
                 startActivity(intent);
             }
         });
@@ -262,9 +263,9 @@ public class UserAccount extends Fragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.edit_account:
-                Intent intent = new Intent(getLifecycleActivity(), UpdateAccountActivity.class);
+                Intent intent = new Intent(getActivity(), UpdateAccountActivity.class);
                 // The request code is 10, and the result arrives in the host activity.
-                getLifecycleActivity().startActivityForResult(intent, editAccountRequestCode);
+                getActivity().startActivityForResult(intent, editAccountRequestCode);
                 return true;
         }
         return super.onOptionsItemSelected(item);

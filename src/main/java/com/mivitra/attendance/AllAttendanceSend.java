@@ -220,8 +220,10 @@ public class AllAttendanceSend extends BaseActivity {
 		toDateEditText.setText(toCalendar.get(Calendar.YEAR) + "-"
 				+ String.format("%02d", (toCalendar.get((Calendar.MONTH)) + 1)) + "-"
 				+ String.format("%02d", toCalendar.get(Calendar.DAY_OF_MONTH)));
-		// toDate is read back from the field, which at this point holds yyyy-MM-dd.
+		// toDate is read back from the field, which at this point holds yyyy-MM-dd; the field then
+		// shows it in the app's format, like the from field.
 		toDate = toDateEditText.getText().toString();
+		toDateEditText.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
 		toDateEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -54,6 +54,10 @@ public class EnquiryRegisterDbAdapter {
         return mDb.insert(DATABASE_TABLE, null, values);
     }
 
+    public boolean updateData(String enquiryId, ContentValues values) {
+        return mDb.update(DATABASE_TABLE, values, ENQUIRY_ID + "=?", new String[]{enquiryId}) > 0;
+    }
+
     // clause is a WHERE expression without the keyword (null or "" for every enquiry), newest first.
     public Cursor fetchAllEnquiryDetails(String clause) {
         return mDb.query(DATABASE_TABLE, COLUMNS, clause == null || clause.isEmpty() ? null : clause,

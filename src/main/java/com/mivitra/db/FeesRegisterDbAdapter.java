@@ -94,6 +94,12 @@ public class FeesRegisterDbAdapter {
                 new String[]{studentId, from, to}, null, null, ADD_DATETIME);
     }
 
+    // Every fee row of one student, oldest period first.
+    public Cursor fetchStudentFees(String studentId) {
+        return mDb.query(DATABASE_TABLE, COLUMNS, STUDENT_ID + "=?", new String[]{studentId},
+                null, null, FEES_TO_DATE + "," + ADD_DATETIME);
+    }
+
     public Cursor showEarningDetailsDate(String from, String to) {
         return mDb.query(DATABASE_TABLE, COLUMNS, IN_RANGE, new String[]{from, to},
                 null, null, ADD_DATETIME);

@@ -1,6 +1,8 @@
 package com.mivitra.db;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -37,5 +39,16 @@ public class SalaryRegisterDbAdapter {
 
     public boolean deleteStaffData(String staffId) {
         return mDb.delete(DATABASE_TABLE, STAFF_ID + "=?", new String[]{staffId}) > 0;
+    }
+
+    // Returns the new salary_id, or -1 if the insert failed.
+    public long insertData(ContentValues values) {
+        return mDb.insert(DATABASE_TABLE, null, values);
+    }
+
+    // One staff member's payments, newest first.
+    public Cursor fetchSalaryHistory(String staffId) {
+        return mDb.query(DATABASE_TABLE, null, STAFF_ID + "=?", new String[]{staffId}, null, null,
+                SALARY_ID + " DESC");
     }
 }

@@ -1,5 +1,6 @@
 package com.mivitra.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -50,5 +51,19 @@ public class StaffAttendanceRegisterDbAdapter {
         String query = "SELECT " + STATUS + "," + DATE + " FROM " + DATABASE_TABLE + " WHERE " +
                 STAFF_ID + "=? AND strftime('%Y-%m'," + DATE + ")=?";
         return mDb.rawQuery(query, new String[]{staffId, yearMonth});
+    }
+
+    // Updates the staff member's row for that date, or inserts one when there is none.
+    public void insertAttendanceData(ContentValues values, String staffId, String date) {
+        if (mDb.update(DATABASE_TABLE, values, STAFF_ID + "=? AND " + DATE + "=?",
+                new String[]{staffId, date}) == 0) {
+            mDb.insert(DATABASE_TABLE, null, values);
+        }
+    }
+
+    // staff_id and status of every row on one date (yyyy-MM-dd).
+    public Cursor showAttendanceDate(String date) {
+        return mDb.query(DATABASE_TABLE, new String[]{STAFF_ID, STATUS}, DATE + "=?",
+                new String[]{date}, null, null, null);
     }
 }

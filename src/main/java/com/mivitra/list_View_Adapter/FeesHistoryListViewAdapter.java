@@ -156,12 +156,11 @@ public class FeesHistoryListViewAdapter extends BaseAdapter implements Filterabl
         holder.dateTime.setText(model.getDate());
 
         // An empty date hides the timestamp view. getDate must be non-null here.
-        if (model.getDate().equals("")){
-            holder.dateTime.setVisibility(View.GONE);
-        }
+        holder.dateTime.setVisibility(model.getDate().equals("") ? View.GONE : View.VISIBLE);
 
         // The status is compared exactly and case-sensitively. "PENDING" turns red, "LAST DUES"
-        // turns orange, and any other text leaves the current colour.
+        // turns orange, and any other text is green.
+        holder.paymentStatus.setTextColor(activity.getResources().getColor(R.color.main_green));
         if (model.getPaidText().equals("PENDING")){
             holder.paymentStatus.setTextColor(activity.getResources().getColor(R.color.main_red));
         }

@@ -153,7 +153,7 @@ public class StaffProfileFragment extends Fragment {
      */
     private AlertDialog AskOption()
     {
-        AlertDialog myQuittingDialogBox =new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog myQuittingDialogBox =new AlertDialog.Builder(getActivity())
                 //set message, title, and icon
                 .setTitle("Delete")
                 .setMessage("Do you want to Delete")
@@ -184,15 +184,15 @@ public class StaffProfileFragment extends Fragment {
                         adapter2.close();
 
                         // Same folder and file name that loadData reads and updateData writes.
-                        File sourceFile = new File(GetPath.MainDir(getLifecycleActivity())+"/TCMS/Staff Pics", staffId+".jpg");
+                        File sourceFile = new File(GetPath.MainDir(getActivity())+"/TCMS/Staff Pics", staffId+".jpg");
                         if (sourceFile.exists()) {
                             sourceFile.delete();
                         }
 
                         // Returns the activity's own launching intent as the result data.
-                        Intent returnIntent = getLifecycleActivity().getIntent();
-                        getLifecycleActivity().setResult(Activity.RESULT_OK, returnIntent);
-                        getLifecycleActivity().finish();
+                        Intent returnIntent = getActivity().getIntent();
+                        getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                        getActivity().finish();
 
                     }
 
@@ -217,7 +217,7 @@ public class StaffProfileFragment extends Fragment {
      * onRequestPermissionsResult opens the picker.
      */
     public void pickContact() {
-        if (ContextCompat.checkSelfPermission(getLifecycleActivity(), android.Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
             Uri uri = Uri.parse("content://contacts");
             final Intent intent = new Intent(Intent.ACTION_PICK, uri);
@@ -238,7 +238,7 @@ public class StaffProfileFragment extends Fragment {
      */
     public void WhatsApp(){
         if (!mobileEditText.getText().toString().contains("+")){
-            Toast.makeText(getLifecycleActivity(), "Mobile Number must have Country Code. eg +9199XXXXXXXX", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Mobile Number must have Country Code. eg +9199XXXXXXXX", Toast.LENGTH_LONG).show();
             mobileEditText.setError("Mobile Number must have Country Code. eg +9199XXXXXXXX");
         }else {
             try {
@@ -250,7 +250,7 @@ public class StaffProfileFragment extends Fragment {
                 sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(mobileEditText.getText().toString().substring(1)) + "@s.whatsapp.net");//phone number without "+" prefix
                 startActivity(sendIntent);
             } catch (Exception e) {
-                Toast.makeText(getLifecycleActivity(), "WhatsApp not installed or check app settings", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "WhatsApp not installed or check app settings", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -303,7 +303,7 @@ public class StaffProfileFragment extends Fragment {
             // one applies back to the same column.
             batchPercentage = c.getString(c.getColumnIndex("staff_salary"));
             startDate = c.getString(c.getColumnIndex("staff_start_date"));
-            startDateEditText.setText(MyFunctions.formatDateApp(startDate,getLifecycleActivity()));
+            startDateEditText.setText(MyFunctions.formatDateApp(startDate,getActivity()));
             specialisationEditText.setText(c.getString(c.getColumnIndex("staff_specialisation")));
             qualificationEditText.setText(c.getString(c.getColumnIndex("staff_qualification")));
 
@@ -338,7 +338,7 @@ public class StaffProfileFragment extends Fragment {
         }
         db.close();
         //Set Image
-        File imgFile = new File(GetPath.MainDir(getLifecycleActivity())+"/TCMS/Staff Pics", this.staffId+".jpg");
+        File imgFile = new File(GetPath.MainDir(getActivity())+"/TCMS/Staff Pics", this.staffId+".jpg");
         Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.toString());
         // Only the existence check decides whether the decoded bitmap is shown. Otherwise the
         // layout's image stays.
@@ -363,8 +363,8 @@ public class StaffProfileFragment extends Fragment {
                 try {
                     // mkdir creates one level only, so the parent folder must be made before the
                     // Staff Pics folder.
-                    new File(GetPath.MainDir(getLifecycleActivity())+"/TCMS").mkdir();
-                    File folder1 = new File(GetPath.MainDir(getLifecycleActivity())+"/TCMS/Staff Pics");
+                    new File(GetPath.MainDir(getActivity())+"/TCMS").mkdir();
+                    File folder1 = new File(GetPath.MainDir(getActivity())+"/TCMS/Staff Pics");
                     folder1.mkdir();
 
                     // The crop is kept as Temp.jpg until updateData renames it to the staff id. A
@@ -385,12 +385,12 @@ public class StaffProfileFragment extends Fragment {
                 }
                 // A failed compression is ignored, and the uncompressed copy is used as it stands.
                 try {
-                    new CompressFile(getLifecycleActivity()).compressImageFile(tempPhotoFile.toString());
+                    new CompressFile(getActivity()).compressImageFile(tempPhotoFile.toString());
                 }catch (Exception e){
 
                 }
                 try {
-                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), Uri.fromFile(tempPhotoFile));
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(tempPhotoFile));
                     staffPhotoView.setImageBitmap(bitmap);
                     pictureChanged = true;
                 } catch (IOException e) {
@@ -409,7 +409,7 @@ public class StaffProfileFragment extends Fragment {
                 String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER,
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
 
-                Cursor cursor = getLifecycleActivity().getContentResolver().query(uri, projection,
+                Cursor cursor = getActivity().getContentResolver().query(uri, projection,
                         null, null, null);
 
                 // A null cursor leaves the mobile field unchanged.
@@ -476,7 +476,7 @@ public class StaffProfileFragment extends Fragment {
         // The fragment's arguments must carry STAFF_ID. Without arguments this line throws.
         staffId = bundle.getString("STAFF_ID");
         staffName = bundle.getString("STAFF_NAME");
-        preferences = getLifecycleActivity().getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         activeSwitch = rootView.findViewById(R.id.activeSwitch);
 
         staffIdEditText = rootView.findViewById(R.id.idEditText);
@@ -544,7 +544,7 @@ public class StaffProfileFragment extends Fragment {
                 if (editMode){
                     takePicture();
                 }else {
-                    Toast.makeText(getLifecycleActivity(), "Please Edit Profile", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please Edit Profile", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -553,7 +553,7 @@ public class StaffProfileFragment extends Fragment {
         batchPercentageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), BatchPercentage.class);
+                Intent intent = new Intent(getActivity(), BatchPercentage.class);
                 intent.putExtra("BATCH_PERCENTAGE",batchPercentage);
                 // batchPercentageResultCode and batchPercentageRequestCode are both 10, so
                 // onActivityResult matches this launch on batchPercentageRequestCode. Keep the two
@@ -564,7 +564,7 @@ public class StaffProfileFragment extends Fragment {
         accountAccessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), BatchAccess.class);
+                Intent intent = new Intent(getActivity(), BatchAccess.class);
                 intent.putExtra("BATCH_ACCESS",batchAccess);
                 startActivityForResult(intent,batchAccessRequestCode);
             }
@@ -610,7 +610,7 @@ public class StaffProfileFragment extends Fragment {
                         String dayString = String.format("%02d", (pickedDay));
 
                         startDate = year + "-" + monthString + "-" + dayString;
-                        startDateEditText.setText(MyFunctions.formatDateApp(startDate,getLifecycleActivity()));
+                        startDateEditText.setText(MyFunctions.formatDateApp(startDate,getActivity()));
                         // Keeps the 0-based month so the next dialog opens on the chosen day.
                         startDateCalendar.set(pickedYear, month, pickedDay);
 
@@ -618,7 +618,7 @@ public class StaffProfileFragment extends Fragment {
                 };
                 // startDateCalendar starts at the current day and changes only through a pick, so
                 // the first opening shows today rather than the loaded date.
-                DatePickerDialog dpd = new DatePickerDialog(getLifecycleActivity(), ondateSet, startDateCalendar.get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH), startDateCalendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog dpd = new DatePickerDialog(getActivity(), ondateSet, startDateCalendar.get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH), startDateCalendar.get(Calendar.DAY_OF_MONTH));
                 dpd.show();
             }
         });
@@ -687,7 +687,7 @@ public class StaffProfileFragment extends Fragment {
                 }
                 break;
             case R.id.action_id_card:
-                new StaffIDCard(getLifecycleActivity(), staffId);
+                new StaffIDCard(getActivity(), staffId);
                 break;
 
             case R.id.action_message:
@@ -832,13 +832,13 @@ public class StaffProfileFragment extends Fragment {
             // becomes the staff id's file.
             if(tempPictureName.equals("") != true){
                 String fileName = staffId+".jpg";
-                File folder1 = new File(GetPath.MainDir(getLifecycleActivity())+"/TCMS/Staff Pics");
+                File folder1 = new File(GetPath.MainDir(getActivity())+"/TCMS/Staff Pics");
                 File from = new File(folder1, tempPictureName);
                 File to = new File(folder1, fileName);
                 from.renameTo(to);
             }
 
-            Toast.makeText(getLifecycleActivity(), "Updated Successfully", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Updated Successfully", Toast.LENGTH_LONG).show();
             // Returns the form to read-only after a successful save. The update button stays
             // visible.
             disableAllFields();

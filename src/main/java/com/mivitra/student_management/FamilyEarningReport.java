@@ -484,7 +484,7 @@ public class FamilyEarningReport extends BaseActivity implements AdapterView.OnI
                     {
                         sharingIntent.setType("application/pdf");
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Expense Report");
+                        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Fee Collection Report");
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
                         startActivity(Intent.createChooser(sharingIntent, "Share File"));
                     }

@@ -80,6 +80,7 @@ public class StudentPerformanceFragment extends Fragment {
 
 		dataSet = new BarDataSet(entries, "Ratings");
 		dataSet.setColors(ColorTemplate.COLORFUL_COLORS);
+		barData = new BarData(dataSet);
 		chart.setData(barData);
 		chart.animateY(300);
 
@@ -118,7 +119,7 @@ public class StudentPerformanceFragment extends Fragment {
 	 */
 	public void getData() {
 		PerformanceRegisterDbAdapter mDb = new PerformanceRegisterDbAdapter(
-				getLifecycleActivity());
+				getActivity());
 		mDb.open();
 
 		Cursor ye = mDb.getTotalratingMonthWise(studentId);
@@ -148,7 +149,7 @@ public class StudentPerformanceFragment extends Fragment {
 
 			// Example: a total of 15 gives 15 / 4 = 3.75, formatted "3.8", giving a bar height of
 			// 3.8f. The x position is the row order i, not the month number.
-			entries.add(new BarEntry(Float.parseFloat(df.format(a)), i));
+			entries.add(new BarEntry(i, Float.parseFloat(df.format(a))));
 			// The label is added at the same index i, so labels stay aligned with the bars.
 			monthLabels.add(months.get(Integer.parseInt(month)));
 

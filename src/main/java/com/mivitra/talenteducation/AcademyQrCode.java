@@ -106,10 +106,10 @@ public class AcademyQrCode  {
 
             // mkdir() creates only the last level. If the parent folder is missing, the
             // FileOutputStream below throws, and the exception is only printed.
-            File cardDir = new File(GetPath.MainDir(context)+"/TCMS/Staff Pics");
+            File cardDir = new File(GetPath.MainDir(context)+"/TCMS/Academy");
             cardDir.mkdir();
             // Fixed name, so each call overwrites the previous card image.
-            cardFile = new File(cardDir, "StaffCard.jpg");
+            cardFile = new File(cardDir, "AcademyQrCode.jpg");
             FileOutputStream fos = new FileOutputStream(cardFile);
             cardBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();

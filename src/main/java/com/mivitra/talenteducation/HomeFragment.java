@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment{
          View view = inflater.inflate(R.layout.fragment_home, container, false);
          // The same preferences file is read by other screens, such as the installment preset
          // list.
-         prefs = getLifecycleActivity().getSharedPreferences(
+         prefs = getActivity().getSharedPreferences(
                  "TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
          emailView = view.findViewById(R.id.emailIdTV);
@@ -357,7 +357,7 @@ public class HomeFragment extends Fragment{
              @Override
              public void onClick(View v) {
                  LoadData();
-                 Toast.makeText(getLifecycleActivity(), "Refreshed", Toast.LENGTH_SHORT).show();
+                 Toast.makeText(getActivity(), "Refreshed", Toast.LENGTH_SHORT).show();
              }
          });
          editSliderImage.setOnClickListener(new View.OnClickListener() {
@@ -372,14 +372,14 @@ public class HomeFragment extends Fragment{
                  }
                  else
                  {
-                     Intent intent = new Intent(getLifecycleActivity(), SliderActivity.class);
+                     Intent intent = new Intent(getActivity(), SliderActivity.class);
                      // Started from the fragment so the result returns to this fragment's
                      // onActivityResult.
                      startActivityForResult(intent, REQUEST_CODE);
                  }
              }
          });
-         File mainDir = new File(GetPath.MainDir(getLifecycleActivity()) + "/TCMS/Academy");
+         File mainDir = new File(GetPath.MainDir(getActivity()) + "/TCMS/Academy");
          academyImageName = "academy.jpg";
          academyImageFile = new File(mainDir, academyImageName);
          // The academy picture is optional; the image view keeps its layout default when the file
@@ -400,7 +400,7 @@ public class HomeFragment extends Fragment{
          subscriptionLayout.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 Intent intent = new Intent(getLifecycleActivity(), PlansList.class);
+                 Intent intent = new Intent(getActivity(), PlansList.class);
                  startActivity(intent);
              }
          });
@@ -457,13 +457,13 @@ public class HomeFragment extends Fragment{
      */
     public void premiumFeaturesAlert()
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setCancelable(false);
         alertDialog.setTitle("Premium Features");
         alertDialog.setMessage("This feature is not accessed in trial period. Please subscribe premium plan.");
         alertDialog.setPositiveButton(getResources().getString(R.string.yes_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(getLifecycleActivity(), PlansList.class);
+                Intent intent = new Intent(getActivity(), PlansList.class);
                 startActivity(intent);
             }
         });

@@ -916,7 +916,11 @@ public class MainMenu extends AppCompatActivity
         }
         if (preferences.getString("user_plan_name", "Trial Period").contains("Trial")) {
             premiumFeaturesAlert();
+            return;
         }
+        // SMS credits are bought for a sender ID, so one is created first
+        boolean hasSenderId = preferences.getString("user_sender_id", "").length() == 6;
+        startActivity(new Intent(this, hasSenderId ? com.mivitra.OnlineSMS.SmsPaymentActivity.class : com.mivitra.OnlineSMS.CreateSenderID.class));
     }
 
     public void performanceManager(View v) {

@@ -104,4 +104,38 @@ public class CreateServerJson {
     public String DeleteHomework(String homeworkId) {
         return "DELETE FROM " + table("homework_details") + " WHERE homework_id=" + quote(homeworkId) + ";";
     }
+
+    /** One homework of a batch; the table lives only on the server and is made on first use. */
+    public String AddHomework(String batchId, String subject, String topic, String note, String type, String date, String submissionDate) {
+        return "CREATE TABLE IF NOT EXISTS " + table("homework_details") + " (homework_id BIGINT AUTO_INCREMENT PRIMARY KEY, batch_id TEXT,"
+                + " homework_subject TEXT, homework_topic TEXT, homework_note TEXT, homework_type TEXT, homework_date TEXT, submission_date TEXT);\n"
+                + "INSERT INTO " + table("homework_details") + " (batch_id, homework_subject, homework_topic, homework_note, homework_type,"
+                + " homework_date, submission_date) VALUES (" + quote(batchId) + ", " + quote(subject) + ", " + quote(topic) + ", " + quote(note)
+                + ", " + quote(type) + ", " + quote(date) + ", " + quote(submissionDate) + ");";
+    }
+
+    /** Server-only category tables (online_exam_category, study_material_category), made on first use. */
+    private String categoryTable(String name) {
+        return "CREATE TABLE IF NOT EXISTS " + table(name) + " (category_id BIGINT AUTO_INCREMENT PRIMARY KEY, category_name TEXT,"
+                + " category_status TEXT, category_batches_id TEXT);\n";
+    }
+
+    public String GetCategories(String name) {
+        return categoryTable(name) + "SELECT category_id, category_name, category_status, category_batches_id FROM " + table(name)
+                + " ORDER BY category_id;";
+    }
+
+    /** A new category is ACTIVE for all batches ("NA"). */
+    public String AddCategory(String name, String categoryName) {
+        return categoryTable(name) + "INSERT INTO " + table(name) + " (category_name, category_status, category_batches_id) VALUES ("
+                + quote(categoryName) + ", 'ACTIVE', 'NA');";
+    }
+
+    /** The online exams of one category (online_exam_details.category_id). */
+    public String GetExams(String categoryId) {
+        return "CREATE TABLE IF NOT EXISTS " + table("online_exam_details") + " (exam_id BIGINT AUTO_INCREMENT PRIMARY KEY, category_id TEXT,"
+                + " exam_name TEXT, exam_time TEXT, exam_status TEXT, exam_attempt TEXT);\n"
+                + "SELECT exam_id, exam_name, exam_time, exam_status, exam_attempt FROM " + table("online_exam_details")
+                + " WHERE category_id=" + quote(categoryId) + " ORDER BY exam_id;";
+    }
 }

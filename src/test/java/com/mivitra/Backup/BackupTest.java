@@ -1,0 +1,274 @@
+package com.mivitra.Backup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivitra.Server_Configuration.MultipartUtility;
+import com.mivitra.TestBase;
+import com.mivitra.db.DatabaseHelper;
+import com.mivitra.talenteducation.MainMenu;
+import com.mivitra.talenteducation.R;
+import com.mivitra.util.GetPath;
+import com.mivitra.util.MyFunctions;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BackupTest extends TestBase {
+
+    private void addStudent(String name) {
+        ContentValues values = new ContentValues();
+        values.put("student_name", name);
+        values.put("student_status", "ACTIVE");
+        DatabaseHelper helper = new DatabaseHelper(ctx);
+        helper.getWritableDatabase().insert("student_profile", null, values);
+        helper.close();
+    }
+
+    private void removeStudent(String name) {
+        DatabaseHelper helper = new DatabaseHelper(ctx);
+        helper.getWritableDatabase().delete("student_profile", "student_name=?", new String[]{name});
+        helper.close();
+    }
+
+    private List<String> students() {
+        List<String> names = new ArrayList<>();
+        DatabaseHelper helper = new DatabaseHelper(ctx);
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT student_name FROM student_profile ORDER BY student_id", null);
+        while (cursor.moveToNext()) names.add(cursor.getString(0));
+        cursor.close();
+        helper.close();
+        return names;
+    }
+
+    private File file(String path) throws Exception {
+        File file = new File(GetPath.MainDir(ctx) + "/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), path.getBytes());
+        return file;
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> expected) {
+        assertEquals(expected.getName(), nextStarted(from).getComponent().getClassName());
+        return start(expected);
+    }
+
+    /** Cloud backup screen from BackupMain, then Backup -> Yes. */
+    private CloudBackupActivity backupNow() {
+        BackupMain main = start(BackupMain.class);
+        main.cloudBackup(null);
+        CloudBackupActivity cloud = follow(main, CloudBackupActivity.class);
+        cloud.findViewById(R.id.activity_backup_drive_button_backup).performClick();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return cloud;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static void tapRowAndRestore(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        dialog().findViewById(R.id.dialog_backup_restore_button_restore).performClick();
+        idle();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    // Q1: Backup now zips the database and the pictures and uploads them; the list shows the server's file.
+    @Test
+    public void cloudBackupNow() throws Exception {
+        startBackend();
+        addStudent("Asha");
+        file("TCMS/Students Pics/1.jpg");
+        CloudBackupActivity cloud = backupNow();
+        String name = rowText(cloud.listView, 0, R.id.item_file_name);
+        assertEquals("TCMS_" + MyFunctions.getDate() + ".zip", name);
+        assertTrue(prefs.getString("backup_folder_cache_1", "").contains(name));
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new URL("https://api.example/API/BACKUP/T1001/" + name).openStream())) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) entries.add(e.getName());
+        }
+        assertTrue(entries.toString(), entries.containsAll(Arrays.asList("/DriveBackup/TCMS.db", "/Students Pics/1.jpg")));
+    }
+
+    // Q2: the list comes from the server; restoring a backup brings its rows back and drops later ones.
+    @Test
+    public void listAndRestoreCloudBackup() throws Exception {
+        startBackend();
+        addStudent("Asha");
+        backupNow();
+        removeStudent("Asha");
+        addStudent("Later");
+        prefs.edit().remove("backup_folder_cache_1").commit();
+        CloudBackupActivity cloud = start(CloudBackupActivity.class);
+        assertEquals(1, cloud.listView.getAdapter().getCount());
+        tapRowAndRestore(cloud.listView, 0);
+        assertEquals(Arrays.asList("Asha"), students());
+        assertFalse(new File(GetPath.MainDir(ctx), "TCMS.zip").exists());
+    }
+
+    // Q3: Live Database sends the tables (and student pictures) to the server's copy of the academy.
+    @Test
+    public void uploadLiveDatabase() throws Exception {
+        startBackend();
+        addStudent("Asha");
+        file("TCMS/Students Pics/1.jpg");
+        BackupMain main = start(BackupMain.class);
+        main.liveDatabase(null);
+        waitFor(() -> main.preferences.getLong("query_file_size", 0) > 0);
+        MultipartUtility request = new MultipartUtility("https://api.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
+        request.addFormField("action", "get_data_new");
+        request.addFormField("salt", "1");
+        request.addFormField("academy", "T1001");
+        request.addFormField("query", "SELECT student_name FROM `T1001_student_profile`");
+        List<String> reply = request.finish();
+        JSONObject json = new JSONObject(reply.get(reply.size() - 1));
+        assertEquals("Asha", json.getJSONArray("data").getJSONObject(0).getString("student_name"));
+        assertTrue(new URL("https://api.example/API/ACADEMY_DATA/T1001/Students%20Pics/1.jpg").openStream().read() >= 0);
+    }
+
+    // Q4: MainMenu uploads a server backup at start once a cloud backup exists, and again on EXIT,
+    // where it also writes the local copy.
+    @Test
+    public void automaticServerBackupAtStartAndExit() throws Exception {
+        startBackend();
+        addStudent("Asha");
+        prefs.edit().putString("backup_folder_cache_1", "{\"response\":false}")
+                .putString("user_login_counter", "3").putString("user_login_counter_check", "3")
+                .putBoolean("my_account_sessionalert_1", false).commit();
+        MainMenu menu = start(MainMenu.class);
+        waitFor(() -> prefs.getString("backup_folder_cache_1", "").contains("TCMS_"));
+        prefs.edit().putString("backup_folder_cache_1", "{\"response\":false}").commit();
+        menu.ExitButton();
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File local = new File(GetPath.MainDir(ctx) + "/TCMS/Backup/LocalBackup/TCMS_BACKUP-3.db");
+        waitFor(() -> prefs.getString("backup_folder_cache_1", "").contains("TCMS_") && local.length() > 0);
+    }
+
+    // Q5: the exit copies are listed; restoring one replaces the live database.
+    @Test
+    public void restoreLocalBackup() throws Exception {
+        addStudent("Asha");
+        File dir = new File(GetPath.MainDir(ctx) + "/TCMS/Backup/LocalBackup");
+        dir.mkdirs();
+        DatabaseHelper helper = new DatabaseHelper(ctx);
+        helper.backupEveryTime(new File(dir, "TCMS_BACKUP-1.db").getPath());
+        helper.close();
+        file("TCMS/Backup/LocalBackup/notes.txt");
+        addStudent("Later");
+        BackupMain main = start(BackupMain.class);
+        main.localBackup(null);
+        LocalBackupList local = follow(main, LocalBackupList.class);
+        assertEquals(1, local.listView.getAdapter().getCount());
+        assertEquals("TCMS_BACKUP-1.db", rowText(local.listView, 0, R.id.item_file_name));
+        tapRowAndRestore(local.listView, 0);
+        assertEquals(Arrays.asList("Asha"), students());
+    }
+
+    // Q6: a long press on the card moves the pictures from the old shared-storage TCMS folder into the app's folder.
+    @Test
+    public void oldStorageMove() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory() + "/TCMS/Students Pics/7.jpg");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[]{1, 2, 3});
+        BackupMain main = start(BackupMain.class);
+        main.longClickView.performLongClick();
+        assertEquals(3, new File(GetPath.MainDir(ctx) + "/TCMS/Students Pics/7.jpg").length());
+        assertFalse(new File(GetPath.MainDir(ctx), "OLDMOVE.zip").exists());
+    }
+
+    // Q7: the automatic Drive backup uploads TCMS.zip to the chosen folder and deletes the oldest beyond 20.
+    @Test
+    public void automaticGoogleDriveBackup() throws Exception {
+        addStudent("Asha");
+        File folder = new File(ctx.getExternalFilesDir(null), "DriveStandIn/TCMSBackups");
+        folder.mkdirs();
+        for (int i = 0; i < 21; i++) {
+            File old = new File(folder, (1000 + i) + "-TCMS.zip");
+            Files.write(old.toPath(), new byte[]{1});
+            old.setLastModified(1_000_000_000_000L + i * 1000L);
+        }
+        prefs.edit().putString("backup_folder_drive", "TCMSBackups").commit();
+        new CloudBackupAutomatic(ctx, start(BackupMain.class));
+        waitFor(() -> folder.list().length == 21 && !new File(GetPath.MainDir(ctx), "TCMS.zip").exists());
+        assertFalse(new File(folder, "1000-TCMS.zip").exists());
+        assertEquals(MyFunctions.getDate(), prefs.getString("backup_google_drive_date", ""));
+        File upload = null;
+        for (File f : folder.listFiles()) if (f.length() > 1) upload = f;
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(upload.toPath()))) {
+            assertEquals("/DriveBackup/TCMS.db", zip.getNextEntry().getName());
+        }
+    }
+
+    // Q8: a backup fetched by the download manager is restored when the download completes.
+    @Test
+    public void restoreThroughDownloadManager() throws Exception {
+        startBackend();
+        addStudent("Asha");
+        backupNow();
+        addStudent("Later");
+        String url = "https://api.example/API/BACKUP/T1001/TCMS_" + MyFunctions.getDate() + ".zip";
+        DownloadBackup download = new DownloadBackup(start(BackupMain.class), url);
+        download.enqueueDownload();
+        Field downloadId = DownloadBackup.class.getDeclaredField("downloadId");
+        downloadId.setAccessible(true);
+        long id = downloadId.getLong(download);
+        DownloadManager.Request request = shadowOf((DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        ctx.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        assertEquals(Arrays.asList("Asha"), students());
+    }
+
+    // A2: right after sign-in the server's backups are listed; restoring one opens the main menu with its rows.
+    @Test
+    public void restoreAfterSignIn() throws Exception {
+        startBackend();
+        addStudent("Asha");
+        backupNow();
+        removeStudent("Asha");
+        prefs.edit().putBoolean("my_account_session", false).commit();
+        LoginRestoreActivity restore = start(LoginRestoreActivity.class);
+        tapRowAndRestore(restore.backupListView, 0);
+        assertEquals(Arrays.asList("Asha"), students());
+        assertTrue(prefs.getBoolean("my_account_session", false));
+        assertEquals(MainMenu.class.getName(), nextStarted(restore).getComponent().getClassName());
+    }
+}
