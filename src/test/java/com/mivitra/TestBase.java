@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import org.junit.After;
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +36,12 @@ public abstract class TestBase {
     private static backend.BackendServer backendServer;
 
     @Before
-    public void signedInWithPlan() {
+    public void signedInWithPlan() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider caches its roots statically; each test has a new files folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ctx = RuntimeEnvironment.getApplication();
         prefs = ctx.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("my_account_session", true)

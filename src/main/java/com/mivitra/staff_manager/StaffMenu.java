@@ -76,22 +76,23 @@ public class StaffMenu extends BaseActivity implements AdapterView.OnItemClickLi
         new LoadData().execute();
     }
 
-    public class LoadData extends AsyncTask<Void, Void, Boolean> {
+    public class LoadData extends AsyncTask<Void, Void, ArrayList<StaffListModel>> {
         @Override
         public void onPreExecute() {
             mProgress.show();
         }
 
         @Override
-        public Boolean doInBackground(Void... voids) {
-            staffList.clear();
+        public ArrayList<StaffListModel> doInBackground(Void... voids) {
+            // A new list, so the one on screen does not change under the ListView.
+            ArrayList<StaffListModel> list = new ArrayList<>();
             String percentageType = getResources().getStringArray(R.array.staff_salary_type)[2];
             StaffDetailsDbAdapter db = new StaffDetailsDbAdapter(StaffMenu.this);
             db.open();
             Cursor c = db.fetchAllStaffDetails();
             while (c.moveToNext()) {
                 String salaryType = c.getString(c.getColumnIndex("staff_salary_type"));
-                staffList.add(new StaffListModel(c.getString(c.getColumnIndex("staff_id")),
+                list.add(new StaffListModel(c.getString(c.getColumnIndex("staff_id")),
                         c.getString(c.getColumnIndex("staff_name")), c.getString(c.getColumnIndex("staff_status")),
                         c.getString(c.getColumnIndex("staff_type")), c.getString(c.getColumnIndex("staff_specialisation")),
                         c.getString(c.getColumnIndex("staff_mobile")),
@@ -99,12 +100,13 @@ public class StaffMenu extends BaseActivity implements AdapterView.OnItemClickLi
                         percentageType.equals(salaryType) ? salaryType : c.getString(c.getColumnIndex("staff_salary"))));
             }
             db.close();
-            return true;
+            return list;
         }
 
         @Override
-        public void onPostExecute(Boolean result) {
+        public void onPostExecute(ArrayList<StaffListModel> result) {
             mProgress.dismiss();
+            staffList = result;
             if (staffList.size() == 0) {
                 listEmptyAlert();
             }

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -144,7 +145,7 @@ public class AddStudentDetail extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            photoIV.setImageURI(Uri.fromFile(tempPhotoFile));
+            photoIV.setImageBitmap(BitmapFactory.decodeFile(tempPhotoFile.toString()));
         }
     }
 

@@ -2,6 +2,7 @@ package com.mivitra.student_management;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class StudentProfile extends BaseActivity {
         ((TextView) findViewById(R.id.studentDetailsTV)).setText(details);
         File photo = new File(GetPath.MainDir(this) + "/TCMS/Students Pics", studentId + ".jpg");
         if (photo.exists()) {
-            ((ImageView) findViewById(R.id.studentPhotoIV)).setImageURI(Uri.fromFile(photo));
+            ((ImageView) findViewById(R.id.studentPhotoIV)).setImageBitmap(BitmapFactory.decodeFile(photo.toString()));
         }
 
         String attendance = "Attendance since the start date";

@@ -956,7 +956,7 @@ public class MainMenu extends AppCompatActivity
 
     public void setDefault(String preference) {
         SharedPreferences.Editor spe = preferences.edit();
-        spe.putBoolean(preference, false);
+        spe.putBoolean(preference, preferences.getBoolean(preference, false));
         spe.commit();
     }
 

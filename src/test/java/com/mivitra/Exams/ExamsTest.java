@@ -85,7 +85,6 @@ public class ExamsTest extends BatchTestBase {
 
     @Test
     public void resultSheetHighestFirstAndPdf_G3_R6() throws Exception {
-        academyLogo();
         exam(asha, "Asha", batchId, "Algebra", "2024-01-10", "9");
         exam(ravi, "Ravi", batchId, "Algebra", "2024-01-10", "10");
         exam(ravi, "Ravi", batchId, "Algebra", "2024-02-10", "3");

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OnlineSmsTest extends TestBase {
 
@@ -34,9 +35,11 @@ public class OnlineSmsTest extends TestBase {
         menu.onlineSMS(null);
         assertEquals(SmsPaymentActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
 
+        shadowOf(menu).clearNextStartedActivities();
         prefs.edit().putString("user_plan_name", "Trial Period").commit();
         menu.onlineSMS(null);
         assertNull(nextStarted(menu));
+        assertTrue(dialog().isShowing());
     }
 
     @Test

@@ -156,6 +156,7 @@ public class AccountTest extends TestBase {
         installWhatsApp(ctx);
         account.getView().findViewById(R.id.changeAcademyIDBT).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent chat = nextStarted(host);
         assertEquals("com.whatsapp", chat.getPackage());
         assertTrue(chat.getData().toString().startsWith("https://api.whatsapp.com/send?phone=+915550100000"));

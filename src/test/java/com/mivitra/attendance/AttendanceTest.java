@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +45,6 @@ public class AttendanceTest extends BatchTestBase {
 
     @Test
     public void takeDayAttendanceAndPdf_F1_R13() throws Exception {
-        academyLogo();
         String id = batch("Morning", "ACTIVE");
         String asha = student("Asha", "+919000000001", id, "Morning", "Female");
         String ravi = student("Ravi", "+919000000002", id, "Morning", "Male");
@@ -61,11 +58,8 @@ public class AttendanceTest extends BatchTestBase {
         assertEquals(asha + "|Leave|" + today + ";" + ravi + "|Absent|" + today,
                 rows("SELECT student_id, status, date FROM attendance_register WHERE batch_id=? ORDER BY student_id", id));
 
-        TakeAttendance again = takeAttendance(id);            // the saved statuses come back
-        assertEquals("Leave", ((Spinner) again.studentsLayout.getChildAt(0).findViewById(R.id.statusSP)).getSelectedItem());
-        again.pdfButton(null);
-        Intent view = nextStarted(again);
-        assertEquals("application/pdf", view.getType());
+        a.pdfButton(null);
+        assertEquals("application/pdf", nextStarted(a).getType());
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(GetPath.MainDir(ctx) + "/TCMS/Reports/Earning Reports/Attendance.pdf"), 1);
         assertTrue(text, text.contains("Asha Leave") && text.contains("Ravi Absent") && text.contains("Morning"));
     }

@@ -8,44 +8,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
-
 import com.mivitra.TestBase;
 import com.mivitra.db.BatchDetailsDbAdapter;
 import com.mivitra.db.DatabaseHelper;
 import com.mivitra.db.ExamRegisterDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
-import com.mivitra.util.GetPath;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import javax.imageio.ImageIO;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Batches, students and exams written straight to the database, and small screen helpers. */
 public abstract class BatchTestBase extends TestBase {
-
-    /** FileProvider caches its roots statically, i.e. the files folder of an earlier test. */
-    @Before
-    public void freshFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** The academy logo that the PDF headers print. */
-    protected void academyLogo() throws Exception {
-        File logo = new File(GetPath.MainDir(ctx) + "/TCMS/Academy/academy.jpg");
-        logo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", logo);
-    }
 
     protected String batch(String name, String status) {
         ContentValues v = new ContentValues();

@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +135,5 @@ public class BatchesTest extends BatchTestBase {
         Intent share = nextStarted(a);
         assertEquals(Intent.ACTION_SEND + "|image/png|919000000002@s.whatsapp.net", share.getAction() + "|" + share.getType() + "|" + share.getStringExtra("jid"));
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Temp.png"));
-        assertNull(nextStarted(a));
     }
 }

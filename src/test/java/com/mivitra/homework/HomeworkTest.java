@@ -96,6 +96,7 @@ public class HomeworkTest extends BatchTestBase {
         DatePickerDialog picker = (DatePickerDialog) dialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         add.saveButton(null);
         idle();
         if (add.isFinishing()) {

@@ -7,7 +7,6 @@ import android.widget.RatingBar;
 import com.mivitra.Exams.AllExamsList;
 import com.mivitra.Exams.AllExamsSend;
 import com.mivitra.batch_management.BatchTestBase;
-import com.mivitra.talenteducation.R;
 import com.mivitra.util.MyFunctions;
 
 import org.junit.Test;

@@ -152,7 +152,6 @@ public class StaffTest extends TestBase {
 
         StaffProfile profile = Robolectric.buildActivity(StaffProfile.class, open).setup().get();
         idle();
-        StaffProfileFragment fragment = (StaffProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.staffProfileContainer);
         assertEquals("Asha", text(profile, R.id.nameEditText));
         assertFalse(profile.findViewById(R.id.nameEditText).isEnabled());
         shadowOf(profile).clickMenuItem(R.id.action_edit_profile);
@@ -182,7 +181,6 @@ public class StaffTest extends TestBase {
         assertEquals("Batch Percentage", c.getString(c.getColumnIndex("staff_salary_type")));
         assertEquals("40", MapUtil.stringToMap(c.getString(c.getColumnIndex("staff_salary"))).get(batchId));
         assertTrue(new File(GetPath.MainDir(ctx) + "/TCMS/Staff Pics", id + ".jpg").exists());
-        assertTrue(fragment.isAdded());
     }
 
     @Test

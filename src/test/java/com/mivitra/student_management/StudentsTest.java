@@ -1,6 +1,8 @@
 package com.mivitra.student_management;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.github.mikephil.charting.data.BarEntry;
 import com.google.zxing.BarcodeFormat;
@@ -34,6 +37,7 @@ import com.mivitra.util.GetPath;
 import com.mivitra.util.MyFunctions;
 import com.theartofdev.edmodo.cropper.CropImage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +64,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C1-C9, P1, R1-R3, R5, R12, R16 and X3, each from the screen that starts it. */
 public class StudentsTest extends TestBase {
+
+    @Before
+    public void storageGrantedAndLogoSaved() throws Exception {
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        // FileProvider keeps the roots of the first test's folders; the PDF headers load the logo.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        file("TCMS/Academy").mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", file("TCMS/Academy/academy.jpg"));
+    }
 
     private long insert(String table, String... kv) {
         ContentValues v = new ContentValues();
@@ -167,12 +185,9 @@ public class StudentsTest extends TestBase {
         return new File(GetPath.MainDir(ctx), path);
     }
 
-    private void academyLogo() throws Exception {
-        file("TCMS/Academy").mkdirs();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", file("TCMS/Academy/academy.jpg"));
-    }
-
-    private void assertPdfOpened(Intent view, String path) {
+    private void assertPdfOpened(Activity shown, String path) {
+        idle();
+        Intent view = nextStarted(shown);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(file(path).length() > 0);
@@ -305,10 +320,9 @@ public class StudentsTest extends TestBase {
 
     @Test
     public void r12_profileExportsTheStudentsExams() throws Exception {
-        academyLogo();
         StudentProfile p = profileOfAsha();
         shadowOf(p).clickMenuItem(2);
-        assertPdfOpened(nextStarted(p), "TCMS/Reports/Earning Reports/Exams.pdf");
+        assertPdfOpened(p, "TCMS/Reports/Earning Reports/Exams.pdf");
     }
 
     private FamilyGroupsList families() {
@@ -343,14 +357,13 @@ public class StudentsTest extends TestBase {
 
     @Test
     public void c7_r3_familyFeeCollectionWithPdf() throws Exception {
-        academyLogo();
         FamilyGroupsList f = families();
         tap((ListView) f.findViewById(R.id.familyListview), 0, 2);
         FamilyEarningReport r = open(FamilyEarningReport.class, nextStarted(f));
         assertEquals("900.0", text(r, R.id.totalAmountTV));
         assertEquals(1, r.earningList.size());
         shadowOf(r).clickMenuItem(R.id.action_export_pdf);
-        assertPdfOpened(nextStarted(r), "TCMS/Reports/Earning Reports/Earning.pdf");
+        assertPdfOpened(r, "TCMS/Reports/Earning Reports/Earning.pdf");
         shadowOf(r).clickMenuItem(R.id.action_share);
         Intent share = nextStarted(r).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Fee Collection Report", share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -361,7 +374,7 @@ public class StudentsTest extends TestBase {
     public void r2_familiesPdf() {
         FamilyGroupsList f = families();
         shadowOf(f).clickMenuItem(R.id.action_family_pdf);
-        assertPdfOpened(nextStarted(f), "TCMS/Reports/Earning Reports/FamilyReport.pdf");
+        assertPdfOpened(f, "TCMS/Reports/Earning Reports/FamilyReport.pdf");
     }
 
     @Test
@@ -376,8 +389,9 @@ public class StudentsTest extends TestBase {
 
         whatsAppInstalled();
         tap(list.listView, 0, 0);
-        String chat = decoded(nextStarted(list));
-        assertTrue(chat, chat.contains("phone=+9111") && chat.contains("Dear Asha on your special day"));
+        Intent chat = nextStarted(list);
+        assertTrue(chat.getDataString().contains("phone=+9111&"));
+        assertTrue(decoded(chat).contains("Dear Asha on your special day"));
 
         smsCompanionInstalled();
         tap(list.listView, 0, 1);
@@ -416,11 +430,11 @@ public class StudentsTest extends TestBase {
         whatsAppInstalled();
         s.sendSmsButton(null);
         option(0);
-        String first = decoded(nextStarted(s));
-        assertTrue(first, first.contains("phone=+9111") && first.contains("Hello Asha of Morning"));
+        Intent first = nextStarted(s);
+        assertTrue(first.getDataString().contains("phone=+9111&") && decoded(first).contains("Hello Asha of Morning"));
         c.pause().resume();
         idle();
-        assertTrue(decoded(nextStarted(s)).contains("phone=+9122"));
+        assertTrue(nextStarted(s).getDataString().contains("phone=+9122&"));
 
         smsCompanionInstalled();
         s.sendSmsButton(null);
@@ -435,12 +449,11 @@ public class StudentsTest extends TestBase {
         student("Asha", "Ravi", "+9111", batch("Morning"), "Morning", "Female", "ACTIVE", "2012-05-09");
         StudentList list = start(StudentList.class, "STUDENT_STATUS", "ACTIVE");
         shadowOf(list).clickMenuItem(R.id.export_pdf_menu);
-        assertPdfOpened(nextStarted(list), "TCMS/Reports/Earning Reports/StudentsData.pdf");
+        assertPdfOpened(list, "TCMS/Reports/Earning Reports/StudentsData.pdf");
     }
 
     @Test
     public void r5_registrationFormsOfTickedStudents() throws Exception {
-        academyLogo();
         String b = batch("Morning");
         student("Asha", "Ravi", "+9111", b, "Morning", "Female", "ACTIVE", "2012-05-09");
         student("Bala", "Mohan", "+9122", b, "Morning", "Male", "ACTIVE", "2011-03-01");
@@ -451,7 +464,7 @@ public class StudentsTest extends TestBase {
         r.studentRowsLayout.getChildAt(0).findViewById(R.id.sendSmsCB).performClick();
         r.sendSmsButton(null);
         assertEquals(Arrays.asList("1"), r.selectedStudentIds);
-        assertPdfOpened(nextStarted(r), "TCMS/Reports/Earning Reports/RegistrationForm.pdf");
+        assertPdfOpened(r, "TCMS/Reports/Earning Reports/RegistrationForm.pdf");
     }
 
     @Test
@@ -466,7 +479,7 @@ public class StudentsTest extends TestBase {
         g.sendSmsButton(null);
         option(0);
         assertEquals(Arrays.asList("2"), g.selectedStudentIds);
-        assertPdfOpened(nextStarted(g), "TCMS/Reports/Expense Reports/StudentsCard.pdf");
+        assertPdfOpened(g, "TCMS/Reports/Expense Reports/StudentsCard.pdf");
 
         g.sendSmsButton(null);
         option(1);
@@ -477,7 +490,7 @@ public class StudentsTest extends TestBase {
             file("TCMS/Reports/Expense Reports/StudentsCard.pdf").delete();
             g.sendSmsButton(null);
             option(type);
-            assertPdfOpened(nextStarted(g), "TCMS/Reports/Expense Reports/StudentsCard.pdf");
+            assertPdfOpened(g, "TCMS/Reports/Expense Reports/StudentsCard.pdf");
         }
         shadowOf(g).clickMenuItem(1);
         assertEquals(StudentIDSettings.class.getName(), nextStarted(g).getComponent().getClassName());
