@@ -7,11 +7,9 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -72,8 +70,7 @@ public class GiantReportsTest extends TestBase {
         ContentValues values = new ContentValues();
         for (int i = 0; i < kv.length; i += 2) values.put(kv[i], kv[i + 1]);
         DatabaseHelper helper = new DatabaseHelper(ctx);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.insert(table, null, values);
+        helper.getWritableDatabase().insert(table, null, values);
         helper.close();
     }
 
@@ -92,12 +89,20 @@ public class GiantReportsTest extends TestBase {
         return next;
     }
 
-    private ActivityController<StudentPerformanceData> reportCardScreen() throws Exception {
+    /** The batch list as the menu opens it for the report card (or the attendance report); the first row tapped. */
+    private SelectReportBatch tapFirstBatch(boolean reportCard) throws Exception {
         GiantReportMenu menu = start(GiantReportMenu.class);
-        menu.studentReportCard(null);
+        if (reportCard) menu.studentReportCard(null);
+        else menu.AttendanceReport(null);
         SelectReportBatch batches = follow(menu);
         ListView list = batches.batchListView;
+        assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return batches;
+    }
+
+    private ActivityController<StudentPerformanceData> reportCardScreen() throws Exception {
+        SelectReportBatch batches = tapFirstBatch(true);
         ActivityController<StudentPerformanceData> controller = Robolectric.buildActivity(StudentPerformanceData.class, nextStarted(batches)).setup();
         idle();
         return controller;
@@ -133,13 +138,7 @@ public class GiantReportsTest extends TestBase {
     // O1: the report card's batch list shows active batches only; a row opens the report screen for that batch.
     @Test
     public void chooseBatchForReport() throws Exception {
-        GiantReportMenu menu = start(GiantReportMenu.class);
-        menu.studentReportCard(null);
-        SelectReportBatch batches = follow(menu);
-        ListView list = batches.batchListView;
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent report = nextStarted(batches);
+        Intent report = nextStarted(tapFirstBatch(true));
         assertEquals(StudentPerformanceData.class.getName(), report.getComponent().getClassName());
         assertEquals("1", report.getStringExtra("BATCH_ID"));
         assertEquals("Morning", report.getStringExtra("BATCH_NAME"));
@@ -184,12 +183,7 @@ public class GiantReportsTest extends TestBase {
     @Test
     public void studentAttendancePdf() throws Exception {
         attendanceExamsRatings();
-        GiantReportMenu menu = start(GiantReportMenu.class);
-        menu.AttendanceReport(null);
-        SelectReportBatch batches = follow(menu);
-        ListView list = batches.batchListView;
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        StudentAttendanceData screen = follow(batches);
+        StudentAttendanceData screen = follow(tapFirstBatch(false));
         tapStudentAndChoose(screen, 0, -1);
         String text = pdfText(nextStarted(screen));
         assertTrue(text, text.contains("Student Name : Asha") && text.contains("Present"));

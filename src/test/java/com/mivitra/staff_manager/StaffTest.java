@@ -253,6 +253,7 @@ public class StaffTest extends TestBase {
         salary.close();
 
         shadowOf(menu).receiveResult(open, Activity.RESULT_OK, shadowOf(profile).getResultIntent());
+        idle();
         assertEquals(0, menu.staffListView.getAdapter().getCount());
     }
 

@@ -162,17 +162,13 @@ public class StudentsTest extends TestBase {
         option(option);
     }
 
-    private void whatsAppInstalled() {
+    private void whatsAppInstalled() throws Exception {
         ComponentName chat = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
         shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(chat);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
-        try {
-            shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(chat, filter);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(chat, filter);
     }
 
     private void smsCompanionInstalled() {
@@ -210,6 +206,7 @@ public class StudentsTest extends TestBase {
         DatePickerDialog picker = (DatePickerDialog) dialog();
         picker.updateDate(2012, 4, 9);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         a.genderSP.setSelection(1);
         a.feesET.setText("500");
         a.takePicture(null);
