@@ -71,14 +71,20 @@ class AcademySql {
         return rows;
     }
 
-    /** Replaces the academy's whole copy: drops its tables, then runs the uploaded text. */
+    /**
+     * Replaces the academy's copy of the uploaded tables: drops the tables the text creates, then runs
+     * it. Tables that live only on the server (homework, online exams, study material) stay.
+     */
     static void load(Connection db, String academy, String sql) throws SQLException {
         StringBuilder drop = new StringBuilder();
+        List<String> created = new ArrayList<>();
+        Matcher m = Pattern.compile("(?i)create\\s+table\\s+(?:if\\s+not\\s+exists\\s+)?`?([\\w$]+)`?").matcher(sql);
+        while (m.find()) created.add(m.group(1).toLowerCase());
         try (Statement st = db.createStatement();
              ResultSet rs = st.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = CURRENT_SCHEMA")) {
             while (rs.next()) {
                 String t = rs.getString(1);
-                if (t.toLowerCase().startsWith(academy.toLowerCase() + "_")) drop.append("DROP TABLE `").append(t).append("`;");
+                if (t.toLowerCase().startsWith(academy.toLowerCase() + "_") && created.contains(t.toLowerCase())) drop.append("DROP TABLE `").append(t).append("`;");
             }
         }
         run(db, academy, drop + sql);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.mivitra.talenteducation.MainActivity;
 import com.mivitra.talenteducation.R;
 
 /**
@@ -33,7 +34,7 @@ public class StudentMainMenu extends AppCompatActivity {
     /** Ends the student session and returns to the app's sign-in (MainActivity). */
     public void logout(View v) {
         preferences.edit().putBoolean("student_account_student_account_session", false).commit();
-        Intent intent = new Intent().setClassName(this, "com.mivitra.talenteducation.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

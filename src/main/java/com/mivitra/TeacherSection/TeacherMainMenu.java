@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.mivitra.OnlineExamsAdmin.ExamsCategoryList;
 import com.mivitra.StudyMaterial.MaterialCategoryList;
 import com.mivitra.homework.HomeworkList;
+import com.mivitra.talenteducation.MainActivity;
 import com.mivitra.talenteducation.R;
 
 /**
@@ -83,7 +84,7 @@ public class TeacherMainMenu extends AppCompatActivity {
     /** Ends the teacher session and returns to the app's sign-in (MainActivity). */
     public void logout(View v) {
         preferences.edit().putBoolean("teacher_account_teacher_account_session", false).commit();
-        Intent intent = new Intent().setClassName(this, "com.mivitra.talenteducation.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

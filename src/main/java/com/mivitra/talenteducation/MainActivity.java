@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivitra.Backup.LoginRestoreActivity;
 import com.mivitra.Server_Configuration.MultipartUtility;
+import com.mivitra.StudentSection.StudentLogin;
+import com.mivitra.StudentSection.StudentMainMenu;
 import com.mivitra.TeacherSection.TeacherLogin;
 import com.mivitra.TeacherSection.TeacherMainMenu;
 
@@ -25,8 +27,9 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Launcher: an open session goes straight to its menu; otherwise the academy signs in (mobile and
- * password) or signs up, and is handed to LoginRestoreActivity, which offers its cloud backups.
+ * Launcher: an open session (academy, teacher or student) goes straight to its menu; otherwise the
+ * academy signs in (mobile and password) or signs up, and is handed to LoginRestoreActivity, which
+ * offers its cloud backups. Teachers and students sign in from their own screens.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -45,6 +48,11 @@ public class MainActivity extends AppCompatActivity {
         }
         if (prefs.getBoolean("teacher_account_teacher_account_session", false)) {
             startActivity(new Intent(this, TeacherMainMenu.class));
+            finish();
+            return;
+        }
+        if (prefs.getBoolean("student_account_student_account_session", false)) {
+            startActivity(new Intent(this, StudentMainMenu.class));
             finish();
             return;
         }
@@ -71,6 +79,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void teacherLogin(View view) {
         startActivity(new Intent(this, TeacherLogin.class));
+    }
+
+    public void studentLogin(View view) {
+        startActivity(new Intent(this, StudentLogin.class));
     }
 
     public void loginButton(View view) {

@@ -17,6 +17,7 @@ import com.mivitra.UserAccount.AccountTest;
 import com.mivitra.batch_management.BatchTestBase;
 import com.mivitra.talenteducation.QueryFile;
 import com.mivitra.talenteducation.R;
+import com.mivitra.util.CreateServerJson;
 import com.mivitra.util.GetPath;
 import com.mivitra.util.MyFunctions;
 
@@ -134,6 +135,7 @@ public class HomeworkTest extends BatchTestBase {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, list.homeworkModels.size());
+        server(ctx, "database_go_new", code, new CreateServerJson(ctx).GetJson());   // an upload of the local database keeps it
         assertEquals(1, server(ctx, "get_data_new", code, "SELECT * FROM `" + code + "_homework_details`").getJSONArray("data").length());
     }
 

@@ -102,9 +102,9 @@ public class StartTest extends TestBase {
         assertFalse(main.isFinishing());
         main.switchButton(main.findViewById(R.id.switchButton));
         fill(main, R.id.nameEditText, "Asha");
-        fill(main, R.id.emailEditText, "asha@academy.test");
+        fill(main, R.id.emailEditText, "start@academy.test");
         fill(main, R.id.academyNameET, "Bright Minds");
-        fill(main, R.id.mobileEditText, "9000000001");
+        fill(main, R.id.mobileEditText, "9000000777");
         fill(main, R.id.passwordEditText, "secret");
         main.loginButton(null);
         idle();
@@ -116,7 +116,7 @@ public class StartTest extends TestBase {
         assertFalse(prefs.getBoolean("my_account_session", false));
 
         MainActivity again = start(MainActivity.class);
-        fill(again, R.id.mobileEditText, "9000000001");
+        fill(again, R.id.mobileEditText, "9000000777");
         fill(again, R.id.passwordEditText, "wrong");
         again.loginButton(null);
         idle();
@@ -138,6 +138,10 @@ public class StartTest extends TestBase {
         prefs.edit().putBoolean("my_account_session", false).putBoolean("teacher_account_teacher_account_session", true).commit();
         MainActivity teacher = start(MainActivity.class);
         assertEquals("com.mivitra.TeacherSection.TeacherMainMenu", nextStarted(teacher).getComponent().getClassName());
+        prefs.edit().putBoolean("teacher_account_teacher_account_session", false)
+                .putBoolean("student_account_student_account_session", true).commit();
+        MainActivity student = start(MainActivity.class);
+        assertEquals("com.mivitra.StudentSection.StudentMainMenu", nextStarted(student).getComponent().getClassName());
     }
 
     @Test
