@@ -98,13 +98,7 @@ public class TakeAttendance extends BaseActivity {
         @Override
         public Boolean doInBackground(Void... voids) {
             students.clear();
-            AttendanceRegisterDbAdapter attendanceRegisterDbAdapter = new AttendanceRegisterDbAdapter(TakeAttendance.this);
-            attendanceRegisterDbAdapter.open();
-            Cursor cursor = attendanceRegisterDbAdapter.showAttendanceDetails(batchId, date);
-            while (cursor.moveToNext()) {
-                students.add(new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(5)});
-            }
-            attendanceRegisterDbAdapter.close();
+            readDay();
             return true;
         }
 
@@ -119,12 +113,12 @@ public class TakeAttendance extends BaseActivity {
                 nameTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showMonthDialog(TakeAttendance.this, student[0], student[1], date.substring(0, 7));
+                        onNameClick(student);
                     }
                 });
                 Spinner statusSpinner = (Spinner) row.findViewById(R.id.statusSP);
-                statusSpinner.setAdapter(new ArrayAdapter<>(TakeAttendance.this, android.R.layout.simple_spinner_dropdown_item, STATUSES));
-                statusSpinner.setSelection(Math.max(0, STATUSES.indexOf(student[2])));
+                statusSpinner.setAdapter(new ArrayAdapter<>(TakeAttendance.this, android.R.layout.simple_spinner_dropdown_item, statuses()));
+                statusSpinner.setSelection(Math.max(0, statuses().indexOf(student[2])));
                 studentsLayout.addView(row);
             }
             if (students.size() == 0) {
@@ -133,9 +127,38 @@ public class TakeAttendance extends BaseActivity {
         }
     }
 
-    public void saveButton(View v) {
+    /** Fills students with {id, name, status of the date or null} of each student of the batch. */
+    protected void readDay() {
         AttendanceRegisterDbAdapter attendanceRegisterDbAdapter = new AttendanceRegisterDbAdapter(this);
         attendanceRegisterDbAdapter.open();
+        Cursor cursor = attendanceRegisterDbAdapter.showAttendanceDetails(batchId, date);
+        while (cursor.moveToNext()) {
+            students.add(new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(5)});
+        }
+        attendanceRegisterDbAdapter.close();
+    }
+
+    protected List<String> statuses() {
+        return STATUSES;
+    }
+
+    protected void onNameClick(String[] student) {
+        showMonthDialog(this, student[0], student[1], date.substring(0, 7));
+    }
+
+    /** Saves one student's row of the day. */
+    protected void saveRow(ContentValues values, String studentId) {
+        AttendanceRegisterDbAdapter attendanceRegisterDbAdapter = new AttendanceRegisterDbAdapter(this);
+        attendanceRegisterDbAdapter.open();
+        attendanceRegisterDbAdapter.insertAttendanceData(values, studentId, batchId, date);
+        attendanceRegisterDbAdapter.close();
+    }
+
+    protected File dayReport() throws FileNotFoundException, DocumentException {
+        return new DayAttendanceReportPDF(this).createReport(batchName, batchId, date);
+    }
+
+    public void saveButton(View v) {
         for (int i = 0; i < studentsLayout.getChildCount(); i++) {
             View row = studentsLayout.getChildAt(i);
             String studentId = ((TextView) row.findViewById(R.id.idTV)).getText().toString();
@@ -147,16 +170,15 @@ public class TakeAttendance extends BaseActivity {
             values.put("status", ((Spinner) row.findViewById(R.id.statusSP)).getSelectedItem().toString());
             values.put("date", date);
             values.put("time", MyFunctions.getTime());
-            attendanceRegisterDbAdapter.insertAttendanceData(values, studentId, batchId, date);
+            saveRow(values, studentId);
         }
-        attendanceRegisterDbAdapter.close();
-        Toast.makeText(getApplicationContext(), "Attendance Saved", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), "Saved", Toast.LENGTH_SHORT).show();
     }
 
-    /** The saved attendance of the day as a PDF. */
+    /** The saved statuses of the day as a PDF. */
     public void pdfButton(View v) {
         try {
-            openPdf(this, new DayAttendanceReportPDF(this).createReport(batchName, batchId, date));
+            openPdf(this, dayReport());
         } catch (FileNotFoundException | DocumentException e) {
             e.printStackTrace();
         }
