@@ -230,8 +230,9 @@ public class BackendServer {
                 return r;
             }
             case "insert_sms_transaction":
+            case "insert_transaction":
                 append("billing.txt", f.toString());
-                return answer(false, "Payment not verified; no SMS credits added");
+                return answer(false, "Payment not verified; nothing was added");
             default: return null;
         }
     }
