@@ -67,6 +67,11 @@ public class StartTest extends TestBase {
             {"editAccount", UpdateAccountActivity.class.getName()}, {"upgradeButton", PlansList.class.getName()},
             {"covid19", Covid19Activity.class.getName()}};
 
+    private static final Object[][] DRAWER = {
+            {R.id.subscription, PlansList.class}, {R.id.motivation, com.mivitra.TeacherSocial.PostLoad.class},
+            {R.id.settings, Settings.class}, {R.id.webview, WebServerActivity.class}, {R.id.about, AboutApp.class},
+            {R.id.help, HelpActivity.class}, {R.id.nav_share, ReferralCodeActivity.class}};
+
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
@@ -294,6 +299,14 @@ public class StartTest extends TestBase {
                 assertEquals(button[0], button[1], next.getComponent().getClassName());
             }
         }
+        NavigationView drawer = menu.findViewById(R.id.nav_view);
+        for (Object[] item : DRAWER) {
+            menu.onNavigationItemSelected(drawer.getMenu().findItem((Integer) item[0]));
+            assertEquals(((Class<?>) item[1]).getName(), nextStarted(menu).getComponent().getClassName());
+        }
+        menu.onNavigationItemSelected(drawer.getMenu().findItem(R.id.my_account));
+        idle();
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof com.mivitra.UserAccount.UserAccount);
     }
 
     @Test
@@ -307,6 +320,10 @@ public class StartTest extends TestBase {
                 assertEquals(button[0], "Subscription Expired", title(dialog()));
                 dialog().dismiss();
             }
+            NavigationView drawer = menu.findViewById(R.id.nav_view);
+            menu.onNavigationItemSelected(drawer.getMenu().findItem(R.id.webview));
+            assertNull(nextStarted(menu));
+            assertEquals("Subscription Expired", title(dialog()));
         }
     }
 }
