@@ -35,8 +35,6 @@ import com.mivitra.talenteducation.R;
 import com.mivitra.util.MyFunctions;
 import com.mivitra.util.SendSMS;
 
-import org.json.JSONObject;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,39 +176,13 @@ public class EnquiryMain extends BaseActivity implements AdapterView.OnItemClick
                 dbAdapter.close();
                 dialog.dismiss();
                 if (row == null && prefs.getBoolean("enquiry_add_sms_enable", false)) {
-                    new SendEnquirySms().execute(values.getAsString("student_mobile"), "Dear "
+                    new SendSMS.GatewaySms(getApplicationContext()).execute(values.getAsString("student_mobile"), "Dear "
                             + values.getAsString("student_name") + ", thank you for your enquiry at "
                             + prefs.getString("user_academy_name", "") + ".");
                 }
                 new LoadData().execute();
             }
         });
-    }
-
-    /** Gateway SMS to one number (args: mobile, text), debiting "user_sms_balance" by what was sent. */
-    public class SendEnquirySms extends AsyncTask<String, Void, String> {
-        @Override
-        public String doInBackground(String... args) {
-            int balance = Integer.parseInt(prefs.getString("user_sms_balance", "0"));
-            if (balance <= 0) {
-                return "SMS Balance Low";
-            }
-            try {
-                JSONObject json = new JSONObject(new SendSMS(getApplicationContext()).sendCampaign(args[0], args[1]));
-                if (json.getString("status").equals("success")) {
-                    balance -= Integer.parseInt(json.getString("total-messages-sent"));
-                    prefs.edit().putString("user_sms_balance", "" + balance).commit();
-                }
-                return json.getString("message");
-            } catch (Exception e) {
-                return "Error";
-            }
-        }
-
-        @Override
-        public void onPostExecute(String message) {
-            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-        }
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.mivitra.talenteducation.InstallmentsPresetList;
 import com.mivitra.talenteducation.R;
 import com.mivitra.util.MapUtil;
 import com.mivitra.util.MyFunctions;
+import com.mivitra.util.SendSMS;
 import com.mivitra.util.WhatsAppMessage;
 
 import java.io.File;
@@ -183,6 +184,13 @@ public class AddFees extends BaseActivity implements AdapterView.OnItemClickList
         feesDb.open();
         final long feesId = feesDb.insertData(values);
         feesDb.close();
+        if (preferences.getBoolean("fee_receipt_sms_enable", false)) {
+            WhatsAppMessage student = new WhatsAppMessage(this);
+            student.StudentInfo(studentId);
+            new SendSMS.GatewaySms(this).execute(student.mobile, "Dear " + studentName + ", fees of " + amount + " received for "
+                    + dateFromEdit.getText() + " to " + dateToEdit.getText() + ". Receipt No " + feesId + ". "
+                    + preferences.getString("user_academy_name", ""));
+        }
         // The caller (pending list) reloads when this screen closes.
         setResult(RESULT_OK, getIntent());
         loadData();

@@ -30,6 +30,7 @@ import com.mivitra.talenteducation.BaseActivity;
 import com.mivitra.talenteducation.R;
 import com.mivitra.util.MapUtil;
 import com.mivitra.util.MyFunctions;
+import com.mivitra.util.SendSMS;
 import com.mivitra.util.SmsUtils;
 import com.mivitra.util.WhatsAppMessage;
 
@@ -271,6 +272,8 @@ public class FeesReminderList extends BaseActivity implements AdapterView.OnItem
                                 Toast.makeText(FeesReminderList.this, "WhatsApp not installed or check TCMS app settings",
                                         Toast.LENGTH_LONG).show();
                             }
+                        } else if (which == 1 && preferences.getBoolean("fee_reminder_sms_enable", false)) {
+                            new SendSMS.GatewaySms(FeesReminderList.this).execute(student.mobile, message);
                         } else if (which == 1) {
                             SmsUtils utils = new SmsUtils(FeesReminderList.this);
                             if (utils.checkPermission()) {

@@ -36,6 +36,7 @@ import com.mivitra.list_View_Adapter.StaffListViewAdapter;
 import com.mivitra.talenteducation.BaseActivity;
 import com.mivitra.talenteducation.R;
 import com.mivitra.util.MyFunctions;
+import com.mivitra.util.SendSMS;
 import com.mivitra.util.WhatsAppMessage;
 
 import java.text.DecimalFormat;
@@ -287,6 +288,8 @@ public class StaffMenu extends BaseActivity implements AdapterView.OnItemClickLi
     }
 
     public void saveAttendance(LinearLayout rows, String date) {
+        ArrayList<String> sms = new ArrayList<>();
+        WhatsAppMessage staff = new WhatsAppMessage(this);
         StaffAttendanceRegisterDbAdapter adapter = new StaffAttendanceRegisterDbAdapter(this);
         adapter.open();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -304,8 +307,17 @@ public class StaffMenu extends BaseActivity implements AdapterView.OnItemClickLi
             cv.put("time", MyFunctions.getTime());
             cv.put("added_datetime", MyFunctions.getDateTime());
             adapter.insertAttendanceData(cv, staffId, date);
+            if (preferences.getBoolean("staff_attendance_sms_enable", false)) {
+                staff.StaffInfo(staffId);
+                sms.add(staff.mobile);
+                sms.add("Dear " + cv.getAsString("staff_name") + ", your attendance on " + MyFunctions.formatDateApp(date, this)
+                        + " is " + cv.getAsString("status") + ". " + preferences.getString("user_academy_name", ""));
+            }
         }
         adapter.close();
+        if (!sms.isEmpty()) {
+            new SendSMS.GatewaySms(this).execute(sms.toArray(new String[0]));
+        }
         Toast.makeText(this, "Attendance Saved", Toast.LENGTH_SHORT).show();
     }
 
@@ -344,6 +356,13 @@ public class StaffMenu extends BaseActivity implements AdapterView.OnItemClickLi
             db.open();
             db.insertData(cv);
             db.close();
+            if (preferences.getBoolean("salary_sms_enable", false)) {
+                WhatsAppMessage staff = new WhatsAppMessage(StaffMenu.this);
+                staff.StaffInfo(staffId);
+                new SendSMS.GatewaySms(StaffMenu.this).execute(staff.mobile, "Dear " + staffName + ", salary of "
+                        + cv.getAsString("amount") + " paid for " + fromEditText.getText() + " to " + toEditText.getText()
+                        + ". " + preferences.getString("user_academy_name", ""));
+            }
             Toast.makeText(StaffMenu.this, "Salary Paid Successfully", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         });

@@ -24,6 +24,7 @@ import com.mivitra.talenteducation.R;
 import com.mivitra.util.CompressFile;
 import com.mivitra.util.GetPath;
 import com.mivitra.util.MyFunctions;
+import com.mivitra.util.SendSMS;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -196,6 +197,10 @@ public class AddStudentDetail extends BaseActivity {
         }
         if (tempPhotoFile != null) {
             tempPhotoFile.renameTo(new File(tempPhotoFile.getParentFile(), studentId + ".jpg"));
+        }
+        if (preferences.getBoolean("registration_sms_enable", false)) {
+            new SendSMS.GatewaySms(this).execute(cv.getAsString("student_mobile"), "Dear " + cv.getAsString("student_name")
+                    + ", welcome to " + preferences.getString("user_academy_name", "") + ". Your student ID is " + studentId + ".");
         }
         Toast.makeText(this, "Student added, ID : " + studentId, Toast.LENGTH_LONG).show();
         setResult(RESULT_OK, getIntent());

@@ -2,6 +2,8 @@ package com.mivitra.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -65,5 +67,45 @@ public class SendSMS {
     /** Same as sendCampaign (the gateway, not the device). */
     public String sendSMS(String number, String message) throws Exception {
         return sendCampaign(number, message);
+    }
+
+    /**
+     * Gateway SMS to each (mobile, text) pair of its arguments, debiting "user_sms_balance" by what
+     * was sent and stopping when it runs out; toasts the last answer.
+     */
+    public static class GatewaySms extends AsyncTask<String, Void, String> {
+        private final Context context;
+
+        public GatewaySms(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        @Override
+        public String doInBackground(String... args) {
+            SharedPreferences prefs = context.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+            int balance = Integer.parseInt(prefs.getString("user_sms_balance", "0"));
+            String message = "";
+            try {
+                for (int i = 0; i + 1 < args.length; i += 2) {
+                    if (balance <= 0) {
+                        return "SMS Balance Low";
+                    }
+                    JSONObject json = new JSONObject(new SendSMS(context).sendCampaign(args[i], args[i + 1]));
+                    if (json.getString("status").equals("success")) {
+                        balance -= Integer.parseInt(json.getString("total-messages-sent"));
+                        prefs.edit().putString("user_sms_balance", "" + balance).commit();
+                    }
+                    message = json.getString("message");
+                }
+            } catch (Exception e) {
+                return "Error";
+            }
+            return message;
+        }
+
+        @Override
+        public void onPostExecute(String message) {
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        }
     }
 }

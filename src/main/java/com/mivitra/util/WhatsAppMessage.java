@@ -166,8 +166,8 @@ public class WhatsAppMessage {
         }
     }
     /**
-     * Produces the same text as BirthdayWishes but sends it through the companion SMS package
-     * instead of WhatsApp.
+     * Produces the same text as BirthdayWishes but sends it through the SMS gateway when
+     * "birthday_sms_enable" is set, otherwise through the companion SMS package.
      */
     public void BirthdayWishesSMS(String id, String name){
         StudentInfo(id);
@@ -178,6 +178,10 @@ public class WhatsAppMessage {
                 "Happy Birthday\n" +
                 "From : [ACADEMY_NAME]");
         msg=msg.replace("[STUDENT_NAME]",name).replace("[ACADEMY_NAME]",preferences.getString("user_academy_name",""));
+        if (preferences.getBoolean("birthday_sms_enable", false)) {
+            new SendSMS.GatewaySms(mCtx).execute(mobile, msg);
+            return;
+        }
         // Constructing SmsUtils may show the install prompt. Without the companion package, the
         // method returns without sending.
         SmsUtils utils=new SmsUtils(mCtx);

@@ -25,7 +25,9 @@ import com.mivitra.util.MapUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -172,6 +174,19 @@ public class FeesTest extends TestBase {
         assertTrue(receipt, receipt.contains("Amount : 450.0/-"));
     }
 
+    // P12: fee_receipt_sms_enable sends one SMS through the gateway when a payment is saved.
+    @Test
+    public void e2_feeReceiptSmsThroughTheGateway() throws Exception {
+        startBackend();
+        prefs.edit().putBoolean("fee_receipt_sms_enable", true).putString("user_sms_balance", "5").commit();
+        String id = student("Asha", "1", "919800000001", "Monthly", "500", day(Calendar.DATE, -10), "ACTIVE");
+        AddFees screen = start(AddFees.class, "STUDENT_ID", id, "STUDENT_NAME", "Asha");
+        screen.findViewById(R.id.saveBT).performClick();
+        idle();
+        assertEquals("Recorded 1 message(s); nothing was sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", prefs.getString("user_sms_balance", ""));
+    }
+
     @Test
     public void e3_deleteFeeEntryFromFamilyCollection() {
         String id = student("Asha", "1", "911", "Monthly", "500", "2020-01-01", "ACTIVE");
@@ -235,6 +250,29 @@ public class FeesTest extends TestBase {
         assertEquals("Mira", family.reminderAdapter.items.get(0).getStudentName());
         assertEquals(1, family.reminderAdapter.getCount());
         assertEquals(asha, list.reminderAdapter.items.get(0).getStudentID());
+    }
+
+    // P12: the reminder's Message choice goes to the SMS companion app while fee_reminder_sms_enable
+    // is off (nothing through the gateway), and through the gateway once it is on.
+    @Test
+    public void e4_reminderMessageThroughTheGatewayOnlyWhenSwitchedOn() throws Exception {
+        startBackend();
+        prefs.edit().putString("user_sms_balance", "5").commit();
+        student("Asha", "1", "919800000001", "Monthly", "500", day(Calendar.MONTH, -2), "ACTIVE");
+        android.content.pm.PackageInfo companion = new android.content.pm.PackageInfo();
+        companion.packageName = "com.mivitra.tcmssms";
+        shadowOf(ctx.getPackageManager()).installPackage(companion);
+        FeesReminderList list = start(FeesReminderList.class);
+        ListView rows = list.findViewById(R.id.batchListview);
+        for (boolean on : new boolean[]{false, true}) {
+            prefs.edit().putBoolean("fee_reminder_sms_enable", on).commit();
+            click(rows, 0);
+            click(list(dialog()), 1); // Send Reminder
+            click(list(dialog()), 1); // Message
+        }
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals("Recorded 1 message(s); nothing was sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", prefs.getString("user_sms_balance", ""));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.mivitra.util.MyFunctions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -368,5 +369,36 @@ public class StaffTest extends TestBase {
         View row = history.getAdapter().getView(0, null, history);
         assertEquals("4500", ((EditText) row.findViewById(R.id.paidAmountET)).getText().toString());
         assertEquals("PAID", ((TextView) row.findViewById(R.id.paymentStatusTextView)).getText().toString());
+    }
+
+    // P12: staff_attendance_sms_enable sends each staff member's saved status through the gateway.
+    @Test
+    public void j6_staffAttendanceSmsThroughTheGateway() throws Exception {
+        startBackend();
+        prefs.edit().putBoolean("staff_attendance_sms_enable", true).putString("user_sms_balance", "5").commit();
+        addStaff("Asha", "+919800000001", "ACTIVE");
+        addStaff("Bala", "+919800000002", "ACTIVE");
+        StaffMenu menu = start(StaffMenu.class);
+        menu.findViewById(R.id.staffAttendanceBT).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Recorded 1 message(s); nothing was sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", prefs.getString("user_sms_balance", ""));
+    }
+
+    // P12: salary_sms_enable sends one SMS through the gateway when a salary is paid.
+    @Test
+    public void j7_salarySmsThroughTheGateway() throws Exception {
+        startBackend();
+        prefs.edit().putBoolean("salary_sms_enable", true).putString("user_sms_balance", "5").commit();
+        addStaff("Asha", "+919800000001", "ACTIVE");
+        StaffMenu menu = start(StaffMenu.class);
+        rowOption(menu, 1);
+        AlertDialog d = (AlertDialog) dialog();
+        type(d.getWindow().getDecorView(), R.id.amountET, "5000");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Recorded 1 message(s); nothing was sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", prefs.getString("user_sms_balance", ""));
     }
 }

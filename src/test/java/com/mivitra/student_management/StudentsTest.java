@@ -246,6 +246,22 @@ public class StudentsTest extends TestBase {
         assertEquals("2", families.familyListViewAdapter.items.get(0).getAdmission());
     }
 
+    // P12: registration_sms_enable sends one SMS through the gateway when a student is saved.
+    @Test
+    public void c1_registrationSmsThroughTheGateway() throws Exception {
+        startBackend();
+        prefs.edit().putBoolean("registration_sms_enable", true).putString("user_sms_balance", "5").commit();
+        batch("Morning");
+        AddStudentDetail a = start(AddStudentDetail.class);
+        a.nameET.setText("Asha");
+        a.guardianET.setText("Ravi");
+        a.mobileET.setText("919800000001");
+        a.saveButton(null);
+        idle();
+        assertEquals("Recorded 1 message(s); nothing was sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", prefs.getString("user_sms_balance", ""));
+    }
+
     @Test
     public void c2_listsFilterByStatusBatchAndSearch() throws Exception {
         String m = batch("Morning"), e = batch("Evening");
@@ -396,6 +412,20 @@ public class StudentsTest extends TestBase {
         Intent sms = sent.get(sent.size() - 1);
         assertEquals("+9111", sms.getStringExtra("number"));
         assertTrue(sms.getStringExtra("message").contains("From : Test Academy"));
+    }
+
+    // P12: with birthday_sms_enable the SMS choice sends the birthday_sms text through the gateway.
+    @Test
+    public void c8_birthdayWishesThroughTheGateway() throws Exception {
+        startBackend();
+        prefs.edit().putBoolean("birthday_sms_enable", true).putString("user_sms_balance", "5").commit();
+        student("Asha", "Ravi", "919800000001", batch("Morning"), "Morning", "Female", "ACTIVE", LocalDate.now().withYear(2012).toString());
+        smsCompanionInstalled();
+        StudentBirthDayList list = start(StudentBirthDayList.class);
+        tap(list.listView, 0, 1);
+        assertEquals("Recorded 1 message(s); nothing was sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", prefs.getString("user_sms_balance", ""));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     @Test
