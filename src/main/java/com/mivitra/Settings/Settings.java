@@ -26,9 +26,10 @@ import java.util.Arrays;
 public class Settings extends AppCompatActivity {
 
     SharedPreferences prefs, defaultPrefs;
-    Spinner whatsappSP, simSP, dateFormatSP;
+    Spinner whatsappSP, simSP, dateFormatSP, countrySP;
     EditText birthdaySmsET, examSmsET, webPasswordET;
-    Switch broadcastSmsSW, attendanceSmsSW, examSmsSW;
+    Switch broadcastSmsSW, attendanceSmsSW, examSmsSW, registrationSmsSW, feeReminderSmsSW, feeReceiptSmsSW,
+            salarySmsSW, staffAttendanceSmsSW, enquirySmsSW, birthdaySmsSW;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,14 @@ public class Settings extends AppCompatActivity {
         broadcastSmsSW = findViewById(R.id.broadcastSmsSW);
         attendanceSmsSW = findViewById(R.id.attendanceSmsSW);
         examSmsSW = findViewById(R.id.examSmsSW);
+        registrationSmsSW = findViewById(R.id.registrationSmsSW);
+        feeReminderSmsSW = findViewById(R.id.feeReminderSmsSW);
+        feeReceiptSmsSW = findViewById(R.id.feeReceiptSmsSW);
+        salarySmsSW = findViewById(R.id.salarySmsSW);
+        staffAttendanceSmsSW = findViewById(R.id.staffAttendanceSmsSW);
+        enquirySmsSW = findViewById(R.id.enquirySmsSW);
+        birthdaySmsSW = findViewById(R.id.birthdaySmsSW);
+        countrySP = findViewById(R.id.countrySP);
 
         select(whatsappSP, R.array.whatsapp_packages, prefs.getString("whatsapp", "com.whatsapp"));
         select(dateFormatSP, R.array.date_formats, prefs.getString("date_format", "yyyy-MM-dd"));
@@ -60,6 +69,14 @@ public class Settings extends AppCompatActivity {
         broadcastSmsSW.setChecked(prefs.getBoolean("broadcast_sms_enable", false));
         attendanceSmsSW.setChecked(prefs.getBoolean("attendance_sms_enable", false));
         examSmsSW.setChecked(prefs.getBoolean("exam_data_sms_enable", false));
+        registrationSmsSW.setChecked(prefs.getBoolean("registration_sms_enable", false));
+        feeReminderSmsSW.setChecked(prefs.getBoolean("fee_reminder_sms_enable", false));
+        feeReceiptSmsSW.setChecked(prefs.getBoolean("fee_receipt_sms_enable", false));
+        salarySmsSW.setChecked(prefs.getBoolean("salary_sms_enable", false));
+        staffAttendanceSmsSW.setChecked(prefs.getBoolean("staff_attendance_sms_enable", false));
+        enquirySmsSW.setChecked(prefs.getBoolean("enquiry_add_sms_enable", false));
+        birthdaySmsSW.setChecked(prefs.getBoolean("birthday_sms_enable", false));
+        select(countrySP, R.array.country_names, prefs.getString("country_name", "India"));
     }
 
     private void select(Spinner spinner, int array, String value) {
@@ -67,16 +84,37 @@ public class Settings extends AppCompatActivity {
         spinner.setSelection(Math.max(index, 0));
     }
 
+    /** A blank template removes the key, so the senders' built-in default text stays in force. */
+    private void template(SharedPreferences.Editor editor, String key, EditText field) {
+        if (field.getText().toString().trim().equals("")) {
+            editor.remove(key);
+        } else {
+            editor.putString(key, field.getText().toString());
+        }
+    }
+
     public void saveButton(View view) {
-        prefs.edit().putString("whatsapp", whatsappSP.getSelectedItem().toString())
+        int country = countrySP.getSelectedItemPosition();
+        SharedPreferences.Editor editor = prefs.edit().putString("whatsapp", whatsappSP.getSelectedItem().toString())
                 .putString("date_format", dateFormatSP.getSelectedItem().toString())
                 .putInt("dual_sim_selection", simSP.getSelectedItemPosition())
-                .putString("birthday_sms", birthdaySmsET.getText().toString())
-                .putString("exam_data_sms", examSmsET.getText().toString())
                 .putBoolean("broadcast_sms_enable", broadcastSmsSW.isChecked())
                 .putBoolean("attendance_sms_enable", attendanceSmsSW.isChecked())
                 .putBoolean("exam_data_sms_enable", examSmsSW.isChecked())
-                .commit();
+                .putBoolean("registration_sms_enable", registrationSmsSW.isChecked())
+                .putBoolean("fee_reminder_sms_enable", feeReminderSmsSW.isChecked())
+                .putBoolean("fee_receipt_sms_enable", feeReceiptSmsSW.isChecked())
+                .putBoolean("salary_sms_enable", salarySmsSW.isChecked())
+                .putBoolean("staff_attendance_sms_enable", staffAttendanceSmsSW.isChecked())
+                .putBoolean("enquiry_add_sms_enable", enquirySmsSW.isChecked())
+                .putBoolean("birthday_sms_enable", birthdaySmsSW.isChecked())
+                .putString("country_name", getResources().getStringArray(R.array.country_names)[country])
+                .putString("country_code", getResources().getStringArray(R.array.country_codes)[country])
+                .putString("country_calling_code", getResources().getStringArray(R.array.country_calling_codes)[country])
+                .putString("country_currency", getResources().getStringArray(R.array.country_currencies)[country]);
+        template(editor, "birthday_sms", birthdaySmsET);
+        template(editor, "exam_data_sms", examSmsET);
+        editor.commit();
         defaultPrefs.edit().putString("web_password", webPasswordET.getText().toString()).commit();
         Toast.makeText(this, "Settings saved", Toast.LENGTH_SHORT).show();
         finish();

@@ -72,6 +72,13 @@ public class StartTest extends TestBase {
             {R.id.settings, Settings.class}, {R.id.webview, WebServerActivity.class}, {R.id.about, AboutApp.class},
             {R.id.help, HelpActivity.class}, {R.id.nav_share, ReferralCodeActivity.class}};
 
+    private static final int[] SMS_SWITCHES = {R.id.broadcastSmsSW, R.id.registrationSmsSW, R.id.feeReminderSmsSW,
+            R.id.feeReceiptSmsSW, R.id.salarySmsSW, R.id.attendanceSmsSW, R.id.staffAttendanceSmsSW, R.id.examSmsSW,
+            R.id.enquirySmsSW, R.id.birthdaySmsSW};
+    private static final String[] SMS_KEYS = {"broadcast_sms_enable", "registration_sms_enable", "fee_reminder_sms_enable",
+            "fee_receipt_sms_enable", "salary_sms_enable", "attendance_sms_enable", "staff_attendance_sms_enable",
+            "exam_data_sms_enable", "enquiry_add_sms_enable", "birthday_sms_enable"};
+
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
@@ -257,18 +264,37 @@ public class StartTest extends TestBase {
     public void settingsSaveWhatTheAppReads() {
         Settings settings = start(Settings.class);
         ((Spinner) settings.findViewById(R.id.dateFormatSP)).setSelection(1);
-        ((Switch) settings.findViewById(R.id.attendanceSmsSW)).setChecked(true);
+        for (int id : SMS_SWITCHES) {
+            ((Switch) settings.findViewById(id)).setChecked(true);
+        }
         fill(settings, R.id.birthdaySmsET, "Happy birthday [STUDENT_NAME]");
         fill(settings, R.id.webPasswordET, "4321");
         settings.saveButton(null);
         assertEquals("dd-MM-yyyy", prefs.getString("date_format", ""));
-        assertTrue(prefs.getBoolean("attendance_sms_enable", false));
+        for (String key : SMS_KEYS) {
+            assertTrue(key, prefs.getBoolean(key, false));
+        }
         assertEquals("Happy birthday [STUDENT_NAME]", prefs.getString("birthday_sms", ""));
         assertEquals("4321", android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).getString("web_password", ""));
         settings.installmentPresets(null);
         assertEquals(InstallmentsPresetList.class.getName(), nextStarted(settings).getComponent().getClassName());
         settings.idCardSettings(null);
         assertEquals(StudentIDSettings.class.getName(), nextStarted(settings).getComponent().getClassName());
+    }
+
+    // X1: a blank template leaves the key unset, so the senders' built-in text stays in force; the
+    // country sets what the plans list and the phone-number hint read.
+    @Test
+    public void settingsBlankTemplateKeepsDefaultAndCountryIsStored() {
+        prefs.edit().putString("birthday_sms", "Old wishes").commit();
+        Settings settings = start(Settings.class);
+        fill(settings, R.id.birthdaySmsET, " ");
+        ((Spinner) settings.findViewById(R.id.countrySP)).setSelection(6);
+        settings.saveButton(null);
+        assertFalse(prefs.contains("birthday_sms"));
+        assertFalse(prefs.contains("exam_data_sms"));
+        assertEquals("United States|US|+1|USD", prefs.getString("country_name", "") + "|" + prefs.getString("country_code", "")
+                + "|" + prefs.getString("country_calling_code", "") + "|" + prefs.getString("country_currency", ""));
     }
 
     @Test
