@@ -3,6 +3,7 @@ package com.mivitra.batch_management;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
@@ -30,7 +31,7 @@ import java.util.Calendar;
 
 /**
  * The batch manager: every batch (active or not), search, "Add Batch" in the menu, and per batch
- * its info, edit, broadcast, ID cards and attendance sending.
+ * its info, edit, delete, broadcast, ID cards and attendance sending.
  */
 public class BatchesList extends SelectBatch {
 
@@ -49,13 +50,29 @@ public class BatchesList extends SelectBatch {
 
     @Override
     public void OptionSelection(String batchId, String batchName) {
-        showOptions(new String[]{"Batch Info", "Edit Batch", "Broadcast Message", "Student's ID Cards", "Send Attendance"},
-                new Class<?>[]{null, UpdateBatch.class, BroadcastSmsSend.class, null, AllAttendanceSend.class}, batchId, batchName);
+        showOptions(new String[]{"Batch Info", "Edit Batch", "Delete Batch", "Broadcast Message", "Student's ID Cards", "Send Attendance"},
+                new Class<?>[]{null, UpdateBatch.class, null, BroadcastSmsSend.class, null, AllAttendanceSend.class}, batchId, batchName);
     }
 
     @Override
-    public void otherOption(int which, String batchId, String batchName) {
-        if (which == 0) {
+    public void otherOption(int which, final String batchId, String batchName) {
+        if (which == 2) {
+            new AlertDialog.Builder(this)
+                    .setTitle("Delete Alert")
+                    .setMessage("Do you want to Delete ?")
+                    .setIcon(R.drawable.ic_action_delete)
+                    .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            BatchDetailsDbAdapter batchDetailsDbAdapter = new BatchDetailsDbAdapter(BatchesList.this);
+                            batchDetailsDbAdapter.open();
+                            batchDetailsDbAdapter.deleteData(batchId);
+                            batchDetailsDbAdapter.close();
+                            new LoadData().execute();
+                        }
+                    })
+                    .setNegativeButton("Cancel", null)
+                    .show();
+        } else if (which == 0) {
             // Gender counts of the batch's active students
             ArrayList<StudentList2Model> students = new ArrayList<>();
             StudentDetailsDbAdapter studentDetailsDbAdapter = new StudentDetailsDbAdapter(this);

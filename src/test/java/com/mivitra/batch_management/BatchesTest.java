@@ -72,18 +72,30 @@ public class BatchesTest extends BatchTestBase {
                 + ((TextView) dialog().findViewById(R.id.totalStudentsTV)).getText());
         dialog().dismiss();
 
-        Class<?>[] screens = {null, UpdateBatch.class, BroadcastSmsSend.class, null, AllAttendanceSend.class};
-        for (int option : new int[]{1, 2, 4}) {
+        Class<?>[] screens = {null, UpdateBatch.class, null, BroadcastSmsSend.class, null, AllAttendanceSend.class};
+        for (int option : new int[]{1, 3, 5}) {
             choose(a.batchListView, 0, option);
             Intent next = nextStarted(a);
             assertEquals(screens[option].getName(), next.getComponent().getClassName());
             assertEquals(id + "|Morning", next.getStringExtra("BATCH_ID") + "|" + next.getStringExtra("BATCH_NAME"));
         }
 
-        choose(a.batchListView, 0, 3);                         // ID cards of the batch
+        choose(a.batchListView, 0, 4);                         // ID cards of the batch
         Intent view = nextStarted(a);
         assertEquals("application/pdf", view.getType());
         assertTrue(new File(GetPath.MainDir(ctx) + "/TCMS/Reports/Expense Reports/StudentsCard.pdf").length() > 0);
+    }
+
+    @Test
+    public void deleteBatchAfterConfirm_D1() {
+        batch("Morning", "ACTIVE");
+        String evening = batch("Evening", "ACTIVE");
+        BatchesList a = start(BatchesList.class);
+        choose(a.batchListView, 0, 2);
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(evening + "|Evening", rows("SELECT batch_id, batch_name FROM batch_details"));
+        assertEquals(1, a.batchListView.getAdapter().getCount());
     }
 
     @Test
