@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 /**
  * Income and expense home: add an income entry, an expense or an expense category; open the
- * expense report and the profit / loss screen.
+ * expense alerts, the expense report and the profit / loss screen.
  */
 public class IncomeExpenseMainMenu extends BaseActivity {
 
@@ -158,6 +158,10 @@ public class IncomeExpenseMainMenu extends BaseActivity {
                 db.close();
             }
         });
+    }
+
+    public void expenseAlerts(View v) {
+        startActivity(new Intent(this, ExpenseAlertsList.class));
     }
 
     public void expenseReport(View v) {

@@ -1,5 +1,6 @@
 package com.mivitra.income;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.mivitra.util.GetPath;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class IncomeExpenseTest extends TestBase {
 
@@ -95,6 +98,34 @@ public class IncomeExpenseTest extends TestBase {
         assertEquals(ExpenseReport.class.getName(), nextStarted(home).getComponent().getClassName());
         home.findViewById(R.id.profitLossBT).performClick();
         assertEquals(ProfitLoseData.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void k1_addAndDeleteExpenseAlert() {
+        IncomeExpenseMainMenu home = start(IncomeExpenseMainMenu.class);
+        home.findViewById(R.id.expenseAlertsBT).performClick();
+        ExpenseAlertsList list = Robolectric.buildActivity(ExpenseAlertsList.class, nextStarted(home)).setup().get();
+        list.findViewById(R.id.fab).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddExpenseAlert add = Robolectric.buildActivity(AddExpenseAlert.class, intent).setup().get();
+        idle();
+        add.taskNameEditText.setText("Rent due");
+        add.remarksEditText.setText("Hall 1");
+        add.frequencySpinner.setSelection(3);
+        add.dueDate = today;
+        add.timeEditText.setText("09:00");
+        add.saveButton.performClick();
+        shadowOf(list).receiveResult(intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        idle();
+        assertEquals("Rent due|Hall 1|Once a Month|" + today + "|09:00", q("SELECT expense_alert_name||'|'||expense_alert_remarks||'|'||"
+                + "expense_alert_frequency||'|'||expense_alert_date||'|'||expense_alert_time FROM expense_alerts"));
+        assertEquals(1, list.alertListView.getAdapter().getCount());
+
+        shadowOf(list.alertListView).performItemClick(0);
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", q("SELECT COUNT(*) FROM expense_alerts"));
+        assertEquals(0, list.alertListView.getAdapter().getCount());
     }
 
     @Test
