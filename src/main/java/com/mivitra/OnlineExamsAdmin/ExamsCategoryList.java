@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * The online-exam categories on the server (<user_code>_online_exam_category). FAB adds one; a row
- * opens EditExamCategory or the category's exams (a tap on one opens EditOnlineExams).
+ * opens EditExamCategory or the category's exams (a tap on one opens EditOnlineExams, "Add Exam" adds one).
  * Rows: ExamCategoryListModel(id, name, batches id, status).
  */
 public class ExamsCategoryList extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -138,14 +139,13 @@ public class ExamsCategoryList extends BaseActivity implements AdapterView.OnIte
         }).show();
     }
 
-    /** The category's exams to pick one to edit or delete. */
-    public void showExams(String categoryId) {
+    /** The category's exams to pick one to edit or delete, or to add one. */
+    public void showExams(final String categoryId) {
         new ServerQuery(this) {
             @Override
             public void done(final JSONArray rows) {
                 if (rows.length() == 0) {
                     Toast.makeText(getApplicationContext(), "No Exam Found", Toast.LENGTH_LONG).show();
-                    return;
                 }
                 String[] names = new String[rows.length()];
                 for (int i = 0; i < rows.length(); i++) {
@@ -163,9 +163,45 @@ public class ExamsCategoryList extends BaseActivity implements AdapterView.OnIte
                         intent.putExtra("EXAM_ATTEMPT", exam.optString("exam_attempt"));
                         startActivityForResult(intent, REQUEST_CODE);
                     }
+                }).setPositiveButton("Add Exam", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        addExam(categoryId);
+                    }
                 }).show();
             }
         }.execute("get_data_new", new CreateServerJson(this).GetExams(categoryId));
+    }
+
+    /** EditOnlineExams' fields in a dialog; Add inserts the exam and shows the category's exams again. */
+    public void addExam(final String categoryId) {
+        final View form = getLayoutInflater().inflate(R.layout.activity_edit_onlineexams, null);
+        form.findViewById(R.id.examButtonsLayout).setVisibility(View.GONE);
+        ((CheckBox) form.findViewById(R.id.statusCB)).setChecked(true);
+        new AlertDialog.Builder(this)
+                .setTitle("Add Exam")
+                .setView(form)
+                .setPositiveButton("Add", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = ((EditText) form.findViewById(R.id.examNameET)).getText().toString().trim();
+                        String time = ((EditText) form.findViewById(R.id.testTimeET)).getText().toString().trim();
+                        if (name.equals("") || time.equals("")) {
+                            Toast.makeText(getApplicationContext(), "Please Enter Valid Exam Name and Total Time", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        String status = ((CheckBox) form.findViewById(R.id.statusCB)).isChecked() ? "ACTIVE" : "INACTIVE";
+                        String attempt = "" + ((CheckBox) form.findViewById(R.id.attemptCB)).isChecked();
+                        new ServerQuery(ExamsCategoryList.this) {
+                            @Override
+                            public void done(JSONArray rows) {
+                                showExams(categoryId);
+                            }
+                        }.execute("set_query_new", new CreateServerJson(ExamsCategoryList.this).AddExam(categoryId, name, time, status, attempt));
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     @Override

@@ -138,4 +138,10 @@ public class CreateServerJson {
                 + "SELECT exam_id, exam_name, exam_time, exam_status, exam_attempt FROM " + table("online_exam_details")
                 + " WHERE category_id=" + quote(categoryId) + " ORDER BY exam_id;";
     }
+
+    /** A new online exam of one category, into the table GetExams made. */
+    public String AddExam(String categoryId, String examName, String examTime, String examStatus, String examAttempt) {
+        return "INSERT INTO " + table("online_exam_details") + " (category_id, exam_name, exam_time, exam_status, exam_attempt) VALUES ("
+                + quote(categoryId) + ", " + quote(examName) + ", " + quote(examTime) + ", " + quote(examStatus) + ", " + quote(examAttempt) + ");";
+    }
 }

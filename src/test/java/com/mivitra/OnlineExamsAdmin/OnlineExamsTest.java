@@ -12,6 +12,7 @@ import com.mivitra.batch_management.BatchTestBase;
 import com.mivitra.talenteducation.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,6 +130,24 @@ public class OnlineExamsTest extends BatchTestBase {
         idle();
         assertTrue(edit.isFinishing());
         assertEquals(0, rows("online_exam_details").length());
+    }
+
+    @Test
+    public void addOnlineExamFromTopics_G9() throws Exception {
+        ExamsCategoryList list = start(ExamsCategoryList.class);
+        addCategory(list, "Weekly Tests");
+        choose(list.categoryListView, 0, 1);                         // the topics dialog, empty
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog form = (AlertDialog) dialog();
+        ((EditText) form.findViewById(R.id.examNameET)).setText("Algebra");
+        ((EditText) form.findViewById(R.id.testTimeET)).setText("30");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        JSONObject exam = rows("online_exam_details").getJSONObject(0);
+        assertEquals(list.categoryList.get(0).getCategoryID() + "|Algebra|30|ACTIVE|false", exam.getString("category_id") + "|"
+                + exam.getString("exam_name") + "|" + exam.getString("exam_time") + "|" + exam.getString("exam_status") + "|" + exam.getString("exam_attempt"));
+        assertEquals("Algebra", ((AlertDialog) dialog()).getListView().getAdapter().getItem(0));
     }
 
     @Test
