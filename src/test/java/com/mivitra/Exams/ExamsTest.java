@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -99,6 +100,12 @@ public class ExamsTest extends BatchTestBase {
         shadowOf(s).clickMenuItem(R.id.share_pdf);
         Intent share = nextStarted(s).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("exams_students.pdf"));
+    }
+
+    @Test
+    public void resultSheetTitledWithItsTopic_G3() {
+        StudentExamsAllList s = sheet("Algebra", "2024-01-10");
+        assertEquals("Algebra", ((Toolbar) s.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.mivitra.StudyMaterial.MaterialCategoryList;
 import com.mivitra.UserAccount.AccountTest;
 import com.mivitra.batch_management.BatchTestBase;
@@ -153,6 +155,7 @@ public class OnlineExamsTest extends BatchTestBase {
     @Test
     public void studyMaterialCategories_Y2() throws Exception {
         MaterialCategoryList list = start(MaterialCategoryList.class);
+        assertEquals("Study Material", ((Toolbar) list.findViewById(R.id.toolbar)).getTitle().toString());
         addCategory(list, "Notes");
         assertEquals("Notes", list.categoryList.get(0).getCategoryName());
         assertEquals(1, rows("study_material_category").length());
