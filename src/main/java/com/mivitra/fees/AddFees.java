@@ -144,11 +144,11 @@ public class AddFees extends BaseActivity implements AdapterView.OnItemClickList
         }
         studentInfoText.setText("ID : " + studentId + "\nBatch : " + batchName
                 + (pending == null ? "" : "\nPending : " + pending[2] + " (" + pending[1] + ")"));
-        // The form starts at the first unpaid day (or today) and covers one month.
+        // The form starts at the first unpaid day (or today) and covers what is pending (or one month).
         FeesMain.dateField(dateFromEdit, FeesMain.ymd(from));
         from.add(Calendar.MONTH, 1);
         from.add(Calendar.DAY_OF_MONTH, -1);
-        FeesMain.dateField(dateToEdit, FeesMain.ymd(from));
+        FeesMain.dateField(dateToEdit, pending == null ? FeesMain.ymd(from) : pending[3]);
         amountEdit.setText(pending == null ? "" : pending[2]);
         discountEdit.setText("0");
         remarksEdit.setText("");

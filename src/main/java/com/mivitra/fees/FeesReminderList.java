@@ -37,6 +37,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -55,12 +56,14 @@ public class FeesReminderList extends BaseActivity implements AdapterView.OnItem
     private ProgressDialog mProgress;
 
     /**
-     * What a student owes today: {first unpaid date yyyy-MM-dd, "N Month(s)" or "N Installment(s)",
-     * amount}, or null when nothing is due.
+     * What a student owes today: {first unpaid date yyyy-MM-dd, "N Month(s)", "N Year(s)",
+     * "N Installment(s)" or "1 One Time Fee", amount, last day that amount pays for}, or null when
+     * nothing is due.
      * - Fee type containing "Install": student_fees is a preset's installments string (days=amount),
      *   each due on start date + days; the paid amounts (before discount) cover them in order.
-     * - Any other type is monthly: student_fees per month; a month is due once it has begun,
-     *   counted from the day after the latest fees_to_date paid (or from the start date).
+     *   "One Time" is one such installment of student_fees on the start date.
+     * - "Yearly" is student_fees per year, any other type per month; a period is due once it has
+     *   begun, counted from the day after the latest fees_to_date paid (or from the start date).
      */
     public static String[] pendingFees(Context ctx, String studentId, String feesType, String fees, String startDate) {
         FeesRegisterDbAdapter feesDb = new FeesRegisterDbAdapter(ctx);
@@ -82,21 +85,25 @@ public class FeesReminderList extends BaseActivity implements AdapterView.OnItem
         Calendar today = Calendar.getInstance();
         Calendar due = Calendar.getInstance();
         boolean installments = feesType != null && feesType.contains("Install");
-        String from = null;
+        boolean oneTime = "One Time".equals(feesType);
+        int period = "Yearly".equals(feesType) ? Calendar.YEAR : Calendar.MONTH;
+        String from = null, to = null;
         int count = 0;
         double amount = 0;
         try {
             due.setTime(format.parse(startDate));
-            if (installments) {
+            if (installments || oneTime) {
                 double dueTotal = 0;
                 Calendar start = (Calendar) due.clone();
-                for (Map.Entry<Integer, String> entry : new TreeMap<>(MapUtil.stringToMapInteger(fees)).entrySet()) {
+                for (Map.Entry<Integer, String> entry : new TreeMap<>(oneTime
+                        ? Collections.singletonMap(0, fees) : MapUtil.stringToMapInteger(fees)).entrySet()) {
                     due = (Calendar) start.clone();
                     due.add(Calendar.DAY_OF_MONTH, entry.getKey());
                     if (due.after(today)) {
                         break;
                     }
                     dueTotal += Double.parseDouble(entry.getValue());
+                    to = format.format(due.getTime());
                     if (dueTotal > paid) {
                         count++;
                         from = from == null ? format.format(due.getTime()) : from;
@@ -111,9 +118,11 @@ public class FeesReminderList extends BaseActivity implements AdapterView.OnItem
                 from = format.format(due.getTime());
                 while (!due.after(today)) {
                     count++;
-                    due.add(Calendar.MONTH, 1);
+                    due.add(period, 1);
                 }
                 amount = count * Double.parseDouble(fees);
+                due.add(Calendar.DAY_OF_MONTH, -1);
+                to = format.format(due.getTime());
             }
         } catch (Exception e) {
             // No start date or no fee set: nothing can be due.
@@ -122,7 +131,8 @@ public class FeesReminderList extends BaseActivity implements AdapterView.OnItem
         if (count == 0 || amount <= 0) {
             return null;
         }
-        return new String[]{from, count + (installments ? " Installment(s)" : " Month(s)"), "" + amount};
+        return new String[]{from, count + (installments ? " Installment(s)" : oneTime ? " One Time Fee"
+                : period == Calendar.YEAR ? " Year(s)" : " Month(s)"), "" + amount, to};
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.mivitra.Settings.InstallmentsPreset;
 import com.mivitra.TestBase;
 import com.mivitra.db.DatabaseHelper;
+import com.mivitra.list_View_Adapter.FeesReminderListModel;
 import com.mivitra.student_management.FamilyEarningReport;
 import com.mivitra.talenteducation.InstallmentsPresetList;
 import com.mivitra.talenteducation.R;
@@ -25,6 +26,7 @@ import com.mivitra.util.MapUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -235,6 +237,29 @@ public class FeesTest extends TestBase {
         assertEquals("Mira", family.reminderAdapter.items.get(0).getStudentName());
         assertEquals(1, family.reminderAdapter.getCount());
         assertEquals(asha, list.reminderAdapter.items.get(0).getStudentID());
+    }
+
+    @Test
+    public void e4_yearlyAndOneTimeFeesDueOnceAndCollectingFromTheListClearsThem() {
+        student("Asha", "1", "911", "Yearly", "6000", day(Calendar.MONTH, -3), "ACTIVE");
+        student("Mira", "1", "913", "Monthly", "500", day(Calendar.MONTH, -2), "ACTIVE");
+        student("Ravi", "1", "912", "One Time", "2000", day(Calendar.MONTH, -3), "ACTIVE");
+        FeesReminderList list = start(FeesReminderList.class);
+        String shown = "";
+        for (FeesReminderListModel m : list.reminderAdapter.items) {
+            shown += m.getPendingFees() + " " + m.getFeesMonths().split(" from ")[0] + "|";
+        }
+        assertEquals("6000.0 1 Year(s)|1500.0 3 Month(s)|2000.0 1 One Time Fee|", shown);
+
+        click(list.findViewById(R.id.batchListview), 1);
+        click(list(dialog()), 0); // Collect Fees
+        AddFees form = Robolectric.buildActivity(AddFees.class, nextStarted(list)).setup().get();
+        assertEquals("1500.0", ((EditText) form.findViewById(R.id.amountET)).getText().toString());
+        form.findViewById(R.id.saveBT).performClick();
+        list.onActivityResult(list.REQUEST_CODE, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(2, list.reminderAdapter.getCount());
+        assertEquals("Ravi", list.reminderAdapter.items.get(1).getStudentName());
     }
 
     @Test
