@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 import com.mivitra.db.BatchDetailsDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
 import com.mivitra.talenteducation.BaseActivity;
+import com.mivitra.talenteducation.InstallmentsPresetList;
 import com.mivitra.talenteducation.R;
 import com.mivitra.util.CompressFile;
 import com.mivitra.util.GetPath;
@@ -42,13 +44,15 @@ import java.util.Locale;
 public class AddStudentDetail extends BaseActivity {
 
     public static final String[] GENDERS = {"Male", "Female", "Other"};
-    public static final String[] FEES_TYPES = {"Monthly", "Yearly", "One Time"};
+    public static final String[] FEES_TYPES = {"Monthly", "Yearly", "One Time", "Installments"};
+    public final int PRESET_REQUEST_CODE = 11;
 
     public EditText nameET, guardianET, dobET, mobileET, mobile2ET, addressET, classET, schoolET, rollNoET, feesET, startDateET;
     public Spinner genderSP, batchSP, feesTypeSP;
     public ImageView photoIV;
     public ArrayList<String> batchIds = new ArrayList<>(), batchNames = new ArrayList<>();
     public File tempPhotoFile;
+    public int feesTypePosition = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +82,18 @@ public class AddStudentDetail extends BaseActivity {
 
         genderSP.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, GENDERS));
         feesTypeSP.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, FEES_TYPES));
+        // Choosing "Installments" picks a preset; its installments string becomes the fees.
+        feesTypeSP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position != feesTypePosition && FEES_TYPES[position].equals("Installments")) {
+                    startActivityForResult(new Intent(AddStudentDetail.this, InstallmentsPresetList.class), PRESET_REQUEST_CODE);
+                }
+                feesTypePosition = position;
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         BatchDetailsDbAdapter batchDb = new BatchDetailsDbAdapter(this);
         batchDb.open();
@@ -146,6 +162,8 @@ public class AddStudentDetail extends BaseActivity {
                 e.printStackTrace();
             }
             photoIV.setImageBitmap(BitmapFactory.decodeFile(tempPhotoFile.toString()));
+        } else if (requestCode == PRESET_REQUEST_CODE && resultCode == RESULT_OK) {
+            feesET.setText(data.getStringExtra("INSTALLMENTS"));
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import com.mivitra.Settings.InstallmentsPreset;
 import com.mivitra.TestBase;
 import com.mivitra.db.DatabaseHelper;
 import com.mivitra.list_View_Adapter.FeesReminderListModel;
+import com.mivitra.student_management.AddStudentDetail;
 import com.mivitra.student_management.FamilyEarningReport;
 import com.mivitra.talenteducation.InstallmentsPresetList;
 import com.mivitra.talenteducation.R;
@@ -28,9 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
 
@@ -328,6 +332,29 @@ public class FeesTest extends TestBase {
         screen.onActivityResult(screen.PRESET_REQUEST_CODE, Activity.RESULT_OK, result);
         click(list(dialog()), 1);
         assertEquals("500", ((EditText) screen.findViewById(R.id.amountET)).getText().toString());
+    }
+
+    @Test
+    public void x2_admissionOnAnInstallmentPresetIsDueInThePendingList() {
+        db.execSQL("INSERT INTO batch_details (batch_name, batch_status) VALUES ('Batch 1','ACTIVE')");
+        db.execSQL("INSERT INTO installments_preset (installment_preset_name, installments) VALUES ('Two parts', '0=1000,30=500')");
+        AddStudentDetail form = start(AddStudentDetail.class);
+        form.nameET.setText("Asha");
+        form.guardianET.setText("Ravi");
+        form.mobileET.setText("911");
+        form.feesTypeSP.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        InstallmentsPresetList presets = Robolectric.buildActivity(InstallmentsPresetList.class, pick.intent).setup().get();
+        idle();
+        click(presets.findViewById(R.id.categoryListview), 0);
+        click(list(dialog()), 2); // Select Preset
+        form.onActivityResult(pick.requestCode, shadowOf(presets).getResultCode(), shadowOf(presets).getResultIntent());
+        form.saveButton(null);
+
+        FeesReminderList list = start(FeesReminderList.class);
+        assertEquals("1000.0", list.reminderAdapter.items.get(0).getPendingFees());
+        assertTrue(list.reminderAdapter.items.get(0).getFeesMonths().startsWith("1 Installment(s)"));
     }
 
     @Test
