@@ -20,9 +20,11 @@ import com.mivitra.PDF_Reports.FeesHistoryReportPDF;
 import com.mivitra.db.AttendanceRegisterDbAdapter;
 import com.mivitra.db.ExamRegisterDbAdapter;
 import com.mivitra.db.FeesRegisterDbAdapter;
+import com.mivitra.db.PerformanceRegisterDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
 import com.mivitra.list_View_Adapter.ExamListModel;
 import com.mivitra.list_View_Adapter.FeesHistoryListModel;
+import com.mivitra.list_View_Adapter.PerformanceListModel;
 import com.mivitra.talenteducation.BaseActivity;
 import com.mivitra.talenteducation.R;
 import com.mivitra.util.GetPath;
@@ -35,13 +37,13 @@ import java.util.ArrayList;
 /**
  * One student's profile (STUDENT_ID, STUDENT_NAME): details and photo, attendance totals, fee
  * history and exams since the start date, and the monthly rating chart (StudentPerformanceFragment).
- * The menu exports the fee history and exams as PDFs or sends them, or this month's attendance,
- * by WhatsApp.
+ * The menu exports the fee history and exams as PDFs or sends them, this month's attendance, or
+ * the ratings since the start date, by WhatsApp.
  */
 public class StudentProfile extends BaseActivity {
 
     public static final String[] ACTIONS = {"Fees History PDF", "Exams PDF", "WhatsApp Fees History",
-            "WhatsApp Exams", "WhatsApp Attendance"};
+            "WhatsApp Exams", "WhatsApp Attendance", "WhatsApp Performance"};
     public String studentId, studentName, batchName = "", startDate = "";
     public ArrayList<FeesHistoryListModel> fees = new ArrayList<>();
     public ArrayList<ExamListModel> exams = new ArrayList<>();
@@ -177,6 +179,9 @@ public class StudentProfile extends BaseActivity {
                 case 5:
                     whatsApp.AttendanceData(studentId, studentName, today.substring(5, 7), today.substring(0, 4));
                     return true;
+                case 6:
+                    whatsApp.PerformanceData(studentId, studentName, performance(today));
+                    return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,6 +189,22 @@ public class StudentProfile extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The student's ratings from the start date to today, for WhatsAppMessage.PerformanceData. */
+    public ArrayList<PerformanceListModel> performance(String today) {
+        ArrayList<PerformanceListModel> ratings = new ArrayList<>();
+        PerformanceRegisterDbAdapter db = new PerformanceRegisterDbAdapter(this);
+        db.open();
+        Cursor c = db.showPerformanceDetailsDate(studentId, startDate, today);
+        while (c.moveToNext()) {
+            ratings.add(new PerformanceListModel(MyFunctions.formatDateApp(c.getString(c.getColumnIndex("date")), this),
+                    c.getString(c.getColumnIndex("behaviour")), c.getString(c.getColumnIndex("punctuality")),
+                    c.getString(c.getColumnIndex("intelligence")), c.getString(c.getColumnIndex("task_completion")),
+                    c.getString(c.getColumnIndex("total_rating"))));
+        }
+        db.close();
+        return ratings;
     }
 
     public void openPdf(File file) {

@@ -322,6 +322,17 @@ public class StudentsTest extends TestBase {
         assertPdfOpened(p, "TCMS/Reports/Earning Reports/Exams.pdf");
     }
 
+    @Test
+    public void p10_profileSendsTheRatingsByWhatsApp() throws Exception {
+        StudentProfile p = profileOfAsha();
+        whatsAppInstalled();
+        shadowOf(p).clickMenuItem(6);
+        Intent chat = nextStarted(p);
+        assertTrue(chat.getDataString().contains("phone=+9111&"));
+        assertTrue(decoded(chat).contains("*Performance History*"));
+        assertTrue(decoded(chat).contains("Final Result : 28.0/40"));
+    }
+
     private FamilyGroupsList families() {
         String b = batch("Morning");
         fee(student("Asha", "Ravi", "+9111", b, "Morning", "Female", "ACTIVE", "2012-05-09"), "1000", "100");
