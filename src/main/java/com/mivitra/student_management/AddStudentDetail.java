@@ -34,25 +34,29 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
  * Admission form: inserts one ACTIVE student_profile row. A family's "New Admission" prefills the
  * guardian, mobile and address (STUDENT_PARENT, STUDENT_MOBILE, STUDENT_ADDRESS). The cropped photo
- * is kept as Students Pics/Temp.jpg and renamed to <student_id>.jpg after the insert.
+ * is kept as Students Pics/Temp.jpg and renamed to <student_id>.jpg after the insert. With a
+ * STUDENT_ID extra the form edits that student instead, with its ACTIVE/INACTIVE status.
  */
 public class AddStudentDetail extends BaseActivity {
 
     public static final String[] GENDERS = {"Male", "Female", "Other"};
     public static final String[] FEES_TYPES = {"Monthly", "Yearly", "One Time", "Installments"};
+    public static final String[] STATUSES = {"ACTIVE", "INACTIVE"};
     public final int PRESET_REQUEST_CODE = 11;
 
     public EditText nameET, guardianET, dobET, mobileET, mobile2ET, addressET, classET, schoolET, rollNoET, feesET, startDateET;
-    public Spinner genderSP, batchSP, feesTypeSP;
+    public Spinner genderSP, batchSP, feesTypeSP, statusSP;
     public ImageView photoIV;
     public ArrayList<String> batchIds = new ArrayList<>(), batchNames = new ArrayList<>();
     public File tempPhotoFile;
     public int feesTypePosition = 0;
+    public String editStudentId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,6 +83,7 @@ public class AddStudentDetail extends BaseActivity {
         genderSP = findViewById(R.id.genderSP);
         batchSP = findViewById(R.id.batchSP);
         feesTypeSP = findViewById(R.id.feesTypeSP);
+        statusSP = findViewById(R.id.statusSP);
 
         genderSP.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, GENDERS));
         feesTypeSP.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, FEES_TYPES));
@@ -119,6 +124,47 @@ public class AddStudentDetail extends BaseActivity {
             guardianET.setText(intent.getStringExtra("STUDENT_PARENT"));
             mobileET.setText(intent.getStringExtra("STUDENT_MOBILE"));
             addressET.setText(intent.getStringExtra("STUDENT_ADDRESS"));
+        }
+        if (intent.hasExtra("STUDENT_ID")) {
+            loadStudent(intent.getStringExtra("STUDENT_ID"));
+        }
+    }
+
+    /** Edit mode: fills the form from the student's row and shows the status. */
+    public void loadStudent(String studentId) {
+        editStudentId = studentId;
+        setTitle("Edit Student");
+        statusSP.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, STATUSES));
+        statusSP.setVisibility(View.VISIBLE);
+        StudentDetailsDbAdapter db = new StudentDetailsDbAdapter(this);
+        db.open();
+        Cursor c = db.showStudentDetails(studentId);
+        if (c.moveToFirst()) {
+            nameET.setText(c.getString(c.getColumnIndex("student_name")));
+            guardianET.setText(c.getString(c.getColumnIndex("student_guardian_name")));
+            String dob = c.getString(c.getColumnIndex("student_dob"));
+            if (!"".equals(dob)) {
+                setDate(dobET, dob);
+            }
+            genderSP.setSelection(Arrays.asList(GENDERS).indexOf(c.getString(c.getColumnIndex("student_gender"))));
+            mobileET.setText(c.getString(c.getColumnIndex("student_mobile")));
+            mobile2ET.setText(c.getString(c.getColumnIndex("student_mobile_2")));
+            addressET.setText(c.getString(c.getColumnIndex("student_address")));
+            // A student of a batch that is no longer active starts on the first active batch.
+            batchSP.setSelection(Math.max(0, batchIds.indexOf(c.getString(c.getColumnIndex("student_batch_id")))));
+            classET.setText(c.getString(c.getColumnIndex("student_class_subject")));
+            schoolET.setText(c.getString(c.getColumnIndex("student_school_college")));
+            rollNoET.setText(c.getString(c.getColumnIndex("student_roll_number")));
+            feesTypePosition = Arrays.asList(FEES_TYPES).indexOf(c.getString(c.getColumnIndex("student_fees_type")));
+            feesTypeSP.setSelection(feesTypePosition);
+            feesET.setText(c.getString(c.getColumnIndex("student_fees")));
+            setDate(startDateET, c.getString(c.getColumnIndex("student_start_date")));
+            statusSP.setSelection(Arrays.asList(STATUSES).indexOf(c.getString(c.getColumnIndex("student_status"))));
+        }
+        db.close();
+        File photo = new File(GetPath.MainDir(this) + "/TCMS/Students Pics", studentId + ".jpg");
+        if (photo.exists()) {
+            photoIV.setImageBitmap(BitmapFactory.decodeFile(photo.toString()));
         }
     }
 
@@ -203,6 +249,10 @@ public class AddStudentDetail extends BaseActivity {
         cv.put("student_field3", "");
         cv.put("student_status", "ACTIVE");
         cv.put("student_added_datetime", MyFunctions.getDateTime());
+        if (editStudentId != null) {
+            updateStudent(cv);
+            return;
+        }
 
         StudentDetailsDbAdapter db = new StudentDetailsDbAdapter(this);
         db.open();
@@ -216,6 +266,22 @@ public class AddStudentDetail extends BaseActivity {
             tempPhotoFile.renameTo(new File(tempPhotoFile.getParentFile(), studentId + ".jpg"));
         }
         Toast.makeText(this, "Student added, ID : " + studentId, Toast.LENGTH_LONG).show();
+        setResult(RESULT_OK, getIntent());
+        finish();
+    }
+
+    /** Edit mode: the form and the chosen status replace the student's row, a new photo its file. */
+    public void updateStudent(ContentValues cv) {
+        cv.put("student_status", statusSP.getSelectedItem().toString());
+        cv.remove("student_added_datetime");
+        StudentDetailsDbAdapter db = new StudentDetailsDbAdapter(this);
+        db.open();
+        db.updateStudentDetails(editStudentId, cv);
+        db.close();
+        if (tempPhotoFile != null) {
+            tempPhotoFile.renameTo(new File(tempPhotoFile.getParentFile(), editStudentId + ".jpg"));
+        }
+        Toast.makeText(this, "Student updated", Toast.LENGTH_LONG).show();
         setResult(RESULT_OK, getIntent());
         finish();
     }

@@ -1,5 +1,6 @@
 package com.mivitra.student_management;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.mivitra.PDF_Reports.ExamsReportPDF;
@@ -38,12 +40,15 @@ import java.util.ArrayList;
  * One student's profile (STUDENT_ID, STUDENT_NAME): details and photo, attendance totals, fee
  * history and exams since the start date, and the monthly rating chart (StudentPerformanceFragment).
  * The menu exports the fee history and exams as PDFs or sends them, this month's attendance, or
- * the ratings since the start date, by WhatsApp.
+ * the ratings since the start date, by WhatsApp; it also edits the student in the admission form
+ * (with the status) and deletes the student with the photo.
  */
 public class StudentProfile extends BaseActivity {
 
     public static final String[] ACTIONS = {"Fees History PDF", "Exams PDF", "WhatsApp Fees History",
-            "WhatsApp Exams", "WhatsApp Attendance", "WhatsApp Performance"};
+            "WhatsApp Exams", "WhatsApp Attendance", "WhatsApp Performance",
+            "Edit Student", "Delete Student"};
+    public final int EDIT_REQUEST_CODE = 10;
     public String studentId, studentName, batchName = "", startDate = "";
     public ArrayList<FeesHistoryListModel> fees = new ArrayList<>();
     public ArrayList<ExamListModel> exams = new ArrayList<>();
@@ -78,6 +83,7 @@ public class StudentProfile extends BaseActivity {
         Cursor c = db.showStudentDetails(studentId);
         String details = "";
         if (c.moveToFirst()) {
+            studentName = c.getString(c.getColumnIndex("student_name"));
             batchName = c.getString(c.getColumnIndex("student_batch_name"));
             startDate = c.getString(c.getColumnIndex("student_start_date"));
             details = "Student ID : " + studentId + "\nName : " + c.getString(c.getColumnIndex("student_name"))
@@ -182,6 +188,14 @@ public class StudentProfile extends BaseActivity {
                 case 6:
                     whatsApp.PerformanceData(studentId, studentName, performance(today));
                     return true;
+                case 7:
+                    Intent edit = new Intent(this, AddStudentDetail.class);
+                    edit.putExtra("STUDENT_ID", studentId);
+                    startActivityForResult(edit, EDIT_REQUEST_CODE);
+                    return true;
+                case 8:
+                    deleteStudent();
+                    return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,6 +203,33 @@ public class StudentProfile extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EDIT_REQUEST_CODE && resultCode == RESULT_OK) {
+            loadData();
+            setTitle(studentName);
+        }
+    }
+
+    /** As for staff: confirming deletes the student's row and photo and closes with RESULT_OK. */
+    public void deleteStudent() {
+        new AlertDialog.Builder(this).setTitle("Delete").setMessage("Do you want to Delete")
+                .setIcon(R.drawable.ic_action_delete)
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        StudentDetailsDbAdapter db = new StudentDetailsDbAdapter(StudentProfile.this);
+                        db.open();
+                        db.deleteData(studentId);
+                        db.close();
+                        new File(GetPath.MainDir(StudentProfile.this) + "/TCMS/Students Pics", studentId + ".jpg").delete();
+                        setResult(RESULT_OK, getIntent());
+                        finish();
+                    }
+                }).setNegativeButton("cancel", null).show();
     }
 
     /** The student's ratings from the start date to today, for WhatsAppMessage.PerformanceData. */

@@ -316,6 +316,29 @@ public class StudentsTest extends TestBase {
     }
 
     @Test
+    public void c4_profileEditsTheStudentInactiveThenDeletesItWithThePhoto() throws Exception {
+        StudentProfile p = profileOfAsha();
+        file("TCMS/Students Pics").mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", file("TCMS/Students Pics/1.jpg"));
+        shadowOf(p).clickMenuItem(7);
+        AddStudentDetail a = open(AddStudentDetail.class, nextStarted(p));
+        assertEquals("Asha|+9111|2012-05-09", a.nameET.getText() + "|" + a.mobileET.getText() + "|" + a.dobET.getTag());
+        a.nameET.setText("Asha K");
+        select(a.statusSP, 1);
+        a.saveButton(null);
+        assertEquals("Asha K|Ravi|Female|1|INACTIVE|1", row("SELECT student_name,student_guardian_name,student_gender,"
+                + "student_batch_id,student_status,COUNT(*) FROM student_profile"));
+        p.onActivityResult(p.EDIT_REQUEST_CODE, shadowOf(a).getResultCode(), null);
+        assertTrue(text(p, R.id.studentDetailsTV).contains("Status : INACTIVE"));
+
+        shadowOf(p).clickMenuItem(8);
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", row("SELECT COUNT(*) FROM student_profile"));
+        assertTrue(!file("TCMS/Students Pics/1.jpg").exists() && p.isFinishing());
+    }
+
+    @Test
     public void r12_profileExportsTheStudentsExams() throws Exception {
         StudentProfile p = profileOfAsha();
         shadowOf(p).clickMenuItem(2);
