@@ -1,5 +1,6 @@
 package com.mivitra.student_management;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.mivitra.PDF_Reports.ExamsReportPDF;
@@ -20,9 +22,11 @@ import com.mivitra.PDF_Reports.FeesHistoryReportPDF;
 import com.mivitra.db.AttendanceRegisterDbAdapter;
 import com.mivitra.db.ExamRegisterDbAdapter;
 import com.mivitra.db.FeesRegisterDbAdapter;
+import com.mivitra.db.PerformanceRegisterDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
 import com.mivitra.list_View_Adapter.ExamListModel;
 import com.mivitra.list_View_Adapter.FeesHistoryListModel;
+import com.mivitra.list_View_Adapter.PerformanceListModel;
 import com.mivitra.talenteducation.BaseActivity;
 import com.mivitra.talenteducation.R;
 import com.mivitra.util.GetPath;
@@ -35,13 +39,16 @@ import java.util.ArrayList;
 /**
  * One student's profile (STUDENT_ID, STUDENT_NAME): details and photo, attendance totals, fee
  * history and exams since the start date, and the monthly rating chart (StudentPerformanceFragment).
- * The menu exports the fee history and exams as PDFs or sends them, or this month's attendance,
- * by WhatsApp.
+ * The menu exports the fee history and exams as PDFs or sends them, this month's attendance, or
+ * the ratings since the start date, by WhatsApp; it also edits the student in the admission form
+ * (with the status) and deletes the student with the photo.
  */
 public class StudentProfile extends BaseActivity {
 
     public static final String[] ACTIONS = {"Fees History PDF", "Exams PDF", "WhatsApp Fees History",
-            "WhatsApp Exams", "WhatsApp Attendance"};
+            "WhatsApp Exams", "WhatsApp Attendance", "WhatsApp Performance",
+            "Edit Student", "Delete Student"};
+    public final int EDIT_REQUEST_CODE = 10;
     public String studentId, studentName, batchName = "", startDate = "";
     public ArrayList<FeesHistoryListModel> fees = new ArrayList<>();
     public ArrayList<ExamListModel> exams = new ArrayList<>();
@@ -76,6 +83,7 @@ public class StudentProfile extends BaseActivity {
         Cursor c = db.showStudentDetails(studentId);
         String details = "";
         if (c.moveToFirst()) {
+            studentName = c.getString(c.getColumnIndex("student_name"));
             batchName = c.getString(c.getColumnIndex("student_batch_name"));
             startDate = c.getString(c.getColumnIndex("student_start_date"));
             details = "Student ID : " + studentId + "\nName : " + c.getString(c.getColumnIndex("student_name"))
@@ -177,6 +185,17 @@ public class StudentProfile extends BaseActivity {
                 case 5:
                     whatsApp.AttendanceData(studentId, studentName, today.substring(5, 7), today.substring(0, 4));
                     return true;
+                case 6:
+                    whatsApp.PerformanceData(studentId, studentName, performance(today));
+                    return true;
+                case 7:
+                    Intent edit = new Intent(this, AddStudentDetail.class);
+                    edit.putExtra("STUDENT_ID", studentId);
+                    startActivityForResult(edit, EDIT_REQUEST_CODE);
+                    return true;
+                case 8:
+                    deleteStudent();
+                    return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,6 +203,49 @@ public class StudentProfile extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EDIT_REQUEST_CODE && resultCode == RESULT_OK) {
+            loadData();
+            setTitle(studentName);
+        }
+    }
+
+    /** As for staff: confirming deletes the student's row and photo and closes with RESULT_OK. */
+    public void deleteStudent() {
+        new AlertDialog.Builder(this).setTitle("Delete").setMessage("Do you want to Delete")
+                .setIcon(R.drawable.ic_action_delete)
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        StudentDetailsDbAdapter db = new StudentDetailsDbAdapter(StudentProfile.this);
+                        db.open();
+                        db.deleteData(studentId);
+                        db.close();
+                        new File(GetPath.MainDir(StudentProfile.this) + "/TCMS/Students Pics", studentId + ".jpg").delete();
+                        setResult(RESULT_OK, getIntent());
+                        finish();
+                    }
+                }).setNegativeButton("cancel", null).show();
+    }
+
+    /** The student's ratings from the start date to today, for WhatsAppMessage.PerformanceData. */
+    public ArrayList<PerformanceListModel> performance(String today) {
+        ArrayList<PerformanceListModel> ratings = new ArrayList<>();
+        PerformanceRegisterDbAdapter db = new PerformanceRegisterDbAdapter(this);
+        db.open();
+        Cursor c = db.showPerformanceDetailsDate(studentId, startDate, today);
+        while (c.moveToNext()) {
+            ratings.add(new PerformanceListModel(MyFunctions.formatDateApp(c.getString(c.getColumnIndex("date")), this),
+                    c.getString(c.getColumnIndex("behaviour")), c.getString(c.getColumnIndex("punctuality")),
+                    c.getString(c.getColumnIndex("intelligence")), c.getString(c.getColumnIndex("task_completion")),
+                    c.getString(c.getColumnIndex("total_rating"))));
+        }
+        db.close();
+        return ratings;
     }
 
     public void openPdf(File file) {

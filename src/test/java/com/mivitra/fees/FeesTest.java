@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +18,8 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.mivitra.Settings.InstallmentsPreset;
 import com.mivitra.TestBase;
 import com.mivitra.db.DatabaseHelper;
+import com.mivitra.list_View_Adapter.FeesReminderListModel;
+import com.mivitra.student_management.AddStudentDetail;
 import com.mivitra.student_management.FamilyEarningReport;
 import com.mivitra.talenteducation.InstallmentsPresetList;
 import com.mivitra.talenteducation.R;
@@ -25,12 +28,15 @@ import com.mivitra.util.MapUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
 
@@ -276,6 +282,29 @@ public class FeesTest extends TestBase {
     }
 
     @Test
+    public void e4_yearlyAndOneTimeFeesDueOnceAndCollectingFromTheListClearsThem() {
+        student("Asha", "1", "911", "Yearly", "6000", day(Calendar.MONTH, -3), "ACTIVE");
+        student("Mira", "1", "913", "Monthly", "500", day(Calendar.MONTH, -2), "ACTIVE");
+        student("Ravi", "1", "912", "One Time", "2000", day(Calendar.MONTH, -3), "ACTIVE");
+        FeesReminderList list = start(FeesReminderList.class);
+        String shown = "";
+        for (FeesReminderListModel m : list.reminderAdapter.items) {
+            shown += m.getPendingFees() + " " + m.getFeesMonths().split(" from ")[0] + "|";
+        }
+        assertEquals("6000.0 1 Year(s)|1500.0 3 Month(s)|2000.0 1 One Time Fee|", shown);
+
+        click(list.findViewById(R.id.batchListview), 1);
+        click(list(dialog()), 0); // Collect Fees
+        AddFees form = Robolectric.buildActivity(AddFees.class, nextStarted(list)).setup().get();
+        assertEquals("1500.0", ((EditText) form.findViewById(R.id.amountET)).getText().toString());
+        form.findViewById(R.id.saveBT).performClick();
+        list.onActivityResult(list.REQUEST_CODE, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(2, list.reminderAdapter.getCount());
+        assertEquals("Ravi", list.reminderAdapter.items.get(1).getStudentName());
+    }
+
+    @Test
     public void e5_r11_studentFeeHistoryAndPdf() throws Exception {
         String id = student("Asha", "1", "911", "Monthly", "500", day(Calendar.MONTH, -2), "ACTIVE");
         fee(id, "1", day(Calendar.DATE, -20), "1000", "100", day(Calendar.DATE, -30) + " 10:00:00");
@@ -341,6 +370,29 @@ public class FeesTest extends TestBase {
         screen.onActivityResult(screen.PRESET_REQUEST_CODE, Activity.RESULT_OK, result);
         click(list(dialog()), 1);
         assertEquals("500", ((EditText) screen.findViewById(R.id.amountET)).getText().toString());
+    }
+
+    @Test
+    public void x2_admissionOnAnInstallmentPresetIsDueInThePendingList() {
+        db.execSQL("INSERT INTO batch_details (batch_name, batch_status) VALUES ('Batch 1','ACTIVE')");
+        db.execSQL("INSERT INTO installments_preset (installment_preset_name, installments) VALUES ('Two parts', '0=1000,30=500')");
+        AddStudentDetail form = start(AddStudentDetail.class);
+        form.nameET.setText("Asha");
+        form.guardianET.setText("Ravi");
+        form.mobileET.setText("911");
+        form.feesTypeSP.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        InstallmentsPresetList presets = Robolectric.buildActivity(InstallmentsPresetList.class, pick.intent).setup().get();
+        idle();
+        click(presets.findViewById(R.id.categoryListview), 0);
+        click(list(dialog()), 2); // Select Preset
+        form.onActivityResult(pick.requestCode, shadowOf(presets).getResultCode(), shadowOf(presets).getResultIntent());
+        form.saveButton(null);
+
+        FeesReminderList list = start(FeesReminderList.class);
+        assertEquals("1000.0", list.reminderAdapter.items.get(0).getPendingFees());
+        assertTrue(list.reminderAdapter.items.get(0).getFeesMonths().startsWith("1 Installment(s)"));
     }
 
     @Test
