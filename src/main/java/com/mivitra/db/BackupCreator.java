@@ -208,6 +208,7 @@ public class BackupCreator {
         File directory = new File(GetPath.MainDir(context) + "/TCMS");
         File zipFile = new File(GetPath.MainDir(context) + "/TCMS1.zip");
         File testDir = new File(directory.toString());
+        directory.mkdirs();
         try {
             FileOutputStream dest = new FileOutputStream(zipFile.toString());
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
@@ -227,6 +228,8 @@ public class BackupCreator {
             } else {
                 File student_pics = new File(GetPath.MainDir(context) + "/TCMS/Students Pics");
                 File academy_pics = new File(GetPath.MainDir(context) + "/TCMS/Academy");
+                // a zip needs an entry: the pictures folder, also while it is missing or empty
+                out.putNextEntry(new ZipEntry("/Students Pics/"));
 
                 if (student_pics.exists()) {
                     zipSubFolder(out, student_pics, student_pics.getParent().length());

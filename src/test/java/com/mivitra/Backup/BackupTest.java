@@ -140,12 +140,12 @@ public class BackupTest extends TestBase {
         assertFalse(new File(GetPath.MainDir(ctx), "TCMS.zip").exists());
     }
 
-    // Q3: Live Database sends the tables (and student pictures) to the server's copy of the academy.
+    // Q3: Live Database sends the tables to the server's copy of the academy, also before any picture
+    // folder exists, and then the student pictures.
     @Test
     public void uploadLiveDatabase() throws Exception {
         startBackend();
         addStudent("Asha");
-        file("TCMS/Students Pics/1.jpg");
         BackupMain main = start(BackupMain.class);
         main.liveDatabase(null);
         waitFor(() -> main.preferences.getLong("query_file_size", 0) > 0);
@@ -157,6 +157,10 @@ public class BackupTest extends TestBase {
         List<String> reply = request.finish();
         JSONObject json = new JSONObject(reply.get(reply.size() - 1));
         assertEquals("Asha", json.getJSONArray("data").getJSONObject(0).getString("student_name"));
+        file("TCMS/Students Pics/1.jpg");
+        prefs.edit().remove("query_file_size").commit();
+        main.liveDatabase(null);
+        waitFor(() -> main.preferences.getLong("query_file_size", 0) > 0);
         assertTrue(new URL("https://api.example/API/ACADEMY_DATA/T1001/Students%20Pics/1.jpg").openStream().read() >= 0);
     }
 
