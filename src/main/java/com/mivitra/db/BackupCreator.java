@@ -278,28 +278,33 @@ public class BackupCreator {
 
     /**
      * Imports TCMS/DriveBackup/TCMS.db. An archive from ZipFile holds the entry
-     * "/DriveBackup/TCMS.db", so unzipping it puts the file exactly here.
+     * "/DriveBackup/TCMS.db", so unzipping it puts the file exactly here. Throws when the archive
+     * had no database, so the data stays.
      */
-    public void restoreBackup()
+    public void restoreBackup() throws IOException
     {
         new File(GetPath.MainDir(context)+"/TCMS").mkdir();
         new File(GetPath.MainDir(context)+"/TCMS/Backup").mkdir();
         File saveDir = new File(GetPath.MainDir(context)+"/TCMS/DriveBackup");
         saveDir.mkdir();
         File backupDB = new File(saveDir, "TCMS.db");
+        if (!backupDB.isFile())
+            throw new FileNotFoundException("No database in the backup");
         DatabaseHelper db = new DatabaseHelper(context);
         db.importDB(backupDB.toString());
         db.close();
     }
     /**
      * Extracts into MainDir/TCMS and overwrites files already there. Entry names that start with a
-     * separator still land inside, because new File(parent, child) joins them.
+     * separator still land inside, because new File(parent, child) joins them. The database copy
+     * of earlier backups is removed first, so restoreBackup imports only one from this archive.
      */
     public void unzip(File zipFile) throws IOException {
         File targetDirectory = new File(GetPath.MainDir(context)+"/TCMS");
         if(!targetDirectory.exists()){
             targetDirectory.mkdir();
         }
+        new File(targetDirectory, "DriveBackup/TCMS.db").delete();
         ZipInputStream zis = new ZipInputStream(
                 new BufferedInputStream(new FileInputStream(zipFile)));
         try {

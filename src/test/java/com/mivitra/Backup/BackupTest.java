@@ -21,6 +21,7 @@ import com.mivitra.util.MyFunctions;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -138,6 +139,27 @@ public class BackupTest extends TestBase {
         tapRowAndRestore(cloud.listView, 0);
         assertEquals(Arrays.asList("Asha"), students());
         assertFalse(new File(GetPath.MainDir(ctx), "TCMS.zip").exists());
+    }
+
+    // Q2, A2: a backup that is not a zip restores nothing: the rows stay, and sign-in stays on its screen.
+    @Test
+    public void failedRestoreKeepsData() throws Exception {
+        startBackend();
+        addStudent("Asha");
+        backupNow();
+        addStudent("Later");
+        MultipartUtility upload = new MultipartUtility("https://api.example/API/TCMS_NEW/upload_backup.php", "UTF-8");
+        upload.addFormField("action", "upload_backup");
+        upload.addFormField("folder", "T1001");
+        upload.addFilePart("uploaded_file", file("broken.zip"));
+        upload.finish();
+        tapRowAndRestore(start(CloudBackupActivity.class).listView, 0);
+        assertEquals(Arrays.asList("Asha", "Later"), students());
+        LoginRestoreActivity restore = start(LoginRestoreActivity.class);
+        tapRowAndRestore(restore.backupListView, 0);
+        assertEquals(Arrays.asList("Asha", "Later"), students());
+        assertEquals("Error...Please Contact to TCMS Team", ShadowToast.getTextOfLatestToast());
+        assertFalse(restore.isFinishing());
     }
 
     // Q3: Live Database sends the tables to the server's copy of the academy, also before any picture
