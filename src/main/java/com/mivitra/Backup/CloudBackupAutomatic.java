@@ -68,7 +68,10 @@ public class CloudBackupAutomatic {
                 //create and prepare zip file...
                 BackupCreator creator = new BackupCreator(this.context);
                 zipPath = creator.ZipFile();
-                zipFile = new File(zipPath);
+                // a copy of its own: the server backup MainMenu starts beside it zips to TCMS.zip too
+                zipFile = new File(zipPath.replace("TCMS.zip", "TCMS-drive.zip"));
+                new File(zipPath).renameTo(zipFile);
+                zipPath = zipFile.getPath();
 
                 ///upload file to drive...
                 uploadToDrive(DriveId.decodeFromString(backupFolder));
@@ -87,10 +90,10 @@ public class CloudBackupAutomatic {
         }
     }
 
-    private IntentSender buildIntent() {
+    static IntentSender buildIntent(GoogleApiClient client) {
         return Drive.DriveApi.newOpenFileActivityBuilder()
                 .setMimeType(new String[]{DriveFolder.MIME_TYPE})
-                .build(mGoogleApiClient);
+                .build(client);
     }
 
     private void getBackupsFromDrive(DriveFolder folder) {

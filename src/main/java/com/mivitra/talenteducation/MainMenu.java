@@ -42,6 +42,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.mivitra.Backup.BackupMain;
+import com.mivitra.Backup.CloudBackupAutomatic;
 import com.mivitra.Enquiries.EnquiryMain;
 import com.mivitra.GiantReports.GiantReportMenu;
 import com.mivitra.OnlineExamsAdmin.ExamsCategoryList;
@@ -684,6 +685,10 @@ public class MainMenu extends AppCompatActivity
         ActivityCompat.requestPermissions(MainMenu.this, new String[]{
                 Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE
         }, 103);
+        // the Drive backup runs only when BackupMain has a folder chosen (backup_folder_drive)
+        if (!preferences.getString("backup_google_drive_date", "").equals(MyFunctions.getDate())) {
+            new CloudBackupAutomatic(getApplicationContext(), MainMenu.this);
+        }
         if (!preferences.getString("backup_folder_cache_1", "").equals("")) {
             BackupServer();
         } else {

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.drive.OpenFileActivity;
 import com.mivitra.Server_Configuration.MultipartUtility;
 import com.mivitra.TestBase;
 import com.mivitra.db.DatabaseHelper;
@@ -21,6 +22,8 @@ import com.mivitra.util.MyFunctions;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -236,9 +239,10 @@ public class BackupTest extends TestBase {
         assertFalse(new File(GetPath.MainDir(ctx), "OLDMOVE.zip").exists());
     }
 
-    // Q7: the automatic Drive backup uploads TCMS.zip to the chosen folder and deletes the oldest beyond 20.
+    // Q7: the Drive folder picked in Backup Options gets TCMS.zip when the main menu starts; the oldest beyond 20 go.
     @Test
     public void automaticGoogleDriveBackup() throws Exception {
+        startBackend();
         addStudent("Asha");
         File folder = new File(ctx.getExternalFilesDir(null), "DriveStandIn/TCMSBackups");
         folder.mkdirs();
@@ -247,9 +251,15 @@ public class BackupTest extends TestBase {
             Files.write(old.toPath(), new byte[]{1});
             old.setLastModified(1_000_000_000_000L + i * 1000L);
         }
-        prefs.edit().putString("backup_folder_drive", "TCMSBackups").commit();
-        new CloudBackupAutomatic(ctx, start(BackupMain.class));
-        waitFor(() -> folder.list().length == 21 && !new File(GetPath.MainDir(ctx), "TCMS.zip").exists());
+        BackupMain main = start(BackupMain.class);
+        main.findViewById(R.id.googleDriveBackupButton).performClick();
+        OpenFileActivity picker = Robolectric.buildActivity(OpenFileActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(picker.getListView()).performItemClick(1);
+        main.onActivityResult(shadowOf(main).getLastIntentSenderRequest().requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        prefs.edit().putString("user_login_counter", "3").putString("user_login_counter_check", "3").commit();
+        start(MainMenu.class);
+        waitFor(() -> folder.list().length == 21 && !new File(GetPath.MainDir(ctx), "TCMS-drive.zip").exists());
         assertFalse(new File(folder, "1000-TCMS.zip").exists());
         assertEquals(MyFunctions.getDate(), prefs.getString("backup_google_drive_date", ""));
         File upload = null;

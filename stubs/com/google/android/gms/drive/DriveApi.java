@@ -36,7 +36,7 @@ public class DriveApi {
         });
     }
 
-    /** The stand-in has no folder picker, so build() of the returned builder throws. */
+    /** build() of the returned builder gives the stand-in folder picker (OpenFileActivity). */
     public OpenFileActivityBuilder newOpenFileActivityBuilder() {
         return new OpenFileActivityBuilder();
     }

@@ -1,10 +1,26 @@
 // Stand-in for the Google Drive Android API (com.google.android.gms.drive.DriveId): the path of a folder or
-// file below the drive folder (see Drive); encodeToString/decodeFromString give and take that path.
+// file below the drive folder (see Drive); encodeToString/decodeFromString give and take that path. It is
+// Parcelable, as the picker's result extra.
 package com.google.android.gms.drive;
+
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.io.File;
 
-public class DriveId {
+public class DriveId implements Parcelable {
+
+    public static final Creator<DriveId> CREATOR = new Creator<DriveId>() {
+        @Override
+        public DriveId createFromParcel(Parcel in) {
+            return new DriveId(in.readString());
+        }
+
+        @Override
+        public DriveId[] newArray(int size) {
+            return new DriveId[size];
+        }
+    };
 
     private final String path;
 
@@ -27,6 +43,16 @@ public class DriveId {
 
     public DriveFile asDriveFile() {
         return new DriveFile(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(path);
     }
 
     File toFile() {
