@@ -208,6 +208,7 @@ public class BackupCreator {
         File directory = new File(GetPath.MainDir(context) + "/TCMS");
         File zipFile = new File(GetPath.MainDir(context) + "/TCMS1.zip");
         File testDir = new File(directory.toString());
+        directory.mkdirs();
         try {
             FileOutputStream dest = new FileOutputStream(zipFile.toString());
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
@@ -227,6 +228,8 @@ public class BackupCreator {
             } else {
                 File student_pics = new File(GetPath.MainDir(context) + "/TCMS/Students Pics");
                 File academy_pics = new File(GetPath.MainDir(context) + "/TCMS/Academy");
+                // a zip needs an entry: the pictures folder, also while it is missing or empty
+                out.putNextEntry(new ZipEntry("/Students Pics/"));
 
                 if (student_pics.exists()) {
                     zipSubFolder(out, student_pics, student_pics.getParent().length());
@@ -275,28 +278,33 @@ public class BackupCreator {
 
     /**
      * Imports TCMS/DriveBackup/TCMS.db. An archive from ZipFile holds the entry
-     * "/DriveBackup/TCMS.db", so unzipping it puts the file exactly here.
+     * "/DriveBackup/TCMS.db", so unzipping it puts the file exactly here. Throws when the archive
+     * had no database, so the data stays.
      */
-    public void restoreBackup()
+    public void restoreBackup() throws IOException
     {
         new File(GetPath.MainDir(context)+"/TCMS").mkdir();
         new File(GetPath.MainDir(context)+"/TCMS/Backup").mkdir();
         File saveDir = new File(GetPath.MainDir(context)+"/TCMS/DriveBackup");
         saveDir.mkdir();
         File backupDB = new File(saveDir, "TCMS.db");
+        if (!backupDB.isFile())
+            throw new FileNotFoundException("No database in the backup");
         DatabaseHelper db = new DatabaseHelper(context);
         db.importDB(backupDB.toString());
         db.close();
     }
     /**
      * Extracts into MainDir/TCMS and overwrites files already there. Entry names that start with a
-     * separator still land inside, because new File(parent, child) joins them.
+     * separator still land inside, because new File(parent, child) joins them. The database copy
+     * of earlier backups is removed first, so restoreBackup imports only one from this archive.
      */
     public void unzip(File zipFile) throws IOException {
         File targetDirectory = new File(GetPath.MainDir(context)+"/TCMS");
         if(!targetDirectory.exists()){
             targetDirectory.mkdir();
         }
+        new File(targetDirectory, "DriveBackup/TCMS.db").delete();
         ZipInputStream zis = new ZipInputStream(
                 new BufferedInputStream(new FileInputStream(zipFile)));
         try {

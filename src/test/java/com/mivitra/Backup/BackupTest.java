@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.drive.OpenFileActivity;
 import com.mivitra.Server_Configuration.MultipartUtility;
 import com.mivitra.TestBase;
 import com.mivitra.db.DatabaseHelper;
@@ -21,6 +22,9 @@ import com.mivitra.util.MyFunctions;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -140,12 +144,33 @@ public class BackupTest extends TestBase {
         assertFalse(new File(GetPath.MainDir(ctx), "TCMS.zip").exists());
     }
 
-    // Q3: Live Database sends the tables (and student pictures) to the server's copy of the academy.
+    // Q2, A2: a backup that is not a zip restores nothing: the rows stay, and sign-in stays on its screen.
+    @Test
+    public void failedRestoreKeepsData() throws Exception {
+        startBackend();
+        addStudent("Asha");
+        backupNow();
+        addStudent("Later");
+        MultipartUtility upload = new MultipartUtility("https://api.example/API/TCMS_NEW/upload_backup.php", "UTF-8");
+        upload.addFormField("action", "upload_backup");
+        upload.addFormField("folder", "T1001");
+        upload.addFilePart("uploaded_file", file("broken.zip"));
+        upload.finish();
+        tapRowAndRestore(start(CloudBackupActivity.class).listView, 0);
+        assertEquals(Arrays.asList("Asha", "Later"), students());
+        LoginRestoreActivity restore = start(LoginRestoreActivity.class);
+        tapRowAndRestore(restore.backupListView, 0);
+        assertEquals(Arrays.asList("Asha", "Later"), students());
+        assertEquals("Error...Please Contact to TCMS Team", ShadowToast.getTextOfLatestToast());
+        assertFalse(restore.isFinishing());
+    }
+
+    // Q3: Live Database sends the tables to the server's copy of the academy, also before any picture
+    // folder exists, and then the student pictures.
     @Test
     public void uploadLiveDatabase() throws Exception {
         startBackend();
         addStudent("Asha");
-        file("TCMS/Students Pics/1.jpg");
         BackupMain main = start(BackupMain.class);
         main.liveDatabase(null);
         waitFor(() -> main.preferences.getLong("query_file_size", 0) > 0);
@@ -157,6 +182,10 @@ public class BackupTest extends TestBase {
         List<String> reply = request.finish();
         JSONObject json = new JSONObject(reply.get(reply.size() - 1));
         assertEquals("Asha", json.getJSONArray("data").getJSONObject(0).getString("student_name"));
+        file("TCMS/Students Pics/1.jpg");
+        prefs.edit().remove("query_file_size").commit();
+        main.liveDatabase(null);
+        waitFor(() -> main.preferences.getLong("query_file_size", 0) > 0);
         assertTrue(new URL("https://api.example/API/ACADEMY_DATA/T1001/Students%20Pics/1.jpg").openStream().read() >= 0);
     }
 
@@ -210,9 +239,10 @@ public class BackupTest extends TestBase {
         assertFalse(new File(GetPath.MainDir(ctx), "OLDMOVE.zip").exists());
     }
 
-    // Q7: the automatic Drive backup uploads TCMS.zip to the chosen folder and deletes the oldest beyond 20.
+    // Q7: the Drive folder picked in Backup Options gets TCMS.zip when the main menu starts; the oldest beyond 20 go.
     @Test
     public void automaticGoogleDriveBackup() throws Exception {
+        startBackend();
         addStudent("Asha");
         File folder = new File(ctx.getExternalFilesDir(null), "DriveStandIn/TCMSBackups");
         folder.mkdirs();
@@ -221,9 +251,15 @@ public class BackupTest extends TestBase {
             Files.write(old.toPath(), new byte[]{1});
             old.setLastModified(1_000_000_000_000L + i * 1000L);
         }
-        prefs.edit().putString("backup_folder_drive", "TCMSBackups").commit();
-        new CloudBackupAutomatic(ctx, start(BackupMain.class));
-        waitFor(() -> folder.list().length == 21 && !new File(GetPath.MainDir(ctx), "TCMS.zip").exists());
+        BackupMain main = start(BackupMain.class);
+        main.findViewById(R.id.googleDriveBackupButton).performClick();
+        OpenFileActivity picker = Robolectric.buildActivity(OpenFileActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(picker.getListView()).performItemClick(1);
+        main.onActivityResult(shadowOf(main).getLastIntentSenderRequest().requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        prefs.edit().putString("user_login_counter", "3").putString("user_login_counter_check", "3").commit();
+        start(MainMenu.class);
+        waitFor(() -> folder.list().length == 21 && !new File(GetPath.MainDir(ctx), "TCMS-drive.zip").exists());
         assertFalse(new File(folder, "1000-TCMS.zip").exists());
         assertEquals(MyFunctions.getDate(), prefs.getString("backup_google_drive_date", ""));
         File upload = null;
