@@ -344,7 +344,7 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
+        getMenuInflater().inflate(R.menu.login_restore_menu, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -366,6 +366,10 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
             case android.R.id.home:
                 finish();
                 return true;
+        }
+        if (item.getItemId() == R.id.skip_restore) {
+            backupNow();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -271,4 +271,18 @@ public class BackupTest extends TestBase {
         assertTrue(prefs.getBoolean("my_account_session", false));
         assertEquals(MainMenu.class.getName(), nextStarted(restore).getComponent().getClassName());
     }
+
+    // A2: an academy that does not want its backups goes on to the main menu from the restore screen
+    @Test
+    public void proceedWithoutRestoreAfterSignIn() throws Exception {
+        startBackend();
+        backupNow();
+        prefs.edit().putBoolean("my_account_session", false).commit();
+        LoginRestoreActivity restore = start(LoginRestoreActivity.class);
+        restore.onOptionsItemSelected(shadowOf(restore).getOptionsMenu().findItem(R.id.skip_restore));
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(prefs.getBoolean("my_account_session", false));
+        assertEquals(MainMenu.class.getName(), nextStarted(restore).getComponent().getClassName());
+    }
 }
