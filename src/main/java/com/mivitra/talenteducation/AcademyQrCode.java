@@ -104,10 +104,8 @@ public class AcademyQrCode  {
         // sending screen shot image
         try {
 
-            // mkdir() creates only the last level. If the parent folder is missing, the
-            // FileOutputStream below throws, and the exception is only printed.
             File cardDir = new File(GetPath.MainDir(context)+"/TCMS/Academy");
-            cardDir.mkdir();
+            cardDir.mkdirs();
             // Fixed name, so each call overwrites the previous card image.
             cardFile = new File(cardDir, "AcademyQrCode.jpg");
             FileOutputStream fos = new FileOutputStream(cardFile);

@@ -630,7 +630,7 @@ public class MainMenu extends AppCompatActivity
 
         academyIdText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new AcademyQrCode(getApplicationContext());
+                new AcademyQrCode(MainMenu.this);
 
                 String text = "";
                 text = academyIdText.getText().toString();

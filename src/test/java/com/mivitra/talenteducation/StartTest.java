@@ -27,6 +27,7 @@ import com.mivitra.Settings.Settings;
 import com.mivitra.StudyMaterial.MaterialCategoryList;
 import com.mivitra.TestBase;
 import com.mivitra.ToDoTask.ToDoTasksList;
+import com.mivitra.UserAccount.AccountTest;
 import com.mivitra.UserAccount.PlansList;
 import com.mivitra.UserAccount.UpdateAccountActivity;
 import com.mivitra.attendance.SelectBatch;
@@ -286,6 +287,15 @@ public class StartTest extends TestBase {
         NavigationView drawer = menu.findViewById(R.id.nav_view);
         menu.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_send));
         assertTrue(nextStarted(menu).getDataString().startsWith("market://"));
+    }
+
+    // S4: tapping the academy code in the drawer header shares the academy QR card
+    @Test
+    public void drawerHeaderCodeSharesTheQrCard() {
+        MainMenu menu = mainMenu();
+        NavigationView drawer = menu.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.academyIDTV).performClick();
+        assertTrue(AccountTest.shared(menu).getStringExtra(Intent.EXTRA_TEXT).contains("Academy Code : T1001"));
     }
 
     @Test
