@@ -3,6 +3,7 @@ package com.mivitra.OnlineSMS;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -17,18 +18,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
+import com.mivitra.UserAccount.PaymentActivity;
 import com.mivitra.talenteducation.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Screen for buying SMS: the user enters a quantity and sees the cost at the per-SMS rate stored
  * in preferences. The sender ID is shown but cannot be edited.
  */
-public class SmsPaymentActivity extends AppCompatActivity {
+public class SmsPaymentActivity extends PaymentActivity {
 
     public EditText senderIdField,smsQuantityField;
     public TextView chargesLabel,amountLabel,senderIdLabel;
@@ -220,8 +218,13 @@ public SharedPreferences preferences;
         builder.setPositiveButton(getResources().getString(R.string.yes_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                Map<String, String> paramMap = new HashMap<String, String>();
-
+                // PaymentActivity's order and checkout, for this SMS pack
+                planId = "SMS";
+                planName = smsQuantity + " SMS";
+                planTime = "" + smsQuantity;
+                planAmount = amountToPayStr;
+                finalAmount = amountToPayStr;
+                new GetOrderNumber().execute("https://api.example/API/TCMS_NEW/order_id_new.php");
             }
         });
 
@@ -230,6 +233,23 @@ public SharedPreferences preferences;
             }});
         AlertDialog dialog = builder.create();
         dialog.show();
+    }
+
+    @Override
+    public void onPaymentSuccess(String s) {
+        Intent i = new Intent(this, SMSPaymentDetails.class);
+        i.putExtra("PLAN_ID", planId);
+        i.putExtra("PLAN_NAME", planName);
+        i.putExtra("PLAN_TIME", planTime);
+        i.putExtra("PLAN_AMOUNT", planAmount);
+        i.putExtra("PLAN_FINAL_AMOUNT", finalAmount);
+        i.putExtra("ORDER_ID", orderId);
+        i.putExtra("PAYMENT_STATUS", "SUCCESS");
+        i.putExtra("TRANSACTION_ID", "NA");
+        i.putExtra("PAYMENT_ID", s);
+        i.putExtra("SENDER_ID", senderIdField.getText().toString());
+        startActivity(i);
+        finish();
     }
 
 }

@@ -262,7 +262,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
     }
     public class GetOrderNumber extends AsyncTask<String, String, JSONObject> {
 
-        private GetOrderNumber() {
+        public GetOrderNumber() {
         }
 
         public JSONObject doInBackground(String... args) {

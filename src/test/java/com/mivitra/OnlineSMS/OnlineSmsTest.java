@@ -1,7 +1,11 @@
 package com.mivitra.OnlineSMS;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivitra.TestBase;
 import com.mivitra.UserAccount.AccountTest;
@@ -71,6 +75,25 @@ public class OnlineSmsTest extends TestBase {
         assertEquals("251", ((TextView) buy.findViewById(R.id.amountTV)).getText().toString());
         buy.paymentButton(null);
         assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().endsWith("251"));
+    }
+
+    // T3, T4: "Yes" asks for an order as the plans do (refused here); a paid checkout opens the purchase record
+    @Test
+    public void buySmsCreditsRunsThePaymentFlow() {
+        prefs.edit().putString("user_sender_id", "TCMSAB").commit();
+        SmsPaymentActivity buy = start(SmsPaymentActivity.class);
+        buy.paymentButton(null);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Online payment is not available", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        buy.onPaymentSuccess("pay_9");
+        Intent details = nextStarted(buy);
+        assertEquals(SMSPaymentDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("500 SMS", details.getStringExtra("PLAN_NAME"));
+        assertEquals("105", details.getStringExtra("PLAN_FINAL_AMOUNT"));
+        assertEquals("pay_9", details.getStringExtra("PAYMENT_ID"));
+        assertEquals("SUCCESS", details.getStringExtra("PAYMENT_STATUS"));
+        assertEquals("TCMSAB", details.getStringExtra("SENDER_ID"));
     }
 
     @Test
