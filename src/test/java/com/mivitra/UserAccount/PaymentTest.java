@@ -1,5 +1,6 @@
 package com.mivitra.UserAccount;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PaymentTest extends TestBase {
 
@@ -82,6 +84,19 @@ public class PaymentTest extends TestBase {
         payment.onPaymentError(2, "Payment cancelled");
         assertEquals("Payment error please try again", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(payment));
+    }
+
+    // S9: an order id from the server hands the payment to the checkout screen
+    @Test
+    public void orderIdOpensTheCheckout() {
+        // no Play services here: the checkout's advertising-id look-up finds no service to bind
+        shadowOf((Application) ctx).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        PaymentActivity payment = payment();
+        payment.orderId = "order_1";
+        payment.razorpayKey = "rzp_test_1";
+        payment.startPayment();
+        idle();
+        assertEquals("com.razorpay.CheckoutActivity", nextStarted(payment).getComponent().getClassName());
     }
 
     @Test
