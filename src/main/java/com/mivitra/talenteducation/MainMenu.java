@@ -750,7 +750,7 @@ public class MainMenu extends AppCompatActivity
             subscriptionAlert();
             return;
         }
-        if (preferences.getString("user_plan_name", "Trail Period").contains("Trial")) {
+        if (preferences.getString("user_plan_name", "Trial Period").contains("Trial")) {
             premiumFeaturesAlert();
             return;
         }

@@ -336,4 +336,13 @@ public class StartTest extends TestBase {
             assertEquals("Subscription Expired", title(dialog()));
         }
     }
+
+    @Test
+    public void withNoPlanNameHomeworkShowsThePremiumAlert() throws Exception {
+        prefs.edit().remove("user_plan_name").commit();
+        MainMenu menu = mainMenu();
+        click(menu, "onHomework");
+        assertNull(nextStarted(menu));
+        assertEquals("Premium Features", title(dialog()));
+    }
 }
