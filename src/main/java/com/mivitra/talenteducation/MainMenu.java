@@ -631,7 +631,7 @@ public class MainMenu extends AppCompatActivity
 
         academyIdText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new AcademyQrCode(getApplicationContext());
+                new AcademyQrCode(MainMenu.this);
 
                 String text = "";
                 text = academyIdText.getText().toString();
@@ -755,7 +755,7 @@ public class MainMenu extends AppCompatActivity
             subscriptionAlert();
             return;
         }
-        if (preferences.getString("user_plan_name", "Trail Period").contains("Trial")) {
+        if (preferences.getString("user_plan_name", "Trial Period").contains("Trial")) {
             premiumFeaturesAlert();
             return;
         }
