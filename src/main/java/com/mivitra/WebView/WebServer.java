@@ -22,12 +22,15 @@ import com.mivitra.db.StudentDetailsDbAdapter;
 import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebServer extends NanoHTTPD {
 	public Context appContext;
+	// handed to a browser at a successful login; the data routes answer only requests that carry it
+	private final String session = UUID.randomUUID().toString();
 
 	public int BatteryLevel() {
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -187,12 +190,16 @@ public class WebServer extends NanoHTTPD {
 		return studnet_count;
 	}
 
+	private boolean loggedIn(Properties header) {
+		return header.getProperty("cookie", "").contains("session=" + session);
+	}
+
 	@Override
 	public Response serve(String uri, String method, Properties header,
 			Properties parms, Properties files) {
 
-		// only parameter names are logged so credentials never reach the log
-		Log.d("WEB_ONLY", "httpd request >>" + header + "  " + method + " '"
+		// only header and parameter names are logged so credentials never reach the log
+		Log.d("WEB_ONLY", "httpd request >>" + header.keySet() + "  " + method + " '"
 				+ uri + "'    " + parms.keySet() + "      " + files);
 
 		if (parms.isEmpty()) {
@@ -233,20 +240,29 @@ public class WebServer extends NanoHTTPD {
 		else if (uri.startsWith("/login.json")) {
 			
 			String response="ERROR";
+			boolean loggedIn = false;
 			
 			try {
 				response = LoginProcess(parms);
+				loggedIn = new JSONObject(response).optString("login").equals("OK");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
 			System.out.println(response);
 
-			return new Response("200 OK", "application/json", response);
+			Response reply = new Response("200 OK", "application/json", response);
+			if (loggedIn) {
+				reply.addHeader("Set-Cookie", "session=" + session + "; HttpOnly");
+			}
+			return reply;
 
 		}
 		
 		else if (uri.startsWith("/batch_manager.json")) {
+			if (!loggedIn(header)) {
+				return new Response("401 Unauthorized", "application/json", "ERROR");
+			}
 			String list = "ERROR";
 			
 	
@@ -272,6 +288,9 @@ public class WebServer extends NanoHTTPD {
 		}
 		
 		else if (uri.startsWith("/student_manager.json")) {
+			if (!loggedIn(header)) {
+				return new Response("401 Unauthorized", "application/json", "ERROR");
+			}
 			String list = "ERROR";
 			
 	
@@ -297,6 +316,9 @@ public class WebServer extends NanoHTTPD {
 		}
 		
 		else if (uri.startsWith("/index.json")) {
+			if (!loggedIn(header)) {
+				return new Response("401 Unauthorized", "application/json", "ERROR");
+			}
 			String list = "";
 
 	

@@ -36,9 +36,11 @@ import static org.junit.Assert.fail;
 
 public class WebServerTest extends TestBase {
     private ActivityController<WebServerActivity> controller;
+    private static String cookie;
 
     @Before
     public void rowsAndServer() {
+        cookie = null;
         // the device's battery and storage readings that /index.json reports
         ctx.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -80,12 +82,18 @@ public class WebServerTest extends TestBase {
 
     private static String http(String path, String postBody) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + WebServerActivity.PORT + path).openConnection();
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
         if (postBody != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(postBody.getBytes(StandardCharsets.UTF_8));
             }
+        }
+        if (c.getHeaderField("Set-Cookie") != null) {
+            cookie = c.getHeaderField("Set-Cookie").split(";")[0];    // as a browser keeps it
         }
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -116,10 +124,27 @@ public class WebServerTest extends TestBase {
         assertTrue(http("/", null).startsWith("200 "));
     }
 
-    @Test
-    public void loginWithMailAndWebPassword() throws Exception {
+    private static void login() throws Exception {
         String reply = http("/login.json", "action=login&username=owner%40academy.test&password=1234");
         assertEquals("OK", new JSONObject(reply.substring(4)).getString("login"));
+    }
+
+    @Test
+    public void loginWithMailAndWebPassword() throws Exception {
+        login();
+    }
+
+    @Test
+    public void dataOnlyAfterTheLogin() throws Exception {
+        String[] routes = {"/index.json?action=dashboard", "/batch_manager.json?action=all_data", "/student_manager.json?action=all_data"};
+        json("/login.json?action=login&username=owner%40academy.test&password=9999");
+        for (String route : routes) {
+            assertTrue(route, http(route, null).startsWith("401 "));
+        }
+        login();
+        for (String route : routes) {
+            assertTrue(route, http(route, null).startsWith("200 "));
+        }
     }
 
     @Test
@@ -130,6 +155,7 @@ public class WebServerTest extends TestBase {
 
     @Test
     public void dashboardFigures() throws Exception {
+        login();
         JSONObject d = json("/index.json?action=dashboard");
         assertEquals("1", d.getString("batch"));
         assertEquals("2", d.getString("student"));
@@ -142,6 +168,7 @@ public class WebServerTest extends TestBase {
 
     @Test
     public void batchesWithTheirStudentCounts() throws Exception {
+        login();
         JSONArray data = json("/batch_manager.json?action=all_data").getJSONArray("data");
         assertEquals(1, data.length());
         assertEquals("Maths X", data.getJSONObject(0).getString("batch_name"));
@@ -150,6 +177,7 @@ public class WebServerTest extends TestBase {
 
     @Test
     public void students() throws Exception {
+        login();
         JSONArray data = json("/student_manager.json?action=all_data").getJSONArray("data");
         assertEquals(2, data.length());
         assertEquals("Ravi", data.getJSONObject(1).getString("student_name"));
