@@ -75,7 +75,7 @@ public class WebServer extends NanoHTTPD {
 			SharedPreferences SP_settings = PreferenceManager.getDefaultSharedPreferences(appContext);
 			SharedPreferences SP_Login = appContext.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 			
-			String mail_id = SP_Login.getString("use_mail", "12345");
+			String mail_id = SP_Login.getString("use_mail", null);
 			String web_password = SP_settings.getString("web_password","1234");
 			
 			if(username.equals(mail_id)&&password.equals(web_password)){
