@@ -78,6 +78,7 @@ public class DatabaseFunctions {
 								.getColumnIndex("batch_id")));
 
 				data.put("students", studentBatch.getCount());
+				studentBatch.close();
 
 				dataArray.put(data);
 
@@ -95,6 +96,7 @@ public class DatabaseFunctions {
 
 		} finally {
 
+			allBatch.close();
 			studentAdapter.close();
 			batchAdapter.close();
 		}
@@ -173,6 +175,7 @@ public class DatabaseFunctions {
 
 		} finally {
 
+			allStudent.close();
 			studentAdapter.close();
 		}
 		studentAdapter.close();
