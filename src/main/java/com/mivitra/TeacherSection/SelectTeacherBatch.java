@@ -25,6 +25,7 @@ import com.mivitra.talenteducation.R;
 import com.mivitra.util.MapUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,8 +115,9 @@ public class SelectTeacherBatch extends AppCompatActivity implements AdapterView
         String batchCode = idTextView.getText().toString();
         if (accessMap.containsKey(batchCode)) {
             // The access value is split on "_" as name, attendance, exam, fees, study material,
-            // home work, online exam, read by index 0 to 6.
-            String[] permarray = accessMap.get(batchCode).split("_");
+            // home work, online exam, read by index 0 to 6; a missing part is null, which
+            // removes that flag, so it reads as not granted.
+            String[] permarray = Arrays.copyOf(accessMap.get(batchCode).split("_"), 7);
             if (permarray.length > 0) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("teacher_account_teacher_batch_id", batchCode);
@@ -151,9 +153,10 @@ public class SelectTeacherBatch extends AppCompatActivity implements AdapterView
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<BatchListModel> loaded = new ArrayList<>();
+
         @Override
         public Boolean doInBackground(Void... voids) {
-            batches.clear();
             // The field is replaced here, so onItemClick looks up codes in the map loaded by the
             // most recent run.
             accessMap = MapUtil.stringToMap(preferences.getString("teacher_account_teacher_access", ""));
@@ -163,7 +166,7 @@ public class SelectTeacherBatch extends AppCompatActivity implements AdapterView
                     if (accessMap.containsKey(code)) {
                         String[] permArray = accessMap.get(code).split("_");
                         if (permArray.length > 0) {
-                            batches.add(new BatchListModel(code, permArray[0], "", ""));
+                            loaded.add(new BatchListModel(code, permArray[0], "", ""));
                         }
                     }
                 }
@@ -173,6 +176,8 @@ public class SelectTeacherBatch extends AppCompatActivity implements AdapterView
 
         @Override
         public void onPostExecute(Boolean aVoid) {
+            batches.clear();
+            batches.addAll(loaded);
             // An empty list still falls through and installs the adapter, so the alert appears
             // over an empty list.
             if (batches.size() == 0) {

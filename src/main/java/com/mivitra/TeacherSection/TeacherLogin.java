@@ -39,6 +39,7 @@ import com.mivitra.util.MapUtil;
 import com.mivitra.util.MyFunctions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -140,7 +141,8 @@ public class TeacherLogin extends AppCompatActivity {
             try {
                 verifyVerificationCode(otpCode);
             }catch (Exception e) {
-
+                pDialog.dismiss();
+                Toast.makeText(TeacherLogin.this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -310,7 +312,7 @@ public class TeacherLogin extends AppCompatActivity {
                             Iterator<Map.Entry<String, String>> entryIterator = batchAccessMap.entrySet().iterator();
                             String firstKey = entryIterator.next().getKey();
                             if (batchAccessMap.containsKey(firstKey)) {
-                                String[] tmpArr = batchAccessMap.get(firstKey).split("_");
+                                String[] tmpArr = Arrays.copyOf(batchAccessMap.get(firstKey).split("_"), 7);
                                 if (tmpArr.length > 0) {
                                     SharedPreferences.Editor teacherPreferencesEditor = preferences.edit();
                                     teacherPreferencesEditor.putString("teacher_account_teacher_batch_id", firstKey);

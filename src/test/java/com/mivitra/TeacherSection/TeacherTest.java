@@ -120,6 +120,13 @@ public class TeacherTest extends TestBase {
 
     @Test
     public void refusals_U1() {
+        TeacherLogin early = start(TeacherLogin.class);               // a code typed before the code-sent callback
+        early.otpInput.setText("123456");
+        early.findViewById(R.id.loginButton).performClick();
+        assertFalse(dialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        assertNull(nextStarted(early));
+
         TeacherLogin login = login(code, "9000000011", false);       // wrong phone code
         assertEquals("Invalid code entered", login.otpInput.getError().toString());
         assertNull(nextStarted(login));
@@ -151,6 +158,32 @@ public class TeacherTest extends TestBase {
         idle();
         assertEquals("(Evening)", text(main, R.id.selectedBatchNameTV));
         assertEquals("2", prefs.getString("student_account_student_batch_id", ""));
+    }
+
+    @Test
+    public void batchWithEmptyTrailingFlags_U3() {
+        TeacherMainMenu main = signedIn();
+        Map<String, String> access = new LinkedHashMap<>();
+        access.put("1", "Morning_true_false_false_false_true_false");
+        access.put("3", "Weekend_true_true____");
+        prefs.edit().putString("teacher_account_teacher_access", MapUtil.mapToString(access)).commit();
+        main.findViewById(R.id.selectBatchBT).performClick();
+        Intent select = nextStarted(main);
+        SelectTeacherBatch picker = Robolectric.buildActivity(SelectTeacherBatch.class, select).setup().get();
+        idle();
+        shadowOf(picker.batchListView).performItemClick(1);
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(select, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals("(Weekend)", text(main, R.id.selectedBatchNameTV));
+        assertEquals("true", prefs.getString("teacher_account_teacher_exam", ""));
+        assertEquals(View.GONE, main.findViewById(R.id.homeworkBT).getVisibility());
+
+        // a reload off the UI thread leaves the shown rows as they are until onPostExecute
+        SelectTeacherBatch.LoadData reload = picker.new LoadData();
+        prefs.edit().putString("teacher_account_teacher_access", "").commit();
+        reload.doInBackground();
+        assertEquals(2, picker.batches.size());
     }
 
     @Test
