@@ -324,6 +324,8 @@ public class StudentHomeworkList extends AppCompatActivity implements AdapterVie
      * here, so the progress dialog shows before the background work starts.
      */
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<HomeworkListModel> loaded = new ArrayList<>();
+
         public LoadData() {
             getProgress(StudentHomeworkList.this).show();
         }
@@ -334,8 +336,8 @@ public class StudentHomeworkList extends AppCompatActivity implements AdapterVie
             JSONObject jsonObject = null;
 
 
-            // Cleared before the request, so a failed or empty response leaves the list empty.
-            homeworkList.clear();
+            // The rows are collected in this task's own list and shown in onPostExecute, so a
+            // failed or empty response leaves the list empty.
             try {
                 MultipartUtility multipartUtility;
                 multipartUtility = new MultipartUtility("https://tuition-data.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
@@ -394,7 +396,7 @@ public class StudentHomeworkList extends AppCompatActivity implements AdapterVie
                             // display strings rather than server dates.
                             String home_work_date = MyFunctions.formatDateApp(object.optString("homework_date").toString(),getApplicationContext());
                             String submission_date = MyFunctions.formatDateApp(object.optString("submission_date").toString(),getApplicationContext());
-                            homeworkList.add(new HomeworkListModel(home_work_id, home_work_subject, home_work_topic, home_work_note, home_work_type, home_work_date, submission_date));
+                            loaded.add(new HomeworkListModel(home_work_id, home_work_subject, home_work_topic, home_work_note, home_work_type, home_work_date, submission_date));
 
                         }
                     }
@@ -412,6 +414,8 @@ public class StudentHomeworkList extends AppCompatActivity implements AdapterVie
         @Override
         public void onPostExecute(Boolean aBoolean) {
             getProgress(StudentHomeworkList.this).dismiss();
+            homeworkList.clear();
+            homeworkList.addAll(loaded);
             // The "No Record found" alert also appears after a connection error, since the list is
             // empty then too.
             if (homeworkList.size() == 0) {

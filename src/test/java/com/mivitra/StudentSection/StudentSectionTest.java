@@ -102,6 +102,14 @@ public class StudentSectionTest extends TestBase {
         list.previousDateButton.performClick();
         idle();
         assertEquals("Science", list.homeworkList.get(0).getSubject());
+
+        // a load for today runs off the UI thread: yesterday's rows stay shown until onPostExecute
+        StudentHomeworkList.LoadData load = list.new LoadData();
+        list.selectedDate = MyFunctions.getDate();
+        load.doInBackground();
+        assertEquals("Science", list.homeworkList.get(0).getSubject());
+        load.onPostExecute(true);
+        assertEquals("Maths", list.homeworkList.get(0).getSubject());
     }
 
     @Test
