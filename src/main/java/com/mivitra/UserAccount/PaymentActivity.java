@@ -30,6 +30,7 @@ import com.mivitra.talenteducation.R;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -168,18 +169,20 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
                         if (!max_coupon_value.equals("NON")) {
-                            int max_coupon = Integer.parseInt(max_coupon_value);
-                            int actual_price = Integer.parseInt(planAmount);
-                            int discount = actual_price * max_coupon / 100;
-                            int total_amount = actual_price - discount;
+                            double max_coupon = Double.parseDouble(max_coupon_value);
+                            BigDecimal actual_price = new BigDecimal(planAmount);
+                            int discount = (int) (actual_price.doubleValue() * max_coupon / 100);
+                            BigDecimal total_amount = actual_price.subtract(BigDecimal.valueOf(discount));
                             discountAmount = "" + discount;
-                            finalAmount = "" + total_amount;
+                            finalAmount = total_amount.stripTrailingZeros().toPlainString();
                             appliedCoupon = couponCode;
                             discountText.setText(discountAmount);
                             couponCodeEdit.setEnabled(false);
                             discountRow.setVisibility(View.VISIBLE);
                         }
 
+                    } else {
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                 }

@@ -72,6 +72,7 @@ public class PaymentTest extends TestBase {
         idle();
         assertEquals("299", payment.finalAmount);
         assertEquals(View.GONE, payment.findViewById(R.id.discountRow).getVisibility());
+        assertEquals("Invalid coupon code", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
