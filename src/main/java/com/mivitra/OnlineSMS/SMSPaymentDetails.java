@@ -274,6 +274,8 @@ public class SMSPaymentDetails extends AppCompatActivity {
                             editor.commit();
 
                         }
+                    } else {
+                        orrderInsertFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -102,6 +102,7 @@ public class OnlineSmsTest extends TestBase {
         SMSPaymentDetails details = start(SMSPaymentDetails.class, "PLAN_ID", "S1", "PLAN_NAME", "SMS 1000", "PLAN_FINAL_AMOUNT", "250",
                 "ORDER_ID", "order_9", "PAYMENT_STATUS", "SUCCESS", "TRANSACTION_ID", "T9", "PAYMENT_ID", "pay_9", "SENDER_ID", "TCMSAB");
         assertEquals("Payment not verified; nothing was added", ((TextView) details.findViewById(R.id.messageTextView)).getText().toString());
+        assertEquals(details.getString(R.string.insert_opd_fail_alert_message), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("40", prefs.getString("user_sms_balance", ""));
         details.okButton(null);
         assertEquals(MainMenu.class.getName(), nextStarted(details).getComponent().getClassName());
