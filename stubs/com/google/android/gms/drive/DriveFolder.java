@@ -34,11 +34,15 @@ public class DriveFolder {
         this.driveId = driveId;
     }
 
-    /** The entries whose title passes the query's filters, newest first when the query sorts. */
+    /**
+     * The entries whose title passes the query's filters, newest first when the query sorts. The
+     * status fails, with no buffer, when the folder cannot be listed (e.g. it is a file).
+     */
     public PendingResult<DriveApi.MetadataBufferResult> queryChildren(GoogleApiClient client, Query query) {
         final List<Metadata> found = new ArrayList<>();
+        final File[] files;
         synchronized (DriveFolder.class) {
-            File[] files = driveId.toFile().listFiles();
+            files = driveId.toFile().listFiles();
             for (File file : files == null ? new File[0] : files) {
                 String name = file.getName();
                 Metadata metadata = new Metadata(new DriveId(driveId.encodeToString() + "/" + name),
@@ -60,12 +64,12 @@ public class DriveFolder {
         return PendingResults.immediatePendingResult((DriveApi.MetadataBufferResult) new DriveApi.MetadataBufferResult() {
             @Override
             public MetadataBuffer getMetadataBuffer() {
-                return new MetadataBuffer(found);
+                return files == null ? null : new MetadataBuffer(found);
             }
 
             @Override
             public Status getStatus() {
-                return Status.RESULT_SUCCESS;
+                return files == null ? new Status(CommonStatusCodes.ERROR) : Status.RESULT_SUCCESS;
             }
         });
     }
