@@ -79,11 +79,6 @@ public class CloudBackupAutomatic {
                 //get backups from drive ..
                 getBackupsFromDrive(DriveId.decodeFromString(backupFolder).asDriveFolder());
 
-                //remember the date of the backup ..
-                SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString("backup_google_drive_date", MyFunctions.getDate());
-                editor.commit();
-
             } catch (Exception e) {
                 // any failure silently skips the automatic backup
             }
@@ -111,6 +106,10 @@ public class CloudBackupAutomatic {
 
                     @Override
                     public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
+                        // a failed query has no usable buffer: nothing is listed, nothing deleted
+                        if (!result.getStatus().isSuccess()) {
+                            return;
+                        }
                         MetadataBuffer searchResults = result.getMetadataBuffer();
                         for (int i = 0; i < searchResults.getCount(); i++) {
                             Metadata metadata = searchResults.get(i);
@@ -146,6 +145,11 @@ public class CloudBackupAutomatic {
         if(zipFile.exists()){
             zipFile.delete();
         }
+
+        //remember the date of the backup, once the drive holds it ..
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("backup_google_drive_date", MyFunctions.getDate());
+        editor.commit();
     }
 
     private void uploadToDrive(final DriveId folderDriveId){

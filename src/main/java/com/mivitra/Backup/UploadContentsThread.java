@@ -33,7 +33,8 @@ class UploadContentsThread extends Thread {
             CloudBackupAutomatic.reportError(owner,e, "Error uploading backup from drive, file not found");
             CloudBackupAutomatic.notifyError(owner, "Error uploading backup from drive, file not found");
             e.printStackTrace();
-
+            // no zip, no file on the drive
+            return;
         } finally {
             byte[] buf = new byte[1024];
             int c;
@@ -46,6 +47,14 @@ class UploadContentsThread extends Thread {
                 } catch (IOException e) {
                     CloudBackupAutomatic.notifyError(owner, e.toString());
                     e.printStackTrace();
+                    // part of a zip is no backup: nothing is created on the drive
+                    return;
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
