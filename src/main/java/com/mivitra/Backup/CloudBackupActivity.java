@@ -58,7 +58,7 @@ public class CloudBackupActivity extends AppCompatActivity implements AdapterVie
 
     public static String getSize(long size) {
         String s = "";
-        double kb = (double) (size / 1000);
+        double kb = (double) size / 1000;
         double mb = kb / 1000;
         double gb = mb / 1000;
         double tb = gb / 1000;
@@ -399,6 +399,8 @@ public class CloudBackupActivity extends AppCompatActivity implements AdapterVie
                 input.close();
 
             } catch (Exception e) {
+                // a cut-off download is no backup: its part goes, so onPostExecute restores nothing
+                new File(zipPath).delete();
                 // a toast can only be shown from the UI thread
                 runOnUiThread(new Runnable() {
                     @Override

@@ -88,6 +88,8 @@ public class DownloadBackup {
                 if (completedId == -1 || completedId != downloadId) {
                     return;
                 }
+                // this download is done: the receiver goes, so it neither piles up nor holds the context
+                context.unregisterReceiver(this);
 
                 if(isDownloadSuccessful(ctxt, completedId) && new File(filePath).exists()){
                     try {
@@ -104,6 +106,9 @@ public class DownloadBackup {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast toast = Toast.makeText(context, "Error Please Contact to TCMS Team", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 200);
+                        toast.show();
                     }
                 }
                 ProgressDialog dialog = getProgressDialog(DownloadBackup.this);

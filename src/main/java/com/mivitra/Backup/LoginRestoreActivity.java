@@ -151,6 +151,8 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
+                // one download, one answer: registered again by the next enqueueDownload
+                unregisterReceiver(this);
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
@@ -166,6 +168,10 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
                             new File(filePath).delete();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // nothing was restored: stay here, as the direct download does
+                            getProgressDialog(LoginRestoreActivity.this).cancel();
+                            Toast.makeText(getApplicationContext(), "Error...Please Contact to TCMS Team", Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
 
@@ -514,6 +520,8 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
                 input.close();
                 return null;
             } catch (Exception e) {
+                // a cut-off download is no backup: its part goes, so onPostExecute restores nothing
+                new File(downloadPath).delete();
                 // Toasts must be shown from the UI thread
                 runOnUiThread(new Runnable() {
                     @Override
