@@ -103,7 +103,7 @@ public class MainMenu extends AppCompatActivity
     public BottomNavigationView bottomNavigation;
     public TextView academyIdText;
     public TextView badgeText;
-    public boolean uploadReady = true;
+    public volatile boolean uploadReady = true;
     private long mBackPressed;
     private long requestPressed;
 
@@ -304,7 +304,8 @@ public class MainMenu extends AppCompatActivity
                     MultipartUtility multipart = new MultipartUtility("https://api.example/API/TCMS_NEW/create_database.php", "UTF-8", 100000);
                     multipart.addFormField("action", "database_go_new");
 
-                    if (query_file.length() != preferences.getLong("query_file_size", 0)) {
+                    if (query_file.length() != preferences.getLong("query_file_size", 0)
+                            || serverJson.hashCode() != preferences.getInt("query_file_hash", 0)) {
                         multipart.addFilePart("query_file", query_file);
                         upload_1 = false;
                     }
@@ -337,9 +338,9 @@ public class MainMenu extends AppCompatActivity
                 try {
                     if (response_json != null) {
                         if (response_json.getBoolean("response")) {
-                            uploadReady = true;
                             SharedPreferences.Editor spe = preferences.edit();
                             spe.putLong("query_file_size", query_file.length());
+                            spe.putInt("query_file_hash", serverJson.hashCode());
                             spe.putString("query_data", "");
                             spe.putLong("zip_file_size", zip_file.length());
                             spe.commit();
@@ -350,6 +351,8 @@ public class MainMenu extends AppCompatActivity
                 } catch (Exception e3) {
 
                 }
+                // done, also after a failure, so the next resume may upload again
+                uploadReady = true;
             }
         });
         // Start the thread
@@ -862,7 +865,7 @@ public class MainMenu extends AppCompatActivity
         mDbHelper.open();
         int total_student = mDbHelper.getTotalStudents();
         mDbHelper.close();
-        if (total_student >= 1) {
+        if (total_student >= 1 && uploadReady) {
             UploadDatabase();
         }
         setupBadge();

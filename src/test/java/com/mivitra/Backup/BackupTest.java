@@ -24,17 +24,25 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -111,6 +119,66 @@ public class BackupTest extends TestBase {
         assertTrue("timed out", done.call());
     }
 
+    private interface Answer {
+        void to(Socket socket, String requestLine) throws IOException;
+    }
+
+    /** Points the app's hosts at a server of the test's own (to cut a download short, to hold an upload): each request goes to answer. */
+    private static ServerSocket serve(Answer answer) throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accepting = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    String first = request.readLine();
+                    for (String line = first; line != null && !line.isEmpty(); line = request.readLine()) ;
+                    answer.to(socket, first);
+                }
+            } catch (IOException closed) {
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
+        System.setProperty("tcms.backend", "http://127.0.0.1:" + server.getLocalPort());
+        return server;
+    }
+
+    private static String serverStudent() throws Exception {
+        MultipartUtility request = new MultipartUtility("https://api.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
+        request.addFormField("action", "get_data_new");
+        request.addFormField("salt", "1");
+        request.addFormField("academy", "T1001");
+        request.addFormField("query", "SELECT student_name FROM `T1001_student_profile`");
+        List<String> reply = request.finish();
+        JSONObject json = new JSONObject(reply.get(reply.size() - 1));
+        return json.getJSONArray("data").getJSONObject(0).getString("student_name");
+    }
+
+    /** The download manager's part: the request's file gets what its address serves, then the completion broadcast. */
+    private void downloadCompletes(DownloadBackup download) throws Exception {
+        Field downloadId = DownloadBackup.class.getDeclaredField("downloadId");
+        downloadId.setAccessible(true);
+        long id = downloadId.getLong(download);
+        DownloadManager.Request request = shadowOf((DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        ctx.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+    }
+
+    /** Waits for the Drive uploads that have started, and for their answers. */
+    private static void driveUploadsDone() throws Exception {
+        idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof UploadContentsThread) thread.join();
+        }
+        idle();
+    }
+
     // Q1: Backup now zips the database and the pictures and uploads them; the list shows the server's file.
     @Test
     public void cloudBackupNow() throws Exception {
@@ -144,7 +212,8 @@ public class BackupTest extends TestBase {
         assertFalse(new File(GetPath.MainDir(ctx), "TCMS.zip").exists());
     }
 
-    // Q2, A2: a backup that is not a zip restores nothing: the rows stay, and sign-in stays on its screen.
+    // Q2, A2, Q8: a backup that is not a zip restores nothing: the rows stay, sign-in stays on its
+    // screen, and the download manager's restore says it failed.
     @Test
     public void failedRestoreKeepsData() throws Exception {
         startBackend();
@@ -163,6 +232,43 @@ public class BackupTest extends TestBase {
         assertEquals(Arrays.asList("Asha", "Later"), students());
         assertEquals("Error...Please Contact to TCMS Team", ShadowToast.getTextOfLatestToast());
         assertFalse(restore.isFinishing());
+        DownloadBackup download = new DownloadBackup(start(BackupMain.class), "https://api.example/API/BACKUP/T1001/TCMS_" + MyFunctions.getDate() + ".zip");
+        download.enqueueDownload();
+        downloadCompletes(download);
+        assertEquals(Arrays.asList("Asha", "Later"), students());
+        assertEquals("Error Please Contact to TCMS Team", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Q2, A2: a download cut off partway restores nothing of its part: the picture stays as it is now.
+    @Test
+    public void cutOffDownloadRestoresNothing() throws Exception {
+        startBackend();
+        File picture = file("TCMS/Students Pics/1.jpg");
+        CloudBackupActivity cloud = backupNow();
+        byte[] backup;
+        try (InputStream in = new URL("https://api.example/API/BACKUP/T1001/" + rowText(cloud.listView, 0, R.id.item_file_name)).openStream()) {
+            backup = in.readAllBytes();
+        }
+        Files.write(picture.toPath(), "now".getBytes());
+        LoginRestoreActivity restore = start(LoginRestoreActivity.class);
+        ServerSocket server = serve((socket, request) -> {
+            socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                    + Integer.toHexString(backup.length) + "\r\n").getBytes());
+            socket.getOutputStream().write(backup, 0, backup.length / 2);
+            socket.close();
+        });
+        try {
+            tapRowAndRestore(cloud.listView, 0);
+            assertEquals("now", new String(Files.readAllBytes(picture.toPath())));
+            tapRowAndRestore(restore.backupListView, 0);
+            assertEquals("now", new String(Files.readAllBytes(picture.toPath())));
+        } finally {
+            server.close();
+            startBackend();
+        }
+        assertFalse(new File(GetPath.MainDir(ctx), "TCMS.zip").exists());
+        assertEquals("Internet Connection Not Available", ShadowToast.getTextOfLatestToast());
+        assertFalse(restore.isFinishing());
     }
 
     // Q3: Live Database sends the tables to the server's copy of the academy, also before any picture
@@ -174,19 +280,45 @@ public class BackupTest extends TestBase {
         BackupMain main = start(BackupMain.class);
         main.liveDatabase(null);
         waitFor(() -> main.preferences.getLong("query_file_size", 0) > 0);
-        MultipartUtility request = new MultipartUtility("https://api.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
-        request.addFormField("action", "get_data_new");
-        request.addFormField("salt", "1");
-        request.addFormField("academy", "T1001");
-        request.addFormField("query", "SELECT student_name FROM `T1001_student_profile`");
-        List<String> reply = request.finish();
-        JSONObject json = new JSONObject(reply.get(reply.size() - 1));
-        assertEquals("Asha", json.getJSONArray("data").getJSONObject(0).getString("student_name"));
+        assertEquals("Asha", serverStudent());
         file("TCMS/Students Pics/1.jpg");
         prefs.edit().remove("query_file_size").commit();
         main.liveDatabase(null);
         waitFor(() -> main.preferences.getLong("query_file_size", 0) > 0);
         assertTrue(new URL("https://api.example/API/ACADEMY_DATA/T1001/Students%20Pics/1.jpg").openStream().read() >= 0);
+    }
+
+    // Q3: the main menu uploads the tables when it resumes: one upload at a time, and also after an
+    // edit that keeps the text as long as it was.
+    @Test
+    public void mainMenuUploadsOneAtATimeAndSameLengthEdits() throws Exception {
+        startBackend();
+        addStudent("Asha");
+        prefs.edit().putString("user_login_counter", "3").putString("user_login_counter_check", "3")
+                .putBoolean("my_account_sessionalert_1", false).commit();
+        ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class).setup();
+        waitFor(() -> prefs.getLong("query_file_size", 0) > 0 && menu.get().uploadReady);
+        removeStudent("Asha");
+        addStudent("Usha");
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        ServerSocket server = serve((socket, request) -> {
+            if (request.contains("create_database")) held.add(socket);
+            else socket.close();
+        });
+        try {
+            menu.pause().resume();
+            waitFor(() -> held.size() == 1);
+            menu.pause().resume().pause().resume();
+            for (int i = 0; i < 40 && held.size() == 1; i++) Thread.sleep(50);
+            assertEquals(1, held.size());
+        } finally {
+            for (Socket socket : held) socket.close();
+            server.close();
+            startBackend();
+        }
+        waitFor(() -> menu.get().uploadReady);
+        menu.pause().resume();
+        waitFor(() -> "Usha".equals(serverStudent()));
     }
 
     // Q4: MainMenu uploads a server backup at start once a cloud backup exists, and again on EXIT,
@@ -269,6 +401,27 @@ public class BackupTest extends TestBase {
         }
     }
 
+    // Q7: a Drive backup that does not reach the drive keeps no date, so the next start tries again:
+    // a picked folder that cannot be used, and a zip gone before its upload.
+    @Test
+    public void failedGoogleDriveBackupKeepsNoDate() throws Exception {
+        startBackend();
+        File drive = new File(ctx.getExternalFilesDir(null), "DriveStandIn");
+        new File(drive, "TCMSBackups").mkdirs();
+        Files.write(new File(drive, "AFile").toPath(), new byte[]{1});
+        prefs.edit().putString("backup_folder_drive", "AFile").putString("user_login_counter", "3")
+                .putString("user_login_counter_check", "3").commit();
+        MainMenu menu = start(MainMenu.class);
+        driveUploadsDone();
+        assertEquals("", prefs.getString("backup_google_drive_date", ""));
+        prefs.edit().putString("backup_folder_drive", "TCMSBackups").commit();
+        CloudBackupAutomatic backup = new CloudBackupAutomatic(ctx, menu);
+        backup.zipFile.delete();
+        driveUploadsDone();
+        assertEquals(0, new File(drive, "TCMSBackups").list().length);
+        assertEquals("", prefs.getString("backup_google_drive_date", ""));
+    }
+
     // Q8: a backup fetched by the download manager is restored when the download completes.
     @Test
     public void restoreThroughDownloadManager() throws Exception {
@@ -279,17 +432,7 @@ public class BackupTest extends TestBase {
         String url = "https://api.example/API/BACKUP/T1001/TCMS_" + MyFunctions.getDate() + ".zip";
         DownloadBackup download = new DownloadBackup(start(BackupMain.class), url);
         download.enqueueDownload();
-        Field downloadId = DownloadBackup.class.getDeclaredField("downloadId");
-        downloadId.setAccessible(true);
-        long id = downloadId.getLong(download);
-        DownloadManager.Request request = shadowOf((DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        ctx.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        idle();
+        downloadCompletes(download);
         assertEquals(Arrays.asList("Asha"), students());
     }
 
