@@ -122,6 +122,7 @@ public class HomeFragment extends Fragment{
                  String type = batchList.getString(0), count = batchList.getString(1);
                  batchCounts.put(type, count);
              }
+             batchList.close();
              batchDetailsDbAdapter.close();
 
              StudentDetailsDbAdapter studentDetailsDbAdapter = new StudentDetailsDbAdapter(context);
@@ -133,8 +134,11 @@ public class HomeFragment extends Fragment{
                  String type = studentList.getString(0), count = studentList.getString(1);
                  studentCounts.put(type, count);
              }
+             studentList.close();
              // Only the number of rows matters here, not their content.
-             birthdayCount = studentDetailsDbAdapter.fetchAllStudentTodayBirthday().getCount();
+             Cursor birthdays = studentDetailsDbAdapter.fetchAllStudentTodayBirthday();
+             birthdayCount = birthdays.getCount();
+             birthdays.close();
              studentDetailsDbAdapter.close();
          }
          catch (Exception exception){}
@@ -150,6 +154,7 @@ public class HomeFragment extends Fragment{
                  String type = staffList.getString(0), count = staffList.getString(1);
                  staffCounts.put(type, count);
              }
+             staffList.close();
              staffDetailsDbAdapter.close();
          }
          catch (Exception exception){}
@@ -158,7 +163,9 @@ public class HomeFragment extends Fragment{
          {
              ToDoTaskDbAdapter toDoTaskDbAdapter = new ToDoTaskDbAdapter(context);
              toDoTaskDbAdapter.open();
-             taskCount = toDoTaskDbAdapter.fetchTodayTask().getCount();
+             Cursor tasks = toDoTaskDbAdapter.fetchTodayTask();
+             taskCount = tasks.getCount();
+             tasks.close();
              toDoTaskDbAdapter.close();
          }
          catch (Exception exception){}
@@ -198,6 +205,7 @@ public class HomeFragment extends Fragment{
                 String month = rows.getString(1);
                 entries.add(new BarEntry(Integer.parseInt(month), Float.parseFloat(income)));
             }
+            rows.close();
             incomeDetailDbAdapter.close();
         }
         catch (Exception exception){}

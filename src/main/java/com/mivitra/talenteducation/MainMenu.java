@@ -147,6 +147,7 @@ public class MainMenu extends AppCompatActivity
             mDbHelper.open();
             Cursor student = mDbHelper.fetchAllStudentTodayBirthday();
             badgeCount += student.getCount();
+            student.close();
             mDbHelper.close();
         } catch (Exception e) {
 
@@ -156,6 +157,7 @@ public class MainMenu extends AppCompatActivity
             mDbHelper2.open();
             Cursor todos = mDbHelper2.fetchTodayTask();
             badgeCount += todos.getCount();
+            todos.close();
             mDbHelper2.close();
         } catch (Exception e) {
 

@@ -72,7 +72,7 @@ public class StudentIDSettings extends AppCompatActivity {
                 designImageView.setImageResource(R.drawable.student_id_2);
                 break;
             case 2 :
-                designImageView.setImageResource(R.drawable.student_id_2);
+                designImageView.setImageResource(R.drawable.student_id_3);
                 break;
         }
 
