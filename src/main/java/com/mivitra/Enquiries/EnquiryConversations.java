@@ -202,6 +202,21 @@ public class EnquiryConversations extends BaseActivity {
         scrollView.scrollTo(0, -50);
     }
 
+    /**
+     * Stops and releases a recording that is not kept (slid away or under a second). stop() throws
+     * when no audio has been captured yet, which is usual this early, so the release goes on.
+     */
+    public void discardRecording() {
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
+            recorder.release();
+            recorder = null;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -247,8 +262,9 @@ public class EnquiryConversations extends BaseActivity {
                             103);
                 } else {
 
-                    // mkdir creates a single level, so Enquiry_Attach has to be made before the
-                    // per-enquiry folder inside it.
+                    // mkdir creates a single level, so TCMS and Enquiry_Attach have to be made
+                    // before the per-enquiry folder inside them.
+                    new File(GetPath.MainDir(getApplicationContext()) + "/TCMS").mkdir();
                     File dir = new File(GetPath.MainDir(getApplicationContext()) + "/TCMS/Enquiry_Attach");
                     dir.mkdir();
 
@@ -280,6 +296,9 @@ public class EnquiryConversations extends BaseActivity {
                         recorder.start();
                     } catch (IOException e) {
                         Log.e("SUKHPAL", "prepare() failed " + e);
+                        // Nothing is recording, so onFinish has nothing to stop or save.
+                        recorder.release();
+                        recorder = null;
                     }
                 }
             }
@@ -288,6 +307,7 @@ public class EnquiryConversations extends BaseActivity {
             public void onCancel() {
                 //On Swipe To Cancel
                 messageEditText.setVisibility(View.VISIBLE);
+                discardRecording();
             }
 
             @Override
@@ -298,11 +318,12 @@ public class EnquiryConversations extends BaseActivity {
                 messageEditText.setVisibility(View.VISIBLE);
 
                 if (ContextCompat.checkSelfPermission(EnquiryConversations.this,
-                        Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                        Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && recorder != null) {
                     // The recorder is stopped and released before the path is saved, so the stored
                     // file is complete.
                     recorder.stop();
                     recorder.release();
+                    recorder = null;
 
                     addAudio();
                 }
@@ -312,6 +333,7 @@ public class EnquiryConversations extends BaseActivity {
             public void onLessThanSecond() {
                 //When the record time is less than One Second
                 messageEditText.setVisibility(View.VISIBLE);
+                discardRecording();
             }
         });
 

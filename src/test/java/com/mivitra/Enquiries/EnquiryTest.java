@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.mivitra.util.GetPath;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +181,31 @@ public class EnquiryTest extends TestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1500, 0));
         shown.getChildAt(1).findViewById(R.id.playButton).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.player).getState());
+    }
+
+    @Test
+    public void recorderReleasedWhenNotesEndOrAreDropped_L2() {
+        String id = "" + enquiry("Asha Verma", "9000000002");
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EnquiryConversations a = start(EnquiryConversations.class, "ENQUIRY_ID", id);
+        android.view.View button = a.findViewById(R.id.record_button);
+
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1000, 0, 0));
+        MediaRecorder slid = a.recorder;
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));      // slide to cancel
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        MediaRecorder brief = a.recorder;
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));        // under a second
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(slid).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(brief).getState());
+
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        MediaRecorder kept = a.recorder;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(kept).getState());
+        assertNull(a.recorder);                              // nothing left for onDestroy to stop
+        assertTrue(new File(shadowOf(kept).getOutputPath()).getParentFile().isDirectory());
+        assertEquals(1, ((LinearLayout) a.findViewById(R.id.conversationsLayout)).getChildCount());
     }
 }
