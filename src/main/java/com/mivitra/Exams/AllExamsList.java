@@ -70,6 +70,7 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
      * main thread.
      */
     public class LoadData extends AsyncTask<Void,Void,Boolean> {
+        private final ArrayList<AllExamsListModel> loaded = new ArrayList<>();
 
 
         /**
@@ -83,9 +84,8 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
         @Override
         public Boolean doInBackground(Void... voids) {
 
-            // The list is refilled in place, and the adapter built in onPostExecute wraps this
-            // same list.
-            exams.clear();
+            // Fills the task's own list; onPostExecute refills exams, which the adapters wrap, on
+            // the UI thread.
             ExamRegisterDbAdapter dbAdapter = new ExamRegisterDbAdapter(AllExamsList.this);
             dbAdapter.open();
 
@@ -96,7 +96,7 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
                 String exam_max_marks = cursor.getString(cursor.getColumnIndex("exam_max_marks"));
                 String date_time = cursor.getString(cursor.getColumnIndex("exam_date"));
 
-                exams.add(new AllExamsListModel(exam_date,exam_topic,exam_max_marks,date_time));
+                loaded.add(new AllExamsListModel(exam_date,exam_topic,exam_max_marks,date_time));
             }
             dbAdapter.close();
 
@@ -105,6 +105,8 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            exams.clear();
+            exams.addAll(loaded);
             int number_exams = exams.size();
             // A fresh adapter replaces the old one. The search listener reads the adapter field on
             // each keystroke, so filtering always applies to the latest data.

@@ -81,8 +81,8 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
     public final int requestCode = 10;
     /**
      * The WhatsApp queue sends one student at a time. whatsAppIndex is the next position in
-     * examModels to send, and onResume advances the queue each time the user comes back from
-     * WhatsApp.
+     * examModels to send, and the reload that onResume starts advances the queue each time the
+     * user comes back from WhatsApp.
      */
     public boolean whatsAppQueueActive = false;
     public int whatsAppIndex = 0;
@@ -363,25 +363,20 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
     public void onResume() {
         super.onResume();
         // Reloads on every resume, including the first start, so edits made in EditTestData appear
-        // when the user comes back.
-        // continue the WhatsApp queue with the next student after returning from WhatsApp; this
-        // runs before LoadData, whose background thread clears and refills examModels
-        if (whatsAppQueueActive && examModels.size() > whatsAppIndex) {
-            WhatsAppSend(whatsAppIndex);
-        } else
-            whatsAppQueueActive = false;
+        // when the user comes back. The WhatsApp queue goes on in LoadData.onPostExecute, once the
+        // reloaded rows are in examModels.
         new LoadData().execute();
     }
 
     //-------------------Loading the Student List
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<StudentExamsListModel> loaded = new ArrayList<>();
 
         @SuppressLint("Range")
         @Override
         public Boolean doInBackground(Void... params) {
-            // Clears the list in place because the adapter and the WhatsApp and SMS sends all read
-            // this same list.
-            examModels.clear();
+            // Fills the task's own list; onPostExecute moves it into examModels, which the adapter
+            // and the WhatsApp and SMS sends read, on the UI thread.
             ExamRegisterDbAdapter student_Db_adapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
             student_Db_adapter.open();
             Cursor dbCursor = student_Db_adapter.fetchAllExamsDetails(batchId, examTopic, examDate);
@@ -396,7 +391,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 String examRemarks = dbCursor.getString(dbCursor.getColumnIndex("exam_remarks"));
                 String examDate = dbCursor.getString(dbCursor.getColumnIndex("exam_date"));
                 //----------adding the filtered data to the listing
-                examModels.add(new StudentExamsListModel(studentId, studentName, examRemarks, examMaxMarks,
+                loaded.add(new StudentExamsListModel(studentId, studentName, examRemarks, examMaxMarks,
                         examMarks, examDate, examTopic, examId));
             }
             student_Db_adapter.close();
@@ -405,12 +400,19 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
 
         @Override
         public void onPostExecute(Boolean result) {
+            examModels.clear();
+            examModels.addAll(loaded);
             int students_no = examModels.size();
             examListView.requestLayout();
             //-----------notifying the change in Adapter
             examAdapter = new StudentExamsListViewAdapter(StudentExamsAllList.this, examModels);
             examListView.setAdapter(examAdapter);
             examListView.invalidateViews();
+            // continue the WhatsApp queue with the next student after returning from WhatsApp
+            if (whatsAppQueueActive && examModels.size() > whatsAppIndex) {
+                WhatsAppSend(whatsAppIndex);
+            } else
+                whatsAppQueueActive = false;
         }
     }
 
@@ -446,7 +448,8 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                                 // onResume as the user returns from WhatsApp.
                                 whatsAppQueueActive = true;
                                 whatsAppIndex = 0;
-                                WhatsAppSend(whatsAppIndex);
+                                if (examModels.size() > whatsAppIndex)
+                                    WhatsAppSend(whatsAppIndex);
                                 break;
                             } case 1: {
                                 SmsSend();

@@ -189,4 +189,31 @@ public class ExamsTest extends BatchTestBase {
         assertEquals(null, nextStarted(s));
         assertEquals(2, s.examListView.getAdapter().getCount());
     }
+
+    @Test
+    public void reloadsReplaceShownRowsOnTheUiThread_G1_G3() {
+        exam(asha, "Asha", batchId, "Algebra", "2024-01-10", "9");
+        AllExamsList list = start(AllExamsList.class, "BATCH_ID", batchId, "BATCH_NAME", "Morning");
+        StudentExamsAllList s = sheet("Algebra", "2024-01-10");
+        exam(ravi, "Ravi", batchId, "Algebra", "2024-01-10", "10");
+        exam(ravi, "Ravi", batchId, "Physics", "2024-03-05", "4");
+        AllExamsList.LoadData exams = list.new LoadData();
+        StudentExamsAllList.LoadData marks = s.new LoadData();
+        exams.doInBackground();
+        marks.doInBackground();
+        assertEquals(1, list.exams.size());                      // the shown rows stay until onPostExecute
+        assertEquals(1, s.examModels.size());
+        exams.onPostExecute(true);
+        marks.onPostExecute(true);
+        assertEquals(2, list.listView.getAdapter().getCount());
+        assertEquals(2, s.examListView.getAdapter().getCount());
+    }
+
+    @Test
+    public void whatsAppFromAnEmptySheetSendsNothing_P7() {
+        StudentExamsAllList s = sheet("Algebra", "2024-01-10");
+        shadowOf(s).clickMenuItem(R.id.action_send_sms);
+        option(0);
+        assertEquals(null, nextStarted(s));
+    }
 }
