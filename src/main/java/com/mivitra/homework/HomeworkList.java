@@ -401,6 +401,7 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<HomeworkListModel> loaded = new ArrayList<>();
 
         public LoadData(){
             getProgressDialog(HomeworkList.this).show();
@@ -414,8 +415,6 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
             String charset = "UTF-8";
 
             String result = "";
-
-            homeworkModels.clear();
 
 
             try {
@@ -490,7 +489,7 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
                             submission = MyFunctions.formatDateApp(submission, getApplicationContext());
 
-                            homeworkModels.add(new HomeworkListModel(homeworkId, subject, topic, note, type, date, submission));
+                            loaded.add(new HomeworkListModel(homeworkId, subject, topic, note, type, date, submission));
 
                         }
                     }
@@ -509,6 +508,8 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
             getProgressDialog(HomeworkList.this).dismiss();
 
+            homeworkModels.clear();
+            homeworkModels.addAll(loaded);
             if (homeworkModels.size() == 0) {
                 listEmptyAlert();
             }

@@ -181,4 +181,16 @@ public class HomeworkTest extends BatchTestBase {
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(GetPath.MainDir(ctx) + "/TCMS/Reports/Earning Reports/homework.pdf"), 1);
         assertTrue(text, text.contains("Asha Not Done") && text.contains("Ravi Incomplete") && text.contains("Morning"));
     }
+
+    @Test
+    public void reloadKeepsShownRowsUntilItEnds_H2() throws Exception {
+        HomeworkList list = homeworkList();
+        add(list, "Maths", Calendar.getInstance());
+        list.selectedDate = "2000-01-01";
+        HomeworkList.LoadData load = list.new LoadData();
+        load.doInBackground();
+        assertEquals(1, list.homeworkModels.size());             // the shown row stays until onPostExecute
+        load.onPostExecute(true);
+        assertEquals(0, list.homeworkListView.getAdapter().getCount());
+    }
 }
