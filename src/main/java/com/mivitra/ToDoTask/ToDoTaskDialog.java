@@ -54,6 +54,8 @@ public class ToDoTaskDialog {
 
 
         }
+        cursor.close();
+        dbAdapter.close();
 
     }
     public void showDialog(Context ctx, String serialNumber) {

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.mivitra.talenteducation.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
@@ -146,5 +148,26 @@ public class ToDoTaskTest extends TestBase {
         assertEquals("Personal", ((TextView) info.findViewById(R.id.taskTypeTV)).getText().toString());
         info.findViewById(R.id.okBT).performClick();
         assertTrue(!info.isShowing());
+    }
+
+    /** The databases the app has opened and not yet closed. */
+    private static long openDatabases() throws Exception {
+        Field active = SQLiteDatabase.class.getDeclaredField("sActiveDatabases");
+        active.setAccessible(true);
+        Map<SQLiteDatabase, Object> dbs = (Map<SQLiteDatabase, Object>) active.get(null);
+        synchronized (dbs) {
+            return dbs.keySet().stream().filter(SQLiteDatabase::isOpen).count();
+        }
+    }
+
+    @Test
+    public void taskDetailsPopupClosesItsDatabase_M3() throws Exception {
+        task("Pay rent", day(0), "No Repeat", "Pending");
+        ToDoTasksList a = start(ToDoTasksList.class);
+        long open = openDatabases();
+        shadowOf(a.todayListView).performItemClick(0);
+        choose(0);
+        assertEquals("Pay rent", ((TextView) dialog().findViewById(R.id.taskNameTV)).getText().toString());
+        assertEquals(open, openDatabases());
     }
 }
