@@ -156,11 +156,10 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
 
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<BatchListModel> loaded = new ArrayList<>();
 
         @Override
         public Boolean doInBackground(Void... voids) {
-
-            batchList.clear();
 
             BatchDetailsDbAdapter batchDetailsDbAdapter = new BatchDetailsDbAdapter(SelectHomeworkBatch.this);
             batchDetailsDbAdapter.open();
@@ -172,9 +171,10 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
                 String batchTime = cursor.getString(cursor.getColumnIndex("batch_time"));
                 String batchLastUpdated = cursor.getString(cursor.getColumnIndex("batch_status"));
 
-                batchList.add(new BatchListModel(batchNumber, batchTitle, batchTime, batchLastUpdated));
+                loaded.add(new BatchListModel(batchNumber, batchTitle, batchTime, batchLastUpdated));
             }
 
+            cursor.close();
             batchDetailsDbAdapter.close();
 
             return true;
@@ -183,6 +183,8 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
         @Override
         public void onPostExecute(Boolean result) {
 
+            batchList.clear();
+            batchList.addAll(loaded);
             if (batchList.size() == 0) {
                 listEmptyAlert();
             }
