@@ -83,6 +83,7 @@ public class AllExamsSend extends BaseActivity {
             info += "\n" + topic + " : " + marks + "/" + maxMarks;
         }
 
+        cursor.close();
         examRegisterDbAdapter.close();
         return info;
     }

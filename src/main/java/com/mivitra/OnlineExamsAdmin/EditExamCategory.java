@@ -76,6 +76,7 @@ public class EditExamCategory extends BaseActivity {
         while(cursor.moveToNext()){
             addDynamicBatch(cursor.getString(cursor.getColumnIndex("batch_id")),cursor.getString(cursor.getColumnIndex("batch_name")));
         }
+        cursor.close();
         batchDetailsDbAdapter.close();
     }
     public void addDynamicBatch(String id, String name){

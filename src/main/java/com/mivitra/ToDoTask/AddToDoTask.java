@@ -123,6 +123,7 @@ public class AddToDoTask extends BaseActivity {
                 typeOptions.add(type);
             }
 
+            cursor.close();
             dbAdapter.close();
 
             typeOptions.add("Personal");

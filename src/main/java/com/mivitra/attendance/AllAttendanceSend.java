@@ -83,6 +83,7 @@ public class AllAttendanceSend extends BaseActivity {
 				", Leave:" + uniqueValue.get("Leave") + ", Holiday:" + uniqueValue.get("Holiday") + ", Total:" + total;
 
 		// The adapter is closed only after every cursor row has been read.
+		cursor.close();
 		attendanceRegisterDbHelper.close();
 		return msg;
 	}

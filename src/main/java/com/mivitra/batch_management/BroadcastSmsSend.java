@@ -254,6 +254,7 @@ public class BroadcastSmsSend extends BaseActivity {
                 String batchName = "" + studentCursor.getString(studentCursor.getColumnIndex("student_batch_name"));
                 studentModels.add(new BroadcastMessageListModel(Id, studentName, mobileNumber, className,batchName));
             }
+            studentCursor.close();
             dbHelper.close();
             return true;
         }

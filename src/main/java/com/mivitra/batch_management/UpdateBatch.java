@@ -192,6 +192,7 @@ public class UpdateBatch extends BaseActivity{
             } else
                 activeSwitch.setChecked(false);
         }
+        cursor.close();
         batchDetailsDbAdapter.close();
     }
 

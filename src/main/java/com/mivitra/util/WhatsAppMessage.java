@@ -383,6 +383,8 @@ public class WhatsAppMessage {
             // custom template contains it.
             msg = msg.replace("[DATE]", MyFunctions.formatDateApp(date, mCtx)).replace("[BATCH_NAME]", batchName).replace("[EXAM_TOPIC]", topic).replace("[MARKS]", marks).replace("[MAX_MARKS]", maxmarks).replace("[REMARKS]", remarks);
         }
+        cursor.close();
+        adapter.close();
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.setData(Uri.parse("smsto:" + mobile));  // This ensures only SMS apps respond
         sendIntent.putExtra("sms_body", msg);
@@ -461,6 +463,7 @@ public class WhatsAppMessage {
             batchName= cursor.getString(cursor.getColumnIndex("student_batch_name"));
             mobile= cursor.getString(cursor.getColumnIndex("student_mobile"));
         }
+        cursor.close();
         adapter.close();
     }
 }
