@@ -81,8 +81,8 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
     public final int requestCode = 10;
     /**
      * The WhatsApp queue sends one student at a time. whatsAppIndex is the next position in
-     * examModels to send, and the reload that onResume starts advances the queue each time the
-     * user comes back from WhatsApp.
+     * examModels to send, and onResume advances the queue each time the user comes back from
+     * WhatsApp.
      */
     public boolean whatsAppQueueActive = false;
     public int whatsAppIndex = 0;
@@ -363,8 +363,13 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
     public void onResume() {
         super.onResume();
         // Reloads on every resume, including the first start, so edits made in EditTestData appear
-        // when the user comes back. The WhatsApp queue goes on in LoadData.onPostExecute, once the
-        // reloaded rows are in examModels.
+        // when the user comes back.
+        // continue the WhatsApp queue with the next student after returning from WhatsApp; this
+        // reads the rows already shown, as LoadData replaces examModels only in onPostExecute
+        if (whatsAppQueueActive && examModels.size() > whatsAppIndex) {
+            WhatsAppSend(whatsAppIndex);
+        } else
+            whatsAppQueueActive = false;
         new LoadData().execute();
     }
 
@@ -408,11 +413,6 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
             examAdapter = new StudentExamsListViewAdapter(StudentExamsAllList.this, examModels);
             examListView.setAdapter(examAdapter);
             examListView.invalidateViews();
-            // continue the WhatsApp queue with the next student after returning from WhatsApp
-            if (whatsAppQueueActive && examModels.size() > whatsAppIndex) {
-                WhatsAppSend(whatsAppIndex);
-            } else
-                whatsAppQueueActive = false;
         }
     }
 
