@@ -195,6 +195,8 @@ public class PerformanceReportPDF {
         examRegisterDbAdapter.open();
         Cursor cursor = examRegisterDbAdapter.fetchExamsDetails(studentId, dateFrom, dateTo);
         examTotal = 0;
+        obtainedMarks = 0;
+        maxMarks = 0;
         while (cursor.moveToNext()) {
             table.addCell(sno + "");
             table.addCell(new Phrase(cursor.getString(cursor.getColumnIndex("exam_topic")), smallBoldMedium));
