@@ -76,7 +76,7 @@ public class AllStudentsExamsReportPDF {
         writer.setPageEvent(new RedBorder());
         document.open();
 
-        // Bundled logo from the classpath, used only when no academy image exists.
+        // Bundled logo from the classpath, used when no academy image can be read.
         URL path = getClass().getResource("/res/drawable/logo.png");
 
         /** Use the academy image if present, else the bundled logo **/
@@ -84,15 +84,16 @@ public class AllStudentsExamsReportPDF {
 
         File file_academy_img = new File(dir_academy, "academy.jpg");
 
+        Image image = null;
         if (file_academy_img.exists()) {
-
-            Image image = null;
-
             try {
                 image = Image.getInstance(file_academy_img.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+        if (image != null) {
             image.scaleAbsolute(50, 50);
             // Coordinates are points from the bottom-left corner. On the default A4 page (595 ×
             // 842 pt), a 50 × 50 image at (35, 750) sits near the top-left, inside the double
@@ -100,19 +101,15 @@ public class AllStudentsExamsReportPDF {
             image.setAbsolutePosition(35, 750);
 
             document.add(image);
-        } else {
-
-            Image image = null;
-
+        } else if (path != null) {
             try {
                 image = Image.getInstance(path);
+                image.scaleAbsolute(50, 50);
+                image.setAbsolutePosition(35, 750);
+                document.add(image);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            image.scaleAbsolute(50, 50);
-            image.setAbsolutePosition(35, 750);
-
-            document.add(image);
         }
 
 

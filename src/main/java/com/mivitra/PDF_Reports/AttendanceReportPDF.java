@@ -81,32 +81,29 @@ public class AttendanceReportPDF {
 
         File file_academy_img = new File(dir_academy, "academy.jpg");
 
+        Image image = null;
         if (file_academy_img.exists()) {
-
-            Image image = null;
-
             try {
                 image = Image.getInstance(file_academy_img.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+        if (image != null) {
             image.scaleAbsolute(50, 50);
             image.setAbsolutePosition(35, 750);
 
             document.add(image);
-        } else {
-
-            Image image = null;
-
+        } else if (path != null) {
             try {
                 image = Image.getInstance(path);
+                image.scaleAbsolute(50, 50);
+                image.setAbsolutePosition(35, 750);
+                document.add(image);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            image.scaleAbsolute(50, 50);
-            image.setAbsolutePosition(35, 750);
-
-            document.add(image);
         }
 
 

@@ -153,21 +153,24 @@ public class DayAttendanceReportPDF {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+        if (img != null) {
             // 50 x 50 points with the lower-left corner at (35, 750); on the default A4 page, 842
             // points high, its top sits 42 points below the edge. An absolutely placed image takes
             // no room in the flow, so the header table is laid out as if the image were absent.
             img.scaleAbsolute(50, 50);
             img.setAbsolutePosition(35, 750);
             document.add(img);
-        } else {
+        } else if (url != null) {
             try {
                 img = Image.getInstance(url);
+                img.scaleAbsolute(50, 50);
+                img.setAbsolutePosition(35, 750);
+                document.add(img);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            img.scaleAbsolute(50, 50);
-            img.setAbsolutePosition(35, 750);
-            document.add(img);
         }
 
         PdfPTable new_content_table = new PdfPTable(1);

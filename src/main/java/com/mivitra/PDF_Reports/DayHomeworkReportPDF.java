@@ -154,21 +154,24 @@ public class DayHomeworkReportPDF {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+        if (img != null) {
             // Fixed at 50 x 50 points near the top-left corner: with A4's 842-point height, the
             // top edge is 800, 42 points below the page top. The image does not push the header
             // table down.
             img.scaleAbsolute(50, 50);
             img.setAbsolutePosition(35, 750);
             document.add(img);
-        } else {
+        } else if (url != null) {
             try {
                 img = Image.getInstance(url);
+                img.scaleAbsolute(50, 50);
+                img.setAbsolutePosition(35, 750);
+                document.add(img);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            img.scaleAbsolute(50, 50);
-            img.setAbsolutePosition(35, 750);
-            document.add(img);
         }
 
         PdfPTable new_content_table = new PdfPTable(1);

@@ -178,20 +178,23 @@ public class EarningReportPDF {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+        if (img != null) {
             // 50 x 50 points at (35, 750); on A4 its top edge is at 800, 42 points below the page
             // top. Absolute placement leaves the text flow unchanged.
             img.scaleAbsolute(50, 50);
             img.setAbsolutePosition(35, 750);
             document.add(img);
-        } else {
+        } else if (url != null) {
             try {
                 img = Image.getInstance(url);
+                img.scaleAbsolute(50, 50);
+                img.setAbsolutePosition(35, 750);
+                document.add(img);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            img.scaleAbsolute(50, 50);
-            img.setAbsolutePosition(35, 750);
-            document.add(img);
         }
 
         PdfPTable new_content_table = new PdfPTable(1);

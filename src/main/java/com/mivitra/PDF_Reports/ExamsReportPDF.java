@@ -108,7 +108,7 @@ public class ExamsReportPDF
 		
 		
 		
-		// The bundled logo is used only when no academy.jpg exists under TCMS/Academy.
+		// The bundled logo is used when no academy.jpg under TCMS/Academy can be read.
 		URL url = this.getClass().getResource("/res/drawable/logo.png");
 		File f =new File(GetPath.MainDir(context)+"/TCMS/Academy");
 		File myFile2=new File(f,"academy.jpg");
@@ -121,23 +121,27 @@ public class ExamsReportPDF
 				logo=null;
 				e.printStackTrace();
 			}
+		}
+		// An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+		if (logo != null)
+		{
 			// The default page is A4 (595x842 pt), so a 50x50 image at y 750 has its top at 800.
 			// Absolute placement keeps it out of the text flow.
 			logo.scaleAbsolute(50,50);
 			logo.setAbsolutePosition(35, 750f);
 			document.add(logo);
 		}
-		else
+		else if (url != null)
 		{
 			try {
 				logo = Image.getInstance(url);
+				logo.scaleAbsolute(50,50);
+				logo.setAbsolutePosition(35, 750f);
+				document.add(logo);
 			} catch (IOException e) {
 				logo=null;
 				e.printStackTrace();
 			}
-			logo.scaleAbsolute(50,50);
-			logo.setAbsolutePosition(35, 750f);
-			document.add(logo);
 		}
 		
 		

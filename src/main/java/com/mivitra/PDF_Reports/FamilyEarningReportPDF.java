@@ -126,7 +126,7 @@ public class FamilyEarningReportPDF
 		document.open();
 		
 		
-		// The bundled logo is used only when no academy.jpg exists under TCMS/Academy.
+		// The bundled logo is used when no academy.jpg under TCMS/Academy can be read.
 		URL url = this.getClass().getResource("/res/drawable/logo.png");
 		File f =new File(GetPath.MainDir(context)+"/TCMS/Academy");
 		File myFile2=new File(f,"academy.jpg");
@@ -139,23 +139,27 @@ public class FamilyEarningReportPDF
 				logo=null;
 				e.printStackTrace();
 			}
+		}
+		// An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+		if (logo != null)
+		{
 			// On the default A4 page (842 pt high), a 50-pt image at y 750 has its top at 800,
 			// near the top-left corner.
 			logo.scaleAbsolute(50,50);
 			logo.setAbsolutePosition(35, 750f);
 			document.add(logo);
 		}
-		else
+		else if (url != null)
 		{
 			try {
 				logo = Image.getInstance(url);
+				logo.scaleAbsolute(50,50);
+				logo.setAbsolutePosition(35, 750f);
+				document.add(logo);
 			} catch (IOException e) {
 				logo=null;
 				e.printStackTrace();
 			}
-			logo.scaleAbsolute(50,50);
-			logo.setAbsolutePosition(35, 750f);
-			document.add(logo);
 		}
 		
 		// A single full-width column, so each header line is centered across the whole text area.

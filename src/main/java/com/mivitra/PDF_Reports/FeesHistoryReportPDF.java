@@ -152,27 +152,26 @@ public class FeesHistoryReportPDF {
 
         // use the academy's own logo if one was saved, else the bundled one
         if (imageFile.exists()){
-
             try {
                 image = Image.getInstance(imageFile.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
+        }
+        // An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+        if (image != null) {
             image.scaleAbsolute(50f,50f);
             image.setAbsolutePosition(35f,750f);
             document.add(image);
-        }else{
-
+        } else if (url != null) {
             try {
                 image = Image.getInstance(url);
+                image.scaleAbsolute(50f,50f);
+                image.setAbsolutePosition(35f,750f);
+                document.add(image);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            image.scaleAbsolute(50f,50f);
-            image.setAbsolutePosition(35f,750f);
-            document.add(image);
         }
 
 

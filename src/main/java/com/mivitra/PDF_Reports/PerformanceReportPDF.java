@@ -332,7 +332,7 @@ public class PerformanceReportPDF {
         pdfWriter.setPageEvent(new RedBorder());
         document.open();
 
-        // Bundled logo, used only when academy.jpg is absent from the Academy folder.
+        // Bundled logo, used when academy.jpg in the Academy folder is absent or unreadable.
         URL url = getClass().getResource("/res/drawable/logo.png");
 
         String instituteLogoPath = GetPath.MainDir(context) + "/TCMS/Academy";
@@ -345,20 +345,23 @@ public class PerformanceReportPDF {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+        if (image != null) {
             image.scaleAbsolute(50, 50);
             // With the default A4 page (842 points tall), y = 750 places the 50 by 50 logo near
             // the top left corner, inside the frame.
             image.setAbsolutePosition(35, 750);
             document.add(image);
-        } else {
+        } else if (url != null) {
             try {
                 image = Image.getInstance(url);
+                image.scaleAbsolute(50, 50);
+                image.setAbsolutePosition(35, 750);
+                document.add(image);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            image.scaleAbsolute(50, 50);
-            image.setAbsolutePosition(35, 750);
-            document.add(image);
         }
 
         PdfPTable tableLogoName = new PdfPTable(3);

@@ -161,32 +161,34 @@ public class RegitrationFormPDF {
 				// Images are placed at absolute coordinates on the default A4 page (595 x 842
 				// points). They take no space in the flow and overlap whatever the tables put
 				// there. The picture in TCMS/Academy/academy.jpg is preferred; the bundled logo is
-				// used only when that file is absent.
+				// used when that file is absent or unreadable.
+				Image img = null;
 				if (outputFile.exists()) {
-					Image img = null;
 					try {
 						img = Image.getInstance(outputFile.toString());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				// An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+				if (img != null) {
 					// 70 x 70 at (35, 720) reaches up to y = 790, below y = 806, where content
 					// starts under the default 36-point top margin.
 					img.scaleAbsolute(70f, 70f);
 					img.setAbsolutePosition(35f, 720f);
 					document.add(img);
-				} else {
+				} else if (logo != null) {
 					// Add logo
-					Image img = null;
 					try {
 						img = Image.getInstance(logo);
+						// The logo is larger, 100 x 100 at (35, 705), and reaches y = 805. It stays
+						// under the top margin, in the same band as the student photo.
+						img.scaleAbsolute(100f, 100f);
+						img.setAbsolutePosition(35f, 705f);
+						document.add(img);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
-					// The logo is larger, 100 x 100 at (35, 705), and reaches y = 805. It stays
-					// under the top margin, in the same band as the student photo.
-					img.scaleAbsolute(100f, 100f);
-					img.setAbsolutePosition(35f, 705f);
-					document.add(img);
 				}
 
 				PdfPTable academy_details_table = new PdfPTable(3);

@@ -15,6 +15,8 @@ import androidx.core.content.FileProvider;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.mivitra.PDF_Reports.DayAttendanceReportPDF;
+import com.mivitra.PDF_Reports.FamilyEarningReportPDF;
 import com.mivitra.TestBase;
 import com.mivitra.db.DatabaseHelper;
 import com.mivitra.talenteducation.R;
@@ -35,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -199,6 +202,18 @@ public class GiantReportsTest extends TestBase {
         String text = pdfText(nextStarted(screen));
         assertTrue(text, text.contains("Asha") && text.contains("Algebra") && text.contains("Good"));
         assertTrue(text, text.contains("18.0") && text.contains("16.0") && text.contains("100%"));
+    }
+
+    // R9, R13, R3: an academy.jpg that can't be read falls back to the bundled logo, and the reports are made.
+    @Test
+    public void reportsWithUnreadableLogo() throws Exception {
+        attendanceExamsRatings();
+        Files.write(new File(GetPath.MainDir(ctx) + "/TCMS/Academy/academy.jpg").toPath(), "not a picture".getBytes());
+        StudentPerformanceData screen = reportCardScreen().get();
+        tapStudentAndChoose(screen, 0, 0);
+        assertTrue(pdfText(nextStarted(screen)).contains("Algebra"));
+        assertTrue(new DayAttendanceReportPDF(ctx).createReport("Morning", "1", today).length() > 0);
+        assertTrue(new FamilyEarningReportPDF(ctx).createReport("919800000001", today, today).length() > 0);
     }
 
     // P8: the report card goes to one student's WhatsApp chat, or to every student, one chat per return.
