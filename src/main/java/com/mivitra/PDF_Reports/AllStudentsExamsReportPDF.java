@@ -279,6 +279,8 @@ public class AllStudentsExamsReportPDF {
 
             index ++;
         }
+        growthCursor.close();
+        adapter.close();
         return table;
     }
 }

@@ -254,6 +254,7 @@ public class AttendanceReportPDF {
         }
 
         // Closed only after the loop has read every row from the cursor this adapter returned.
+        growthCursor.close();
         adapter.close();
 
         return table;

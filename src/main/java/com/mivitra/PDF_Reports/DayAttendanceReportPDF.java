@@ -113,6 +113,7 @@ public class DayAttendanceReportPDF {
 
             i++;
         }
+        cur.close();
         db.close();
         return table;
     }

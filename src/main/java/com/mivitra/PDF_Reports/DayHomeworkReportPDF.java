@@ -114,6 +114,7 @@ public class DayHomeworkReportPDF {
 
             i++;
         }
+        cur.close();
         db.close();
         return table;
     }

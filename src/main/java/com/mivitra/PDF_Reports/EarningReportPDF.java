@@ -137,6 +137,8 @@ public class EarningReportPDF {
             table.addCell(discount);
             table.addCell(datetime);
         }
+        cur.close();
+        db.close();
         return table;
     }
 

@@ -77,6 +77,8 @@ public class EnquiryReportPDF
 			table.addCell(MyFunctions.formatDateApp(cursor.getString(cursor.getColumnIndex("enquiry_date")),context));
 			
 		}
+		cursor.close();
+		db.close();
 		return table;
 	}
 	

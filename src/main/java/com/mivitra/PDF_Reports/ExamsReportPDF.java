@@ -84,6 +84,8 @@ public class ExamsReportPDF
 			
 			sno++;
 		}
+		cursor.close();
+		db.close();
 		return table;
 	}
 	

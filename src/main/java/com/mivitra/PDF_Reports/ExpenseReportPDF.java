@@ -87,6 +87,8 @@ public class ExpenseReportPDF
 			table.addCell(MyFunctions.formatDateApp(cursor.getString(cursor.getColumnIndex("expense_date")),context));
 			table.addCell(MyFunctions.formatDateTimeApp(cursor.getString(cursor.getColumnIndex("expense_add_datetime")),context));
 		}
+		cursor.close();
+		db.close();
 		return table;
 	}
 	

@@ -102,6 +102,8 @@ public class FamilyEarningReportPDF
 			
 			
 		}
+		cursor.close();
+		db.close();
 		return table;
 	}
 	

@@ -121,6 +121,7 @@ public class FamilyReportPDF {
             count++;
 
         }
+        cursor.close();
         feesRegisterDbAdapter.close();
         studentDetailsDbAdapter.close();
 

@@ -73,6 +73,7 @@ public class FeeReceiptPDF {
             remarks = cursor.getString(cursor.getColumnIndex("remarks"));
             addedDateTime = cursor.getString(cursor.getColumnIndex("added_datetime"));
         }
+        cursor.close();
         feesRegisterDbAdapter.close();
         // "0" prefix keeps empty values parseable
         double net = Double.parseDouble("0"+amount) - Double.parseDouble("0"+discount);

@@ -116,6 +116,8 @@ public class FeesHistoryReportPDF {
             table.addCell(MyFunctions.formatDateTimeApp(added,context));
 
         }
+        cursor.close();
+        feesRegisterDbAdapter.close();
 
         return table;
 

@@ -105,6 +105,7 @@ public class PerformanceReportPDF {
             schoolCollege = cursor.getString(cursor.getColumnIndex("student_school_college"));
             classSubject = cursor.getString(cursor.getColumnIndex("student_class_subject"));
         }
+        cursor.close();
         studentDetailsDbAdapter.close();
     }
 
@@ -140,6 +141,8 @@ public class PerformanceReportPDF {
                 absentCount++;
             }
         }
+        cursor.close();
+        attendanceRegisterDbAdapter.close();
 
         int total = presentCount + absentCount;
         int presentPercentage = 0;
@@ -215,6 +218,8 @@ public class PerformanceReportPDF {
             table.addCell(new Phrase(MyFunctions.formatDateApp(cursor.getString(cursor.getColumnIndex("exam_date")), context), smallBoldMedium));
             sno++;
         }
+        cursor.close();
+        examRegisterDbAdapter.close();
 
         // Footer row of six cells; the totals line up under the Marks Obtained and Max. Marks
         // columns.
@@ -278,6 +283,8 @@ public class PerformanceReportPDF {
             // Each rating record adds a fixed 20 to the maximum, so 3 records give 60.
             totalMaximum += 20;
         }
+        cursor.close();
+        ratingRegisterDbAdapter.close();
 
         c1 = new PdfPCell(new Phrase(behaviour + "", smallBoldMedium));
         table.addCell(c1);

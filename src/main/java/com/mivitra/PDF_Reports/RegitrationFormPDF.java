@@ -738,6 +738,7 @@ public class RegitrationFormPDF {
 				document.add(new Paragraph(new Phrase("Date................                                                                                 Applicant's Sign.................", smallBold_2)));
 
 			}
+			student_cursor.close();
 
 			// This runs once per ID, after all rows of that ID, so the next student starts on a
 			// fresh page.

@@ -134,8 +134,10 @@ public class StudentsDataPDF {
 						.getColumnIndex("student_added_datetime")));
 
 			} // While Loop end
+			student_date_cursor.close();
 
 		}
+		studentDatabaseAdapter.close();
 
 		return table;
 	}

@@ -242,6 +242,7 @@ public class StudentsIDCardNewPDF {
 				count++;
 				table.addCell(cell);
 			}
+			c.close();
 		}
 
 		mHelper.close();

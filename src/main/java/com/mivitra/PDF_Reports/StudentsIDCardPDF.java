@@ -193,6 +193,8 @@ public class StudentsIDCardPDF {
 			count++;
 			table.addCell(cell);
 		}
+		c.close();
+		mHelper.close();
 
 		// fill the last row when the number of cards is odd
 		if (count % 2 != 0) {

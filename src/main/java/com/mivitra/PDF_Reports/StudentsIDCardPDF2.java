@@ -167,6 +167,7 @@ public class StudentsIDCardPDF2 {
             table.addCell(cell2);
 
         }
+        cursor.close();
         detailsDbAdapter.close();
 
         return table;
