@@ -147,6 +147,7 @@ public class ProfitLoseData extends BaseActivity {
                     totalIncome = Double.parseDouble(totIncome.getString(0)+"");
                 }
             }catch (Exception e){}
+            totIncome.close();
 
             incomeDbAdapter.close();
 
@@ -159,6 +160,7 @@ public class ProfitLoseData extends BaseActivity {
                     totalExpense = Double.parseDouble(totExpense.getString(0)+"");
                 }
             }catch (Exception e){}
+            totExpense.close();
 
             expenseDbAdapter.close();
             return Boolean.TRUE;

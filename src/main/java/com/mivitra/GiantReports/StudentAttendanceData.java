@@ -194,6 +194,7 @@ public class StudentAttendanceData extends BaseActivity
                 // column reads above.
                 students.add(new BroadcastMessageListModel(studentID,studentName,studentNumber,classSubj,batch));
             }
+            cursor.close();
             studentDetailsDbAdapter.close();
 
             return true;

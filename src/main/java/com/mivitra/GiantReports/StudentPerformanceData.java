@@ -199,6 +199,7 @@ public class StudentPerformanceData extends BaseActivity
 
                 students.add(new BroadcastMessageListModel(studentID,studentName,studentNumber,classSubj,batch));
             }
+            cursor.close();
             studentDetailsDbAdapter.close();
 
             return true;
