@@ -105,6 +105,7 @@ public class PerformanceReportPDF {
             schoolCollege = cursor.getString(cursor.getColumnIndex("student_school_college"));
             classSubject = cursor.getString(cursor.getColumnIndex("student_class_subject"));
         }
+        cursor.close();
         studentDetailsDbAdapter.close();
     }
 
@@ -140,6 +141,8 @@ public class PerformanceReportPDF {
                 absentCount++;
             }
         }
+        cursor.close();
+        attendanceRegisterDbAdapter.close();
 
         int total = presentCount + absentCount;
         int presentPercentage = 0;
@@ -195,6 +198,8 @@ public class PerformanceReportPDF {
         examRegisterDbAdapter.open();
         Cursor cursor = examRegisterDbAdapter.fetchExamsDetails(studentId, dateFrom, dateTo);
         examTotal = 0;
+        obtainedMarks = 0;
+        maxMarks = 0;
         while (cursor.moveToNext()) {
             table.addCell(sno + "");
             table.addCell(new Phrase(cursor.getString(cursor.getColumnIndex("exam_topic")), smallBoldMedium));
@@ -213,6 +218,8 @@ public class PerformanceReportPDF {
             table.addCell(new Phrase(MyFunctions.formatDateApp(cursor.getString(cursor.getColumnIndex("exam_date")), context), smallBoldMedium));
             sno++;
         }
+        cursor.close();
+        examRegisterDbAdapter.close();
 
         // Footer row of six cells; the totals line up under the Marks Obtained and Max. Marks
         // columns.
@@ -276,6 +283,8 @@ public class PerformanceReportPDF {
             // Each rating record adds a fixed 20 to the maximum, so 3 records give 60.
             totalMaximum += 20;
         }
+        cursor.close();
+        ratingRegisterDbAdapter.close();
 
         c1 = new PdfPCell(new Phrase(behaviour + "", smallBoldMedium));
         table.addCell(c1);
@@ -330,7 +339,7 @@ public class PerformanceReportPDF {
         pdfWriter.setPageEvent(new RedBorder());
         document.open();
 
-        // Bundled logo, used only when academy.jpg is absent from the Academy folder.
+        // Bundled logo, used when academy.jpg in the Academy folder is absent or unreadable.
         URL url = getClass().getResource("/res/drawable/logo.png");
 
         String instituteLogoPath = GetPath.MainDir(context) + "/TCMS/Academy";
@@ -343,20 +352,23 @@ public class PerformanceReportPDF {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // An unreadable academy.jpg falls back to the bundled logo; with neither, no logo is drawn.
+        if (image != null) {
             image.scaleAbsolute(50, 50);
             // With the default A4 page (842 points tall), y = 750 places the 50 by 50 logo near
             // the top left corner, inside the frame.
             image.setAbsolutePosition(35, 750);
             document.add(image);
-        } else {
+        } else if (url != null) {
             try {
                 image = Image.getInstance(url);
+                image.scaleAbsolute(50, 50);
+                image.setAbsolutePosition(35, 750);
+                document.add(image);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            image.scaleAbsolute(50, 50);
-            image.setAbsolutePosition(35, 750);
-            document.add(image);
         }
 
         PdfPTable tableLogoName = new PdfPTable(3);
