@@ -122,6 +122,7 @@ public class InstallmentsPreset extends BaseActivity {
         while (cursor.moveToNext()){
             installmentsData= cursor.getString(cursor.getColumnIndex("installments"));
         }
+        cursor.close();
         installmentsPresetDbAdapter.close();
         installments=MapUtil.stringToMapInteger(installmentsData);
         // The TreeMap lays the loaded rows out by ascending day count.

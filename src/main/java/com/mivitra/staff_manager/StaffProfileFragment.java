@@ -336,6 +336,7 @@ public class StaffProfileFragment extends Fragment {
                 activeSwitch.setChecked(false);
             }
         }
+        c.close();
         db.close();
         //Set Image
         File imgFile = new File(GetPath.MainDir(getActivity())+"/TCMS/Staff Pics", this.staffId+".jpg");

@@ -62,6 +62,7 @@ public class QRScannerSearch extends BaseActivity implements ZXingScannerView.Re
             staffName = staffCursor.getString(staffCursor.getColumnIndex("staff_name"));
 
         }
+        staffCursor.close();
         staffDetailsDbAdapter.close();
 
 
@@ -91,6 +92,7 @@ public class QRScannerSearch extends BaseActivity implements ZXingScannerView.Re
             batchId = studentDetailsCursor.getString(studentDetailsCursor.getColumnIndex("student_batch_id"));
             batchName = studentDetailsCursor.getString(studentDetailsCursor.getColumnIndex("student_batch_name"));
         }
+        studentDetailsCursor.close();
         studentDetailsDbAdapter.close();
 
 

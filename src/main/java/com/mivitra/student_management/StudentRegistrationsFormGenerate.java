@@ -118,6 +118,7 @@ public class StudentRegistrationsFormGenerate extends BaseActivity {
                 batchIds.add(batchId);
                 batchNames.add(batchName);
             }
+            c.close();
             fees_db.close();
             return true;
         }
