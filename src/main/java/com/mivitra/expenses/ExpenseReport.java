@@ -314,13 +314,10 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
     }
 
     public class LoadExpenseCategory extends AsyncTask<Void, Void, Boolean> {
+        private final List<String> loadedNames = new ArrayList<>(), loadedIds = new ArrayList<>();
 
         @Override
         public Boolean doInBackground(Void... voids) {
-            // Both lists are cleared and refilled together so their positions stay paired.
-            categoryNames.clear();
-            categoryIds.clear();
-
             ExpenseDetailDbAdapter expDetail = new ExpenseDetailDbAdapter(ExpenseReport.this);
 
             expDetail.open();
@@ -329,8 +326,8 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
             while (expenseCategoryNames.moveToNext()) {
                 String catId = expenseCategoryNames.getString(expenseCategoryNames.getColumnIndex("expense_category_id"));
                 String catName = expenseCategoryNames.getString(expenseCategoryNames.getColumnIndex("expense_category_name"));
-                categoryIds.add(catId);
-                categoryNames.add(catName);
+                loadedIds.add(catId);
+                loadedNames.add(catName);
             }
 
             expDetail.close();
@@ -340,16 +337,20 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            // Both lists are replaced together so their positions stay paired.
+            categoryNames.clear();
+            categoryNames.addAll(loadedNames);
+            categoryIds.clear();
+            categoryIds.addAll(loadedIds);
             allExpenseCategory();
         }
     }
 
     public class LoadExpenseData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<ExpenseListModel> loaded = new ArrayList<>();
+
         @Override
         public Boolean doInBackground(Void... voids) {
-            // This is the same list instance the adapter is built from in onPostExecute.
-            expenses.clear();
-
             ExpenseDetailDbAdapter expDetail = new ExpenseDetailDbAdapter(ExpenseReport.this);
 
             expDetail.open();
@@ -377,7 +378,7 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
                 eDate = MyFunctions.formatDateApp(eDate, getApplicationContext());
 
                 totalAmount += Double.parseDouble(eAmount);
-                expenses.add(new ExpenseListModel(eId,eName,eRemarks,eAmount,eCatName, eDate));
+                loaded.add(new ExpenseListModel(eId,eName,eRemarks,eAmount,eCatName, eDate));
             }
             expDetail.close();
             return true;
@@ -385,6 +386,9 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            // The shown list changes only here, on the UI thread.
+            expenses.clear();
+            expenses.addAll(loaded);
             int count = expenses.size();
             // The total is shown as a raw double, for example 120.5 rather than a formatted
             // currency string.

@@ -358,12 +358,11 @@ public class FamilyEarningReport extends BaseActivity implements AdapterView.OnI
      */
     public class LoadEarningData extends AsyncTask<Void,Void,Boolean>
     {
+        private final ArrayList<EarningListModel> loaded = new ArrayList<>();
+
         @Override
         public Boolean doInBackground(Void... params)
         {
-            // Cleared first so a reload replaces rows instead of appending to them.
-            earningList.clear();
-
             FeesRegisterDbAdapter FeesRegisterDbAdapter = new FeesRegisterDbAdapter(FamilyEarningReport.this);
             FeesRegisterDbAdapter.open();
 
@@ -387,9 +386,10 @@ public class FamilyEarningReport extends BaseActivity implements AdapterView.OnI
 
                 double amountDiscounted = Double.parseDouble(amount) - Double.parseDouble(discount);
                 // The net amount is turned into text by concatenation, so it displays as "450.0".
-                earningList.add(new EarningListModel(feesId, studentName, batchName, amountDiscounted + "", feesDate, addedDatetime));
+                loaded.add(new EarningListModel(feesId, studentName, batchName, amountDiscounted + "", feesDate, addedDatetime));
             }
 
+            earningCursor.close();
             FeesRegisterDbAdapter.close();
 
             return true;
@@ -398,6 +398,10 @@ public class FamilyEarningReport extends BaseActivity implements AdapterView.OnI
         @Override
         public void onPostExecute(Boolean result)
         {
+            // Replaced here, on the UI thread, so a reload replaces rows instead of appending to
+            // them.
+            earningList.clear();
+            earningList.addAll(loaded);
             int listSize = earningList.size();
 
             // Concatenating a double prints one decimal place at least, for example "1250.0".

@@ -189,12 +189,11 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
 
     public class LoadData extends AsyncTask<Void, Void, Boolean>
     {
+        private final ArrayList<FamilyListModel> loaded = new ArrayList<>();
+
         @Override
         public Boolean doInBackground(Void... params)
         {
-            // Cleared before refilling so a reload does not duplicate families.
-            families.clear();
-
             StudentDetailsDbAdapter studentDetailsDbAdapter = new StudentDetailsDbAdapter(FamilyGroupsList.this);
             studentDetailsDbAdapter.open();
 
@@ -208,7 +207,7 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
                 String columnAddress = familiesCursor.getString(2);
                 String columnCount = familiesCursor.getString(3);
 
-                families.add(new FamilyListModel(columnStudentParent, columnParentContact, columnAddress, columnCount));
+                loaded.add(new FamilyListModel(columnStudentParent, columnParentContact, columnAddress, columnCount));
             }
 
             studentDetailsDbAdapter.close();
@@ -219,6 +218,9 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
         @Override
         public void onPostExecute(Boolean result)
         {
+            // Replaced here, on the UI thread, so a reload does not duplicate families.
+            families.clear();
+            families.addAll(loaded);
             int listSize = families.size();
 
             // An empty result shows an alert, but the adapter and title are still updated.

@@ -231,9 +231,11 @@ public class StudentList extends BaseActivity implements
 
 	/**
 	 * The constructor runs on the calling thread, so the dialog is visible before background work
-	 * starts. doInBackground clears and refills the shared students list off the UI thread.
+	 * starts. doInBackground fills the task's own list, and onPostExecute moves it into the shared
+	 * students list on the UI thread.
 	 */
 	public class LoadData extends AsyncTask<Void, Void, Boolean> {
+		private final ArrayList<StudentList2Model> loaded = new ArrayList<>();
 
 		public LoadData() {
 			getProgressDialog(StudentList.this).show();
@@ -241,8 +243,6 @@ public class StudentList extends BaseActivity implements
 
 		@Override
 		public Boolean doInBackground(Void... params) {
-
-			students.clear();
 
 			StudentDetailsDbAdapter mDb = new StudentDetailsDbAdapter(
 					StudentList.this);
@@ -284,7 +284,7 @@ public class StudentList extends BaseActivity implements
 				String startDate = cur.getString(cur
 						.getColumnIndex("student_start_date"));
 
-				students.add(new StudentList2Model(id, name, mobile, classNo,
+				loaded.add(new StudentList2Model(id, name, mobile, classNo,
 						studentBatchName, startDate, studentGender, isPaid));
 			}
 
@@ -296,6 +296,8 @@ public class StudentList extends BaseActivity implements
 		@Override
 		public void onPostExecute(final Boolean success) {
 
+			students.clear();
+			students.addAll(loaded);
 			int size = students.size();
 
 			// A new adapter is built on each load. The FAB, menu and search then use this one.

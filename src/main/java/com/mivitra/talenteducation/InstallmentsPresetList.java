@@ -163,10 +163,10 @@ public class InstallmentsPresetList extends AppCompatActivity implements Adapter
      * Reads every preset in the background, then rebinds the list on the UI thread.
      */
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<ExamCategoryListModel> loaded = new ArrayList<>();
+
         @Override
         public Boolean doInBackground(Void... params) {
-            // Cleared first so that a reload replaces rows instead of duplicating them.
-            categoryList.clear();
             InstallmentsPresetDbAdapter installmentsPresetDbAdapter = new InstallmentsPresetDbAdapter(InstallmentsPresetList.this);
             installmentsPresetDbAdapter.open();
             Cursor rows = installmentsPresetDbAdapter.fetchAll();
@@ -176,7 +176,7 @@ public class InstallmentsPresetList extends AppCompatActivity implements Adapter
                 @SuppressLint("Range") String name = rows.getString(rows.getColumnIndex("installment_preset_name"));
                 @SuppressLint("Range") String hours = rows.getString(rows.getColumnIndex("installments"));
                 ExamCategoryListModel listContent = new ExamCategoryListModel(id, name, hours, "");
-                categoryList.add(listContent);
+                loaded.add(listContent);
             }
             installmentsPresetDbAdapter.close();
             return true;
@@ -184,6 +184,10 @@ public class InstallmentsPresetList extends AppCompatActivity implements Adapter
 
         @Override
         public void onPostExecute(Boolean result) {
+            // Replaced here, on the UI thread, so that a reload replaces rows instead of
+            // duplicating them.
+            categoryList.clear();
+            categoryList.addAll(loaded);
             // An empty result still rebinds below, so rows from an earlier load disappear.
             if (categoryList.size() == 0) {
                 listEmptyAlert();

@@ -148,6 +148,26 @@ public class IncomeExpenseTest extends TestBase {
     }
 
     @Test
+    public void k2_reloadsChangeTheShownRowsAndCategoriesOnlyOnTheUiThread() {
+        expense("Rent", "Rent", "2000", today);
+        ExpenseReport report = start(ExpenseReport.class);
+        ListView rows = report.findViewById(R.id.expenseListview);
+        Spinner categories = report.findViewById(R.id.expenseCategorySpinner);
+        expense("Power", "Power", "300", today);
+        ExpenseReport.LoadExpenseData data = report.new LoadExpenseData();
+        ExpenseReport.LoadExpenseCategory names = report.new LoadExpenseCategory();
+        data.doInBackground();
+        names.doInBackground();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("All Categories|2", categories.getItemAtPosition(0) + "|" + categories.getCount());
+        data.onPostExecute(true);
+        assertEquals(2, rows.getAdapter().getCount());
+        names.onPostExecute(true);
+        idle();
+        assertEquals(3, categories.getCount());
+    }
+
+    @Test
     public void k3_deleteExpense() {
         expense("Rent", "Rent", "2000", today);
         expense("Power", "Power", "300", today);
