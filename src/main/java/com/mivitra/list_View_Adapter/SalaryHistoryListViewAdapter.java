@@ -150,13 +150,13 @@ public class SalaryHistoryListViewAdapter extends BaseAdapter implements Filtera
         holder.paidAmount.setText(bean.getPaidAmount());
         holder.date.setText(bean.getDate());
 
-        // An empty date string hides the date view. Any other value leaves its visibility as it
-        // is.
-        if(bean.getDate().equals("")){
-            holder.date.setVisibility(View.GONE);
-        }
+        // An empty date string hides the date view; any other value shows it, as a recycled row
+        // may have hidden it.
+        holder.date.setVisibility(bean.getDate().equals("") ? View.GONE : View.VISIBLE);
 
-        // Only the exact text "PENDING" switches the status to the red color.
+        // Only the exact text "PENDING" switches the status to the red color; any other text is
+        // green.
+        holder.paymentStatus.setTextColor(activity.getResources().getColor(R.color.main_green));
         if(bean.getPaidText().equals("PENDING")){
             holder.paymentStatus.setTextColor(activity.getResources().getColor(R.color.main_red));
         }

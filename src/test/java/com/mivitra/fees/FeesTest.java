@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -321,6 +322,41 @@ public class FeesTest extends TestBase {
         String pdf = pdfText(screen);
         assertTrue(pdf, pdf.contains("Student Name : Asha"));
         assertTrue(pdf, pdf.contains("Total Amount : 1500.0"));
+    }
+
+    @Test
+    public void e5_aRecycledHistoryRowShowsThePaidEntrysDateAndColour() {
+        String id = student("Asha", "1", "911", "Monthly", "500", day(Calendar.MONTH, -2), "ACTIVE");
+        fee(id, "1", day(Calendar.DATE, -20), "1000", "100", day(Calendar.DATE, -30) + " 10:00:00");
+        AddFees screen = start(AddFees.class, "STUDENT_ID", id, "STUDENT_NAME", "Asha");
+        ListView rows = screen.findViewById(R.id.feesHistoryListview);
+        // The list hands the pending row's view (no date, red) back for the paid entry.
+        View pending = rows.getAdapter().getView(1, null, rows);
+        View paid = rows.getAdapter().getView(0, pending, rows);
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.dateTimtTextView).getVisibility());
+        assertEquals(ctx.getResources().getColor(R.color.main_green),
+                ((TextView) paid.findViewById(R.id.paymentStatusTextView)).getCurrentTextColor());
+    }
+
+    @Test
+    public void c7_x2_reloadsChangeTheShownRowsOnlyOnTheUiThread() {
+        String id = student("Asha", "1", "911", "Monthly", "500", "2020-01-01", "ACTIVE");
+        fee(id, "1", "2020-01-31", "500", "0", day(Calendar.DATE, 0) + " 10:00:00");
+        db.execSQL("INSERT INTO installments_preset (installment_preset_name, installments) VALUES ('P', '0=100')");
+        FamilyEarningReport report = start(FamilyEarningReport.class, "STUDENT_MOBILE", "911");
+        InstallmentsPresetList presets = start(InstallmentsPresetList.class);
+        fee(id, "1", "2020-02-29", "700", "0", day(Calendar.DATE, 0) + " 11:00:00");
+        db.execSQL("INSERT INTO installments_preset (installment_preset_name, installments) VALUES ('Q', '0=200')");
+        FamilyEarningReport.LoadEarningData earnings = report.new LoadEarningData();
+        InstallmentsPresetList.LoadData presetRows = presets.new LoadData();
+        earnings.doInBackground();
+        presetRows.doInBackground();
+        assertEquals(1, report.earningListViewAdapter.getCount());
+        assertEquals(1, presets.categoryAdapter.getCount());
+        earnings.onPostExecute(true);
+        presetRows.onPostExecute(true);
+        assertEquals(2, report.earningListViewAdapter.getCount());
+        assertEquals(2, presets.categoryAdapter.getCount());
     }
 
     @Test
