@@ -18,6 +18,10 @@ import androidx.core.content.ContextCompat;
 import com.mivitra.talenteducation.BaseActivity;
 import com.mivitra.talenteducation.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Hub screen that launches the student screens. On start it requests storage/media and camera
  * permissions, each only when not yet granted.
@@ -44,16 +48,18 @@ public class StudentMain extends BaseActivity {
         }
 
 
+        boolean cameraMissing = ContextCompat.checkSelfPermission(this,
+                Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED;
+
         if (permissionStorage != PackageManager.PERMISSION_GRANTED) {
 
-            // Request code 1 is used for storage and 2 for camera. Both requests can be issued in
-            // the same onCreate.
-            ActivityCompat.requestPermissions(this, permissions(), 1);
-        }
-
-        if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_GRANTED) {
+            // Request code 1 is used for storage, with the camera when that is missing too (a
+            // second request while the first is pending is refused), and 2 for the camera alone.
+            List<String> wanted = new ArrayList<>(Arrays.asList(permissions()));
+            if (cameraMissing) wanted.add(Manifest.permission.CAMERA);
+            ActivityCompat.requestPermissions(this, wanted.toArray(new String[0]), 1);
+        } else if (cameraMissing) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     2);

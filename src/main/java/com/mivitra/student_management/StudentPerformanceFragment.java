@@ -19,7 +19,9 @@ import com.mivitra.db.PerformanceRegisterDbAdapter;
 import com.mivitra.talenteducation.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Bar chart of month-wise ratings for the student given by the STUDENT_ID argument.
@@ -127,8 +129,8 @@ public class StudentPerformanceFragment extends Fragment {
 		String res = "";
 
 		// At most one fraction digit, using DecimalFormat's default half-even rounding: 3.25 gives
-		// "3.2".
-		DecimalFormat df = new DecimalFormat();
+		// "3.2". English symbols keep the point that Float.parseFloat reads in every locale.
+		DecimalFormat df = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 		df.setMaximumFractionDigits(1);
 
 		int i = 0;

@@ -53,6 +53,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -332,6 +333,20 @@ public class StudentsTest extends TestBase {
     }
 
     @Test
+    public void c4_ratingChartUnderACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            insert("performance_register", "student_id", "1", "total_rating", "15", "date", "2024-03-10");
+            StudentProfile p = profileOfAsha();
+            StudentPerformanceFragment f = (StudentPerformanceFragment) p.getSupportFragmentManager().findFragmentById(R.id.performanceContainer);
+            assertEquals(3.8f, f.chart.getData().getDataSet().getEntries().get(2).getY(), 0f);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void c4_profileEditsTheStudentInactiveThenDeletesItWithThePhoto() throws Exception {
         StudentProfile p = profileOfAsha();
         file("TCMS/Students Pics").mkdirs();
@@ -422,6 +437,31 @@ public class StudentsTest extends TestBase {
         FamilyGroupsList f = families();
         shadowOf(f).clickMenuItem(R.id.action_family_pdf);
         assertPdfOpened(f, "TCMS/Reports/Earning Reports/FamilyReport.pdf");
+    }
+
+    @Test
+    public void c2_c5_reloadsChangeTheShownRowsOnlyOnTheUiThread() {
+        FamilyGroupsList f = families();
+        StudentList list = start(StudentList.class, "STUDENT_STATUS", "ACTIVE");
+        student("Dev", "Kumar", "+9133", "1", "Morning", "Male", "ACTIVE", "2011-03-01");
+        FamilyGroupsList.LoadData familyRows = f.new LoadData();
+        StudentList.LoadData studentRows = list.new LoadData();
+        familyRows.doInBackground();
+        studentRows.doInBackground();
+        assertEquals(2, f.familyListViewAdapter.getCount());
+        assertEquals(3, list.adapter.getCount());
+        familyRows.onPostExecute(true);
+        studentRows.onPostExecute(true);
+        assertEquals(3, f.familyListViewAdapter.getCount());
+        assertEquals(4, list.adapter.getCount());
+    }
+
+    @Test
+    public void c1_studentOptionsAskStorageAndCameraInOneRequest() {
+        shadowOf((Application) ctx).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        StudentMain main = start(StudentMain.class);
+        List<String> asked = Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.toString(), asked.containsAll(Arrays.asList(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)));
     }
 
     @Test
