@@ -52,6 +52,7 @@ public class BackendServer {
     BackendServer(int port, File dataDir) throws IOException, SQLException {
         dir = dataDir.getAbsoluteFile();
         new File(dir, "accounts").mkdirs();
+        org.h2.Driver.load(); // registers H2 from this class's own loader (each test sandbox has one)
         db = DriverManager.getConnection("jdbc:h2:" + new File(dir, "h2/academies").getPath()
                 + ";MODE=MySQL;DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", "sa", "");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
