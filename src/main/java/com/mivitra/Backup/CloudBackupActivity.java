@@ -93,12 +93,12 @@ public class CloudBackupActivity extends AppCompatActivity implements AdapterVie
 
                     for (int i = 0; i < countData; i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        String fileName = object.optString("file").toString();
-                        String date = object.optString("modification").toString();
+                        String fileName = object.optString("file");
+                        String date = object.optString("modification");
 
                         date = dateTime(date);
 
-                        String size = object.optString("size").toString();
+                        String size = object.optString("size");
                         String sizeFormat = getSize(Long.parseLong("0" + size));
 
                         backupsArray.add(new CloudBackupListModel("", fileName, date, sizeFormat));
@@ -322,10 +322,10 @@ public class CloudBackupActivity extends AppCompatActivity implements AdapterVie
                         getBackupsArray().clear();
                         for (int i = 0; i < countData; i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            String fileName = object.optString("file").toString();
-                            String date = object.optString("modification").toString();
+                            String fileName = object.optString("file");
+                            String date = object.optString("modification");
                             date = dateTime(date);
-                            String size = object.optString("size").toString();
+                            String size = object.optString("size");
                             String sizeFormat = getSize(Long.parseLong("0" + size));
 
                             getBackupsArray().add(new CloudBackupListModel("", fileName, date, sizeFormat));
@@ -559,10 +559,10 @@ public class CloudBackupActivity extends AppCompatActivity implements AdapterVie
                         getBackupsArray().clear();
                         for (int i = 0; i < countData; i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            String fileName = object.optString("file").toString();
-                            String date = object.optString("modification").toString();
+                            String fileName = object.optString("file");
+                            String date = object.optString("modification");
                             date = dateTime(date);
-                            String size = object.optString("size").toString();
+                            String size = object.optString("size");
                             String sizeFormat = getSize(Long.parseLong("0" + size));
 
                             getBackupsArray().add(new CloudBackupListModel("", fileName, date, sizeFormat));

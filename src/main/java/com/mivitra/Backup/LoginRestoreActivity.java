@@ -460,10 +460,10 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
 
                             JSONObject jo = jsons.getJSONObject(i);
 
-                            String backup_name = jo.optString("file").toString();
-                            String backup_date = jo.optString("modification").toString();
+                            String backup_name = jo.optString("file");
+                            String backup_date = jo.optString("modification");
                             backup_date = dateTime(backup_date);
-                            String backup_size = getSize(Long.parseLong("0" + jo.optString("size").toString()));
+                            String backup_size = getSize(Long.parseLong("0" + jo.optString("size")));
 
                             getBackupsArray(LoginRestoreActivity.this).add(new CloudBackupListModel("", backup_name, backup_date, backup_size));
 
