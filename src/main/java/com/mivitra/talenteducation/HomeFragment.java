@@ -190,8 +190,8 @@ public class HomeFragment extends Fragment{
     {
         // The pattern gives the four-digit year of the device clock, which is passed to the query
         // as text.
-        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy");
-        String year = monthFormat.format(new Date()).toString();
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+        String year = yearFormat.format(new Date());
 
         ArrayList<BarEntry> entries = new ArrayList<>();
         try
