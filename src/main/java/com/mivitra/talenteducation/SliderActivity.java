@@ -190,7 +190,7 @@ public class SliderActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
-        setResult(12,data);
+        setResult(HomeFragment.RESULT_CODE,data);
         finish();
     }
 
@@ -237,7 +237,7 @@ public class SliderActivity extends AppCompatActivity {
         switch (id) {
             case android.R.id.home:
                 Intent data = new Intent();
-                setResult(12,data);
+                setResult(HomeFragment.RESULT_CODE,data);
                 finish();
                 return true;
             default:
