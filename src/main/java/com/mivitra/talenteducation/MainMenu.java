@@ -393,12 +393,12 @@ public class MainMenu extends AppCompatActivity
 
     public void covid19(View v) {
         Intent listActivity = new Intent(this, Covid19Activity.class);
-        startActivityForResult(listActivity, 10);
+        startActivityForResult(listActivity, requestCode);
     }
 
     public void editAccount(View v) {
         Intent listActivity = new Intent(this, UpdateAccountActivity.class);
-        startActivityForResult(listActivity, 10);
+        startActivityForResult(listActivity, requestCode);
     }
 
     public void enquiryManager(View v) {
@@ -775,7 +775,7 @@ public class MainMenu extends AppCompatActivity
         if (id == R.id.my_account) {
             setTitle("My Account");
             loadFragment(new UserAccount());
-            ((BottomNavigationView) bottomNavigation).getMenu().findItem(R.id.user_account).setChecked(true);
+            bottomNavigation.getMenu().findItem(R.id.user_account).setChecked(true);
 
         } else if (id == R.id.subscription) {
             Intent listActivity = new Intent(this, PlansList.class);
