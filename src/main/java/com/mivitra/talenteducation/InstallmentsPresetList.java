@@ -115,17 +115,17 @@ public class InstallmentsPresetList extends AppCompatActivity implements Adapter
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Values come from the tapped row's views, not from categoryList by position, so the
         // correct row is used while a filter is active.
-        TextView title2TextView = (TextView) view.findViewById(R.id.categoryIdTextView);
-        TextView title3TextView = (TextView) view.findViewById(R.id.categoryNameTextView);
-        TextView title4TextView = (TextView) view.findViewById(R.id.categoryTimeTextView);
-        String id = title2TextView.getText().toString();
-        String name = title3TextView.getText().toString();
-        String time = title4TextView.getText().toString();
-        OptionSelection(id, name, time);
+        TextView idTextView = (TextView) view.findViewById(R.id.categoryIdTextView);
+        TextView nameTextView = (TextView) view.findViewById(R.id.categoryNameTextView);
+        TextView installmentsTextView = (TextView) view.findViewById(R.id.categoryTimeTextView);
+        String id = idTextView.getText().toString();
+        String name = nameTextView.getText().toString();
+        String installments = installmentsTextView.getText().toString();
+        OptionSelection(id, name, installments);
     }
 
-    public void OptionSelection(final String applicId, final String applicRef,
-                                final String hours) {
+    public void OptionSelection(final String presetId, final String presetName,
+                                final String installments) {
         // The array order must match the switch cases below. Reordering the labels changes what
         // each choice does.
         final String[] options = {"Edit", "Delete", "Select Preset"};
@@ -137,19 +137,19 @@ public class InstallmentsPresetList extends AppCompatActivity implements Adapter
                 switch (which) {
                     case 0:
                         Intent intent = new Intent(InstallmentsPresetList.this, InstallmentsPreset.class);
-                        intent.putExtra("INSTALLMENT_ID", applicId);
-                        intent.putExtra("INSTALLMENT_NAME", applicRef);
+                        intent.putExtra("INSTALLMENT_ID", presetId);
+                        intent.putExtra("INSTALLMENT_NAME", presetName);
                         startActivityForResult(intent, presetRequestCode);
                         break;
                     case 1:
-                        createDeleteDialog(InstallmentsPresetList.this, applicId).show();
+                        createDeleteDialog(InstallmentsPresetList.this, presetId).show();
                         break;
                     case 2:
                         Intent sendBackIntent = new Intent();
                         // The caller reads "INSTALLMENTS" for the installments string and
                         // "INSTALLMENTS_ID" for the preset id.
-                        sendBackIntent.putExtra("INSTALLMENTS", hours);
-                        sendBackIntent.putExtra("INSTALLMENTS_ID", applicId);
+                        sendBackIntent.putExtra("INSTALLMENTS", installments);
+                        sendBackIntent.putExtra("INSTALLMENTS_ID", presetId);
                         setResult(Activity.RESULT_OK, sendBackIntent);
                         finish();
                 }
@@ -174,8 +174,8 @@ public class InstallmentsPresetList extends AppCompatActivity implements Adapter
             while (rows.moveToNext()) {
                 @SuppressLint("Range") String id = rows.getString(rows.getColumnIndex("installment_preset_id"));
                 @SuppressLint("Range") String name = rows.getString(rows.getColumnIndex("installment_preset_name"));
-                @SuppressLint("Range") String hours = rows.getString(rows.getColumnIndex("installments"));
-                ExamCategoryListModel listContent = new ExamCategoryListModel(id, name, hours, "");
+                @SuppressLint("Range") String installments = rows.getString(rows.getColumnIndex("installments"));
+                ExamCategoryListModel listContent = new ExamCategoryListModel(id, name, installments, "");
                 loaded.add(listContent);
             }
             installmentsPresetDbAdapter.close();
@@ -255,8 +255,8 @@ public class InstallmentsPresetList extends AppCompatActivity implements Adapter
      * Static entry point that delegates to the activity's own dialog builder.
      */
     public static AlertDialog createDeleteDialog(final InstallmentsPresetList activity,
-                                                 final String userId) {
-        return activity.AskOption(userId);
+                                                 final String presetId) {
+        return activity.AskOption(presetId);
     }
 
     @Override
