@@ -56,8 +56,6 @@ public class BroadcastSmsSend extends BaseActivity {
 
     public String batchName,batchId;
 
-    public SharedPreferences preferences5;
-
     public ProgressDialog progressDialog;
 
     public LinearLayout broadcastLayout;
@@ -85,7 +83,7 @@ public class BroadcastSmsSend extends BaseActivity {
             batchName = extras.getString("BATCH_NAME");
         }
         setTitle("Broadcast SMS");
-        preferences5 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
 
         broadcastLayout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
 
@@ -266,7 +264,7 @@ public class BroadcastSmsSend extends BaseActivity {
             ll.removeAllViews();
             if (studentModels.size() != 0)
                 for (int i = 0; i < studentModels.size(); i++) {
-                    BroadcastMessageListModel broadcastMessageListModel = (BroadcastMessageListModel) studentModels.get(i);
+                    BroadcastMessageListModel broadcastMessageListModel = studentModels.get(i);
                     // The row id is the list index (0, 1, 2…), not student_id. SendSMS,
                     // SendWhatsApp and SENDSMS parse it back with Integer.parseInt to look up
                     // studentModels.
@@ -345,7 +343,7 @@ public class BroadcastSmsSend extends BaseActivity {
         // With broadcast_sms_enable, messages go through the SMS gateway task, which uses the
         // stored balance. Otherwise they are sent from the device, and only if SmsUtils reports
         // the permission as granted.
-        if (preferences5.getBoolean("broadcast_sms_enable",false)) {
+        if (preferences.getBoolean("broadcast_sms_enable",false)) {
             new SENDSMS().execute();
         } else {
             //Start permission control
@@ -357,8 +355,8 @@ public class BroadcastSmsSend extends BaseActivity {
                     CheckBox checkBox = (CheckBox) ll.findViewById(R.id.sendSmsCB);
                     if(checkBox.isChecked()) {
                         TextView tv1 = (TextView) ll.findViewById(R.id.idTV);
-                        BroadcastMessageListModel broadcastMessageListModel = (BroadcastMessageListModel) studentModels.get(Integer.parseInt(tv1.getText().toString()));
-                        String NotificationText = messageEditText.getText().toString().replace("[STUDENT_NAME]", broadcastMessageListModel.getStudentName()).replace("[ACADEMY_NAME]", preferences5.getString("user_academy_name", "")).replace("[BATCH_NAME]", batchName);
+                        BroadcastMessageListModel broadcastMessageListModel = studentModels.get(Integer.parseInt(tv1.getText().toString()));
+                        String NotificationText = messageEditText.getText().toString().replace("[STUDENT_NAME]", broadcastMessageListModel.getStudentName()).replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", "")).replace("[BATCH_NAME]", batchName);
                         smsUtils.sendDirectSMS(broadcastMessageListModel.getStudentNumber(), NotificationText);
                     }
                 }
@@ -381,8 +379,8 @@ public class BroadcastSmsSend extends BaseActivity {
 
     public void SendWhatsApp(String broadcastMessageListModelId){
 
-        BroadcastMessageListModel broadcastMessageListModel = (BroadcastMessageListModel) studentModels.get(Integer.parseInt(broadcastMessageListModelId));
-        String NotificationText = messageEditText.getText().toString().replace("[STUDENT_NAME]",broadcastMessageListModel.getStudentName()).replace("[ACADEMY_NAME]",preferences5.getString("user_academy_name","")).replace("[BATCH_NAME]",batchName);
+        BroadcastMessageListModel broadcastMessageListModel = studentModels.get(Integer.parseInt(broadcastMessageListModelId));
+        String NotificationText = messageEditText.getText().toString().replace("[STUDENT_NAME]",broadcastMessageListModel.getStudentName()).replace("[ACADEMY_NAME]",preferences.getString("user_academy_name","")).replace("[BATCH_NAME]",batchName);
 
         if(attachedImage==null) {
             try {
@@ -390,7 +388,7 @@ public class BroadcastSmsSend extends BaseActivity {
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 // The text is URL-encoded as UTF-8 because it goes into a query parameter.
                 String url = "https://api.whatsapp.com/send?phone="+ broadcastMessageListModel.getStudentNumber() +"&text=" + URLEncoder.encode(NotificationText, "UTF-8");
-                sendIntent.setPackage(preferences5.getString("whatsapp","com.whatsapp"));
+                sendIntent.setPackage(preferences.getString("whatsapp","com.whatsapp"));
                 sendIntent.setData(Uri.parse(url));
 
                 if (sendIntent.resolveActivity(pm) != null) {
@@ -416,7 +414,7 @@ public class BroadcastSmsSend extends BaseActivity {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, NotificationText);
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                sendIntent.setPackage(preferences5.getString("whatsapp","com.whatsapp"));
+                sendIntent.setPackage(preferences.getString("whatsapp","com.whatsapp"));
                 sendIntent.setType("image/png");
                 startActivity(sendIntent);
 
@@ -448,7 +446,7 @@ public class BroadcastSmsSend extends BaseActivity {
 
             String message = "";
             // Nothing is sent when the stored balance is already zero or negative.
-            int balance = Integer.parseInt(preferences5.getString("user_sms_balance", "0"));
+            int balance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
             String smsBalanceText = "SMS Balance Low";
             if (balance <= 0) {
                 return smsBalanceText;
@@ -459,11 +457,11 @@ public class BroadcastSmsSend extends BaseActivity {
                     CheckBox checkBox = (CheckBox) ll.findViewById(R.id.sendSmsCB);
                     if(checkBox.isChecked()) {
                         TextView tv1 = (TextView) ll.findViewById(R.id.idTV);
-                        BroadcastMessageListModel broadcastMessageListModel = (BroadcastMessageListModel) studentModels.get(Integer.parseInt(tv1.getText().toString()));
-                        String NotificationText = messageEditText.getText().toString().replace("[STUDENT_NAME]",broadcastMessageListModel.getStudentName()).replace("[ACADEMY_NAME]",preferences5.getString("user_academy_name","")).replace("[BATCH_NAME]",batchName);
+                        BroadcastMessageListModel broadcastMessageListModel = studentModels.get(Integer.parseInt(tv1.getText().toString()));
+                        String NotificationText = messageEditText.getText().toString().replace("[STUDENT_NAME]",broadcastMessageListModel.getStudentName()).replace("[ACADEMY_NAME]",preferences.getString("user_academy_name","")).replace("[BATCH_NAME]",batchName);
                         String result = new SendSMS(getApplicationContext()).sendCampaign(broadcastMessageListModel.getStudentNumber(), NotificationText);
 
-                        JSONObject object = new JSONObject(result.toString());
+                        JSONObject object = new JSONObject(result);
                         message = object.getString("message");
                         if (object.getString("status").equals("success")) {
                             // The server reports how many message units it used, which may be more
@@ -471,7 +469,7 @@ public class BroadcastSmsSend extends BaseActivity {
                             // units already spent stay deducted even if a later send fails.
                             int subtract = Integer.parseInt(object.getString("total-messages-sent"));
                             balance = balance - subtract;//REDUCE SMS BALANCE
-                            SharedPreferences.Editor editor = preferences5.edit();
+                            SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("user_sms_balance", "" + balance);
                             editor.commit();
                             // The balance can go below zero. For example, balance 5 with 2 units
