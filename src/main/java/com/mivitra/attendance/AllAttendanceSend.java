@@ -48,7 +48,6 @@ public class AllAttendanceSend extends BaseActivity {
 	public EditText fromDateEditText, toDateEditText;
 	public Calendar fromCalendar, toCalendar;
 	public ArrayList<BroadcastMessageListModel> students = new ArrayList<BroadcastMessageListModel>();
-	public SharedPreferences preferences4;
 	public String fromDate = "", toDate = "";
 	public ProgressDialog progressDialog;
 	public WhatsAppMessage whatsAppMessage;
@@ -91,7 +90,7 @@ public class AllAttendanceSend extends BaseActivity {
 	public void SendSMS() {
 		// The preference picks the gateway with a balance; otherwise the device sends the SMS
 		// directly.
-		if(preferences4.getBoolean("attendance_sms_enable", false)) {
+		if(preferences.getBoolean("attendance_sms_enable", false)) {
 			SENDSMS sendSms = new SENDSMS();
 			sendSms.execute();
 		}
@@ -156,7 +155,7 @@ public class AllAttendanceSend extends BaseActivity {
 			batchName = b.getString("BATCH_NAME");
 		}
 		setTitle("Send Attendance");
-		preferences4 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+		preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 		whatsAppMessage = new WhatsAppMessage(this);
 		studentListLayout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
 		try {
@@ -350,7 +349,7 @@ public class AllAttendanceSend extends BaseActivity {
 
 			// The balance is stored as a string; if the key is missing, "0" stops sending before
 			// any request.
-			int bal = Integer.parseInt(preferences4.getString("user_sms_balance", "0"));
+			int bal = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
 			if (bal <= 0) {
 				return "SMS Balance Low";
 			}
@@ -369,7 +368,7 @@ public class AllAttendanceSend extends BaseActivity {
 
 						SendSMS userFunction = new SendSMS(getApplicationContext());
 						String res = userFunction.sendCampaign(student.getStudentNumber(), msg);
-						JSONObject jsonObject = new JSONObject(res.toString());
+						JSONObject jsonObject = new JSONObject(res);
 						// Only the last response's message is returned and shown in the toast.
 						result = jsonObject.getString("message");
 						if (jsonObject.getString("status").equals("success")) {
@@ -378,7 +377,7 @@ public class AllAttendanceSend extends BaseActivity {
 							// balance.
 							bal -= Integer.parseInt(jsonObject.getString("total-messages-sent"));
 							// store the remaining balance
-							SharedPreferences.Editor e = preferences4.edit();
+							SharedPreferences.Editor e = preferences.edit();
 							e.putString("user_sms_balance", "" + bal);
 							e.commit();
 
