@@ -53,7 +53,6 @@ public class AllExamsSend extends BaseActivity {
     public EditText fromDateField, toDateField;
     public String fromDate = "", toDate = "";
     public CheckBox selectAllCheckBox;
-    public SharedPreferences preferences3;
     public Calendar fromCalendar, toCalendar;
     public ProgressDialog progressDialog;
     public WhatsAppMessage whatsAppMessage;
@@ -94,7 +93,7 @@ public class AllExamsSend extends BaseActivity {
      * sending anything.
      */
     public void SendSMS() {
-        if (preferences3.getBoolean("exam_data_sms_enable", false) == true) {
+        if (preferences.getBoolean("exam_data_sms_enable", false) == true) {
             new SENDSMS().execute();
         } else {
             SmsUtils smsUtils = new SmsUtils(AllExamsSend.this);
@@ -136,7 +135,7 @@ public class AllExamsSend extends BaseActivity {
             // URLEncoder turns spaces into '+' and newlines into %0A, so the whole message travels
             // as one query parameter.
             String url = "https://api.whatsapp.com/send?phone=" + model.getStudentNumber() + "&text=" + URLEncoder.encode(msg, "UTF-8");
-            i.setPackage(preferences3.getString("whatsapp", "com.whatsapp"));
+            i.setPackage(preferences.getString("whatsapp", "com.whatsapp"));
             i.setData(Uri.parse(url));
             // When no app handles the intent nothing is launched, so no return to onResume follows
             // to move on to the next student.
@@ -164,7 +163,7 @@ public class AllExamsSend extends BaseActivity {
 
             // The balance is stored as a string preference; a missing value reads as 0 and stops
             // before any send.
-            int smsBalance = Integer.parseInt(preferences3.getString("user_sms_balance", "0"));
+            int smsBalance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
             String responseMsg = "SMS Balance Low";
             if (smsBalance <= 0) {
                 return responseMsg;
@@ -191,7 +190,7 @@ public class AllExamsSend extends BaseActivity {
                                 // committed after each message, so sends already made stay counted
                                 // if a later one fails.
                                 smsBalance -= Integer.parseInt(jsonObject.getString("total-messages-sent"));
-                                SharedPreferences.Editor editor = preferences3.edit();
+                                SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("user_sms_balance", "" + smsBalance);
                                 editor.commit();
                                 // Stops as soon as the balance runs out, leaving the remaining
@@ -311,7 +310,7 @@ public class AllExamsSend extends BaseActivity {
         }
 
         setTitle("Send Marks");
-        preferences3 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         whatsAppMessage = new WhatsAppMessage(AllExamsSend.this);
 
         broadcastLayout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
