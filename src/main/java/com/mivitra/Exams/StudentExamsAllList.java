@@ -49,8 +49,6 @@ import org.json.JSONObject;
 
 public class StudentExamsAllList extends BaseActivity implements AdapterView.OnItemClickListener {
 
-    public SharedPreferences preferences10;
-
     /**
      * Tag for log output; the toolbar fallback in onCreate logs under its own fixed tag instead.
      */
@@ -126,7 +124,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
 
         // Mode 0 is MODE_PRIVATE. The same preferences file holds the SMS template, the sending
         // mode and the SMS balance read below.
-        preferences10 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
         mProgress = new ProgressDialog(this);
         String message = getResources().getString(R.string.loading_info);
         mProgress.setTitle(message);
@@ -463,7 +461,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
         // With the gateway option enabled, messages go through SENDSMS and no SmsUtils is created.
         // Otherwise smsUtils is built here and device SMS goes ahead only if checkPermission()
         // passes.
-        if (preferences10.getBoolean("exam_data_sms_enable", false) || (smsUtils = new SmsUtils(this)).checkPermission()) {
+        if (preferences.getBoolean("exam_data_sms_enable", false) || (smsUtils = new SmsUtils(this)).checkPermission()) {
             for (int i=0; i<examModels.size(); i++) {
                 StudentExamsListModel studentData = examModels.get(i);
                 // Default template, used only when no "exam_data_sms" template is saved. [REMARKS]
@@ -472,9 +470,9 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                         "Student Name : [STUDENT_NAME]([BATCH_NAME])\n" +
                         "Topic : [EXAM_TOPIC]\n" +
                         "Result : [MARKS]/[MAX_MARKS] on [DATE]";
-                text = preferences10.getString("exam_data_sms", text);
+                text = preferences.getString("exam_data_sms", text);
                 text = text.replace("[STUDENT_NAME]", studentData.getStudentName())
-                        .replace("[ACADEMY_NAME]", preferences10.getString("user_academy_name", ""))
+                        .replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""))
                         .replace("[DATE]", MyFunctions.formatDateApp(studentData.getDate(), getApplicationContext()))
                         .replace("[BATCH_NAME]", batchName)
                         .replace("[EXAM_TOPIC]", studentData.getExamTopic())
@@ -483,7 +481,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                         .replace("[REMARKS]", studentData.getStudentRemarks());
                 // Re-reads the same flag as the entry check, so each message takes the same route
                 // the permission check chose.
-                if (preferences10.getBoolean("exam_data_sms_enable", false)) {
+                if (preferences.getBoolean("exam_data_sms_enable", false)) {
                     SENDSMS sendSms = new SENDSMS();
                     sendSms.execute(StudentInfo(studentData.getStudentID()).toString(), text);
                 } else smsUtils.sendDirectSMS(StudentInfo(studentData.getStudentID()), text);
@@ -517,7 +515,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
         public String doInBackground(String...arg0) {
             // The balance is kept as a string. When it is zero or below, no request is sent and no
             // balance is deducted.
-            int smsCount = Integer.parseInt(preferences10.getString("user_sms_balance", "0"));
+            int smsCount = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
             if (smsCount <= 0)
                 return "SMS Balance Low";
             try {
@@ -533,7 +531,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                     String data = obj.getString("total-messages-sent");
                     //updating new count of SMS
                     int total = smsCount - Integer.parseInt(data);
-                    SharedPreferences.Editor edit = preferences10.edit();
+                    SharedPreferences.Editor edit = preferences.edit();
                     edit.putString("user_sms_balance", total + "");
                     edit.commit();
                 }
