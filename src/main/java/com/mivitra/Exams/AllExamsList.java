@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,7 +36,6 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
     public ListView listView;
     private static final String TAG = AllExamsList.class.getSimpleName();
     public ArrayList<AllExamsListModel> exams = new ArrayList<>();
-    public SharedPreferences preferences2;
     public AllExamsListViewAdapter adapter;
     private ProgressDialog mProgress;
     public String batchId,batchName;
@@ -162,7 +160,7 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
         });
 
 
-        preferences2 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         // Must be built before the LoadData below, whose constructor shows it.
         mProgress = new ProgressDialog(this);
