@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,7 +51,6 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
     public ListView homeworkListView;
     public HomeworkListViewAdapter homeworkAdapter;
     public ArrayList<HomeworkListModel> homeworkModels = new ArrayList<>();
-    public SharedPreferences preferences6;
     public String batchId, batchName;
 
     public final int REQUEST_CODE = 10;
@@ -198,7 +196,7 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
         });
 
 
-        preferences6 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         whatsAppMessage = new WhatsAppMessage(HomeworkList.this);
 
 
@@ -330,8 +328,8 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
                 multipart.addFormField("action", "set_query_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(deleteQuery));
-                multipart.addFormField("salt", preferences6.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences6.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
 
@@ -425,8 +423,8 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
                 multipart.addFormField("action", "get_data_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(new CreateServerJson(HomeworkList.this).GetHomework(batchId, selectedDate)));
-                multipart.addFormField("salt", preferences6.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences6.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
 
