@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -32,7 +31,6 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
 
     public ListView batchListView;
     public BatchListViewAdapter batchAdapter;
-    public SharedPreferences preferences7;
 
     public ArrayList<BatchListModel> batchList = new ArrayList<>();
 
@@ -109,7 +107,7 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
 
         setTitle("Select Batch Name");
 
-        preferences7 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
         mProgress = new ProgressDialog(this);
         String dialogTitle = getResources().getString(R.string.loading_info);
