@@ -3,7 +3,6 @@ package com.mivitra.OnlineExamsAdmin;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -40,7 +39,6 @@ public class EditExamCategory extends BaseActivity {
     public CheckBox statusCheckBox;
 
     public String categoryId,categoryName,query="";
-    public SharedPreferences preferences12;
     public String batchesIds="NA",status="ACTIVE";
 
     private AlertDialog AskOption()
@@ -117,7 +115,7 @@ public class EditExamCategory extends BaseActivity {
             status = extras.getString("CATEGORY_STATUS");
         }
         setTitle("Edit Category");
-        preferences12 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         try {
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -181,7 +179,7 @@ public class EditExamCategory extends BaseActivity {
             status = "INACTIVE";
         }
         MySqlEscape mySqlEscape = new MySqlEscape();
-        query = "UPDATE `" + preferences12.getString("user_code","") + "_online_exam_category` SET `category_name`='" + mySqlEscape.escapeStringForMySQL(nameEditText.getText().toString()) + "',`category_status`='" + status + "',`category_batches_id`='" + mySqlEscape.escapeStringForMySQL(batchesIds) + "'  WHERE category_id='" + mySqlEscape.escapeStringForMySQL(categoryId) + "';";
+        query = "UPDATE `" + preferences.getString("user_code","") + "_online_exam_category` SET `category_name`='" + mySqlEscape.escapeStringForMySQL(nameEditText.getText().toString()) + "',`category_status`='" + status + "',`category_batches_id`='" + mySqlEscape.escapeStringForMySQL(batchesIds) + "'  WHERE category_id='" + mySqlEscape.escapeStringForMySQL(categoryId) + "';";
 
         new UpdateData().execute();
     }
@@ -200,8 +198,8 @@ public class EditExamCategory extends BaseActivity {
 
                 multipart.addFormField("action", "set_query_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(new CreateServerJson(EditExamCategory.this).DeleteExamCategory(categoryId)));
-                multipart.addFormField("salt", preferences12.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences12.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
                 List<String> response = multipart.finish();
@@ -263,8 +261,8 @@ public class EditExamCategory extends BaseActivity {
 
                 multipart.addFormField("action", "set_query_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(query));
-                multipart.addFormField("salt", preferences12.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences12.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
                 List<String> response = multipart.finish();
