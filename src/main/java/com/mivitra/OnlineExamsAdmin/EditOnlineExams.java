@@ -3,7 +3,6 @@ package com.mivitra.OnlineExamsAdmin;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -37,7 +36,6 @@ public class EditOnlineExams extends BaseActivity {
 
     public String examId,examName,examTime,examStatus,examAttempt;
     public Calendar startCalendar,endCalendar;
-    public SharedPreferences preferences13;
 
     public int mYear = 0,mMonth = 0,mDay = 0;
     public String  extraValue = "";
@@ -87,7 +85,7 @@ public class EditOnlineExams extends BaseActivity {
             examStatus = extras.getString("EXAM_STATUS");
             examAttempt = extras.getString("EXAM_ATTEMPT");
         }
-        preferences13 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         try {
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -170,8 +168,8 @@ public class EditOnlineExams extends BaseActivity {
 
                 multipart.addFormField("action", "set_query_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(new CreateServerJson(EditOnlineExams.this).DeleteExamDetails(examId)));
-                multipart.addFormField("salt", preferences13.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences13.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
                 List<String> response = multipart.finish();
@@ -234,8 +232,8 @@ public class EditOnlineExams extends BaseActivity {
 
                 multipart.addFormField("action", "set_query_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(new CreateServerJson(EditOnlineExams.this).UpdateExamDetails(examId,examName,examTime,examStatus,examAttempt)));
-                multipart.addFormField("salt", preferences13.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences13.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
                 List<String> response = multipart.finish();
