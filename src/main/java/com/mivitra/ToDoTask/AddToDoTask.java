@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -61,7 +60,6 @@ public class AddToDoTask extends BaseActivity {
     public List<String> typeOptions =new ArrayList<>();
     public String frequency;
     public ArrayList<String> frequencyOptions =new ArrayList<>();
-    public SharedPreferences preferences15;
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -196,7 +194,7 @@ public class AddToDoTask extends BaseActivity {
         setContentView(R.layout.activity_add_todo_task);
 
         setTitle("New Task");
-        preferences15 =this.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences =this.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         try
         {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
