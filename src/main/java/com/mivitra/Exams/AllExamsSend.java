@@ -179,10 +179,10 @@ public class AllExamsSend extends BaseActivity {
                             BroadcastMessageListModel model = students.get(Integer.parseInt(indexTV.getText().toString()));
                             String msg = ExamsData(model.getStudentID(), model.getStudentName(), model.getBatchName());
                             SendSMS sendSMS = new SendSMS(getApplicationContext());
-                            String url = sendSMS.sendCampaign(model.getStudentNumber(), msg);
+                            String response = sendSMS.sendCampaign(model.getStudentNumber(), msg);
 
 
-                            JSONObject jsonObject = new JSONObject(url.toString());
+                            JSONObject jsonObject = new JSONObject(response);
                             responseMsg = jsonObject.getString("message");
                             String status = jsonObject.getString("status");
                             if (status.equals("success")) {
@@ -212,10 +212,10 @@ public class AllExamsSend extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(String url) {
+        public void onPostExecute(String message) {
             // Runs on the main thread after sending ends; the toast shows the text returned above.
             progressDialog.cancel();
-            Toast.makeText(getApplicationContext(), url, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
 
         @Override
