@@ -126,10 +126,8 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
         // mode and the SMS balance read below.
         preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
         mProgress = new ProgressDialog(this);
-        String message = getResources().getString(R.string.loading_info);
-        mProgress.setTitle(message);
-        message = getResources().getString(R.string.please_wait);
-        mProgress.setMessage(message);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
+        mProgress.setMessage(getResources().getString(R.string.please_wait));
         mProgress.setCancelable(false);
 
         // getSupportActionBar() can return null, so a missing action bar is logged instead of
@@ -233,10 +231,10 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //------delete the exam record
-                        ExamRegisterDbAdapter student_Db_adapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
-                        student_Db_adapter.open();
-                        student_Db_adapter.deleteData(examId);
-                        student_Db_adapter.close();
+                        ExamRegisterDbAdapter examRegisterDbAdapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
+                        examRegisterDbAdapter.open();
+                        examRegisterDbAdapter.deleteData(examId);
+                        examRegisterDbAdapter.close();
                         // Reloads so the deleted row disappears from the list.
                         new LoadData().execute();
                     }
@@ -261,12 +259,12 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //------delete the whole exam of the batch
-                        ExamRegisterDbAdapter student_Db_adapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
-                        student_Db_adapter.open();
+                        ExamRegisterDbAdapter examRegisterDbAdapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
+                        examRegisterDbAdapter.open();
                         // Deletes every student's row for this batch, topic and date, not just one
                         // record.
-                        student_Db_adapter.deleteData(batchId, examTopic, examDate);
-                        student_Db_adapter.close();
+                        examRegisterDbAdapter.deleteData(batchId, examTopic, examDate);
+                        examRegisterDbAdapter.close();
                         Intent intent = getIntent();
                         // Hands the unchanged launching intent back with RESULT_OK so the caller
                         // knows the whole exam is gone.
@@ -298,8 +296,8 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 return true;
             case R.id.export_pdf: {
                 try {
-                    AllStudentsExamsReportPDF allStudentsFeesPdf = new AllStudentsExamsReportPDF(this);
-                    File myFile = allStudentsFeesPdf.createReport(batchName, batchId, examTopic, examDate, examMaxMarks);
+                    AllStudentsExamsReportPDF examsReportPdf = new AllStudentsExamsReportPDF(this);
+                    File myFile = examsReportPdf.createReport(batchName, batchId, examTopic, examDate, examMaxMarks);
                     if (myFile.exists()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri;
@@ -327,8 +325,8 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
             }
             case R.id.share_pdf: {
                 try {
-                    AllStudentsExamsReportPDF allStudentsFeesPdf = new AllStudentsExamsReportPDF(this);
-                    File myFile = allStudentsFeesPdf.createReport(batchName, batchId, examTopic, examDate, examMaxMarks);
+                    AllStudentsExamsReportPDF examsReportPdf = new AllStudentsExamsReportPDF(this);
+                    File myFile = examsReportPdf.createReport(batchName, batchId, examTopic, examDate, examMaxMarks);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     Uri uri;
                     if (Build.VERSION.SDK_INT < 24) {
@@ -380,9 +378,9 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
         public Boolean doInBackground(Void... params) {
             // Fills the task's own list; onPostExecute moves it into examModels, which the adapter
             // and the WhatsApp and SMS sends read, on the UI thread.
-            ExamRegisterDbAdapter student_Db_adapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
-            student_Db_adapter.open();
-            Cursor dbCursor = student_Db_adapter.fetchAllExamsDetails(batchId, examTopic, examDate);
+            ExamRegisterDbAdapter examRegisterDbAdapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
+            examRegisterDbAdapter.open();
+            Cursor dbCursor = examRegisterDbAdapter.fetchAllExamsDetails(batchId, examTopic, examDate);
             //---------adding all the exam records in the listing
             while (dbCursor.moveToNext()) {
                 String examId = dbCursor.getString(dbCursor.getColumnIndex("exam_id"));
@@ -397,7 +395,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 loaded.add(new StudentExamsListModel(studentId, studentName, examRemarks, examMaxMarks,
                         examMarks, examDate, examTopic, examId));
             }
-            student_Db_adapter.close();
+            examRegisterDbAdapter.close();
             return true;
         }
 
@@ -483,7 +481,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 // the permission check chose.
                 if (preferences.getBoolean("exam_data_sms_enable", false)) {
                     SENDSMS sendSms = new SENDSMS();
-                    sendSms.execute(StudentInfo(studentData.getStudentID()).toString(), text);
+                    sendSms.execute(StudentInfo(studentData.getStudentID()), text);
                 } else smsUtils.sendDirectSMS(StudentInfo(studentData.getStudentID()), text);
             }
         }
@@ -522,7 +520,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 //Sending SMS
                 SendSMS sendSMS = new SendSMS(getApplicationContext());
                 String result = sendSMS.sendCampaign(arg0[0], arg0[1]);
-                JSONObject obj = new JSONObject(result.toString());
+                JSONObject obj = new JSONObject(result);
                 obj.getString("message");
                 String status = obj.getString("status");
 
