@@ -59,8 +59,8 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
     /**
      * Static accessor that LoadData uses to reach this activity's single progress dialog.
      */
-    public static ProgressDialog getProgressDialog(AllExamsList AllExamsList) {
-        return AllExamsList.mProgress;
+    public static ProgressDialog getProgressDialog(AllExamsList activity) {
+        return activity.mProgress;
     }
 
     /**
@@ -164,8 +164,7 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
 
         // Must be built before the LoadData below, whose constructor shows it.
         mProgress = new ProgressDialog(this);
-        String loadingTitle=getResources().getString(R.string.loading_info);
-        mProgress.setTitle(loadingTitle);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
 
         try {
@@ -218,12 +217,12 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
         // Values come from the tapped row's views rather than from exams by position, so they
         // match what is shown even after a search filter has shortened the list.
         TextView examsId = (TextView) view.findViewById(R.id.examIdTextView);
-        TextView studentName = (TextView) view.findViewById(R.id.examNameTextView);
+        TextView examName = (TextView) view.findViewById(R.id.examNameTextView);
         TextView textDate = (TextView) view.findViewById(R.id.examDateTextView);
         Intent intent = new Intent(AllExamsList.this, StudentExamsAllList.class);
         intent.putExtra("BATCH_ID",batchId);
         intent.putExtra("BATCH_NAME",this.batchName);
-        intent.putExtra("EXAM_TOPIC",studentName.getText().toString());
+        intent.putExtra("EXAM_TOPIC",examName.getText().toString());
         // The id view holds the exam date
         intent.putExtra("EXAM_DATE",examsId.getText().toString());
         startActivityForResult(intent, requestCode);
