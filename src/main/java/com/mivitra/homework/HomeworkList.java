@@ -201,8 +201,7 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
 
         mProgress = new ProgressDialog(this);
-        String dialogTitle = getResources().getString(R.string.loading_info);
-        mProgress.setTitle(dialogTitle);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
 
         try {
@@ -475,13 +474,13 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
                             JSONObject subObject = jsonArray.getJSONObject(i);
 
-                            String homeworkId = subObject.optString("homework_id").toString();
-                            String subject = subObject.optString("homework_subject").toString();
-                            String topic = subObject.optString("homework_topic").toString();
-                            String note = subObject.optString("homework_note").toString();
-                            String type = subObject.optString("homework_type").toString();
-                            String date = subObject.optString("homework_date").toString();
-                            String submission = subObject.optString("submission_date").toString();
+                            String homeworkId = subObject.optString("homework_id");
+                            String subject = subObject.optString("homework_subject");
+                            String topic = subObject.optString("homework_topic");
+                            String note = subObject.optString("homework_note");
+                            String type = subObject.optString("homework_type");
+                            String date = subObject.optString("homework_date");
+                            String submission = subObject.optString("submission_date");
 
                             date = MyFunctions.formatDateApp(date, getApplicationContext());
 
