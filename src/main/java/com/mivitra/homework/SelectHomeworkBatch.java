@@ -110,8 +110,7 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
         preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
         mProgress = new ProgressDialog(this);
-        String dialogTitle = getResources().getString(R.string.loading_info);
-        mProgress.setTitle(dialogTitle);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
 
         try {
@@ -167,9 +166,9 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
                 String batchNumber = cursor.getString(cursor.getColumnIndex("batch_id"));
                 String batchTitle = cursor.getString(cursor.getColumnIndex("batch_name"));
                 String batchTime = cursor.getString(cursor.getColumnIndex("batch_time"));
-                String batchLastUpdated = cursor.getString(cursor.getColumnIndex("batch_status"));
+                String batchStatus = cursor.getString(cursor.getColumnIndex("batch_status"));
 
-                loaded.add(new BatchListModel(batchNumber, batchTitle, batchTime, batchLastUpdated));
+                loaded.add(new BatchListModel(batchNumber, batchTitle, batchTime, batchStatus));
             }
 
             cursor.close();
