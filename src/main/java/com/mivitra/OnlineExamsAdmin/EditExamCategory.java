@@ -126,8 +126,7 @@ public class EditExamCategory extends BaseActivity {
         //create a ProgressDialog
         mProgress = new ProgressDialog(this);
         //get a title for our progress bar
-        String progressIndicator = getResources().getString(R.string.loading_info);
-        mProgress.setTitle(progressIndicator);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
 
         nameEditText = (EditText)findViewById(R.id.categoryNameET);
