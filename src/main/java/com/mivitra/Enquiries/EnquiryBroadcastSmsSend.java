@@ -149,7 +149,7 @@ public class EnquiryBroadcastSmsSend extends BaseActivity {
 
                         String response = s2s_sms_send.sendCampaign(enquiryModel.getEnqueryNumber(), sms_text);
 
-                        JSONObject json_response = new JSONObject(response.toString());
+                        JSONObject json_response = new JSONObject(response);
                         // Overwritten for each recipient, so the toast shows only the last gateway
                         // message. With nothing checked it stays "".
                         message = json_response.getString("message");
@@ -185,9 +185,9 @@ public class EnquiryBroadcastSmsSend extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(final String success) {
+        public void onPostExecute(final String message) {
             progressDialog.cancel();
-            Toast.makeText(getApplicationContext(), success,
+            Toast.makeText(getApplicationContext(), message,
                     Toast.LENGTH_LONG).show();
 
         }
@@ -206,7 +206,7 @@ public class EnquiryBroadcastSmsSend extends BaseActivity {
     public void addDynamicStudents(String idTV, String studentNameTV, String mobileNumberTV, String classNameTV) {
         LinearLayout layout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
 
-        LayoutInflater inflater =(LayoutInflater)getLayoutInflater();
+        LayoutInflater inflater =getLayoutInflater();
         final LinearLayout v = (LinearLayout) inflater.inflate(R.layout.custom_broadcast_sms, null);
 
         TextView idTVLabel = (TextView) v.findViewById(R.id.idTV);
