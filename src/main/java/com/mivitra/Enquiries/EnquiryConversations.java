@@ -142,7 +142,7 @@ public class EnquiryConversations extends BaseActivity {
     public void addDynamicAudio(String idTV, String messageTV, String datetimeTV) {
         LinearLayout layout = (LinearLayout) findViewById(R.id.conversationsLayout);
 
-        LayoutInflater inflater =(LayoutInflater)getLayoutInflater();
+        LayoutInflater inflater =getLayoutInflater();
         final LinearLayout v = (LinearLayout) inflater.inflate(R.layout.custom_audio_conversation, null);
 
         TextView idTVLabel = (TextView) v.findViewById(R.id.idTV);
@@ -186,7 +186,7 @@ public class EnquiryConversations extends BaseActivity {
     public void addDynamicText(String idTV, String messageTV, String datetimeTV) {
         LinearLayout layout = (LinearLayout) findViewById(R.id.conversationsLayout);
 
-        LayoutInflater inflater =(LayoutInflater)getLayoutInflater();
+        LayoutInflater inflater =getLayoutInflater();
         final LinearLayout v = (LinearLayout) inflater.inflate(R.layout.custom_text_conversation, null);
 
         TextView idTVLabel = (TextView) v.findViewById(R.id.idTV);
