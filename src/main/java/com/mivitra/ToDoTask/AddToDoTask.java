@@ -132,7 +132,7 @@ public class AddToDoTask extends BaseActivity {
             // Stream deduplication needs API 24. On older devices a stored type equal to a
             // built-in appears twice.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                typeOptions = (ArrayList<String>) typeOptions.stream().distinct().collect(Collectors.toList());
+                typeOptions = typeOptions.stream().distinct().collect(Collectors.toList());
 
 
             // Sorting comes before adding "Default" and "OTHER" so those two keep their fixed
