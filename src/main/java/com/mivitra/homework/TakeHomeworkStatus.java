@@ -60,7 +60,7 @@ public class TakeHomeworkStatus extends TakeAttendance {
         homeworkRegisterDbAdapter.close();
     }
 
-    /** The saved statuses of the day as a PDF (R14). */
+    /** The saved statuses of the day as a PDF. */
     @Override
     protected File dayReport() throws FileNotFoundException, DocumentException {
         return new DayHomeworkReportPDF(this).createReport(batchName, batchId, date);
