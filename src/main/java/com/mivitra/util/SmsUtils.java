@@ -93,7 +93,7 @@ public class SmsUtils {
         broadcastIntent.setAction("com.pkg.perform.Ruby");
         // 0x20 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast still reaches the
         // companion while it is in the stopped state, such as right after install.
-        broadcastIntent.addFlags(0x00000020);
+        broadcastIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // The explicit component means only the companion's receiver gets the number, text and SIM
         // index.
         broadcastIntent.setComponent(new ComponentName("com.mivitra.tcmssms","com.mivitra.tcmssms.MyBroadcastReceiver"));
