@@ -283,7 +283,7 @@ public class WhatsAppMessage {
         msg+="Batch Name : "+batchName+"\n";
         msg+="*Performance History*\n";
         msg+="----------------------------------\n";
-        double total=0;int total1=0;
+        double total=0;int maxTotal=0;
         for (int pos = 0; pos < arrayList.size(); pos++) {
             final PerformanceListModel model = arrayList.get(pos);
                 String date=model.getRatingDate();
@@ -295,7 +295,7 @@ public class WhatsAppMessage {
                 total+=Double.parseDouble(totalRate);
                 // Every entry adds 20 to the denominator. Three entries rated 15, 18 and 12 end as
                 // "Final Result : 45.0/60".
-                total1+=20;
+                maxTotal+=20;
                 msg+="Date : "+date+"\n" +
                         "Behaviour : "+behav+"⭐\n" +
                         "Punctuality : "+punc+"⭐\n" +
@@ -305,7 +305,7 @@ public class WhatsAppMessage {
                         "----------------------------------\n";
 
         }
-        msg+="Final Result : "+total+"/"+total1;
+        msg+="Final Result : "+total+"/"+maxTotal;
         try {
             PackageManager packageManager = mCtx.getPackageManager();
             Intent i = new Intent(Intent.ACTION_VIEW);
