@@ -313,7 +313,7 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
         public Boolean doInBackground(Void... voids) {
 
             JSONObject json = null;
-            boolean loginStatus = false;
+            boolean deleted = false;
 
             String charset = "UTF-8";
 
@@ -369,17 +369,17 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
 
                     if(response){
-                        loginStatus = true;
+                        deleted = true;
                     }
 
                 }
 
             }catch (Exception e){
-                loginStatus = false;
+                deleted = false;
             }
 
 
-            return loginStatus;
+            return deleted;
         }
 
         @Override
