@@ -49,8 +49,6 @@ import org.json.JSONObject;
 
 public class StudentExamsAllList extends BaseActivity implements AdapterView.OnItemClickListener {
 
-    public SharedPreferences preferences10;
-
     /**
      * Tag for log output; the toolbar fallback in onCreate logs under its own fixed tag instead.
      */
@@ -126,12 +124,10 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
 
         // Mode 0 is MODE_PRIVATE. The same preferences file holds the SMS template, the sending
         // mode and the SMS balance read below.
-        preferences10 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
         mProgress = new ProgressDialog(this);
-        String message = getResources().getString(R.string.loading_info);
-        mProgress.setTitle(message);
-        message = getResources().getString(R.string.please_wait);
-        mProgress.setMessage(message);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
+        mProgress.setMessage(getResources().getString(R.string.please_wait));
         mProgress.setCancelable(false);
 
         // getSupportActionBar() can return null, so a missing action bar is logged instead of
@@ -235,10 +231,10 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //------delete the exam record
-                        ExamRegisterDbAdapter student_Db_adapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
-                        student_Db_adapter.open();
-                        student_Db_adapter.deleteData(examId);
-                        student_Db_adapter.close();
+                        ExamRegisterDbAdapter examRegisterDbAdapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
+                        examRegisterDbAdapter.open();
+                        examRegisterDbAdapter.deleteData(examId);
+                        examRegisterDbAdapter.close();
                         // Reloads so the deleted row disappears from the list.
                         new LoadData().execute();
                     }
@@ -263,12 +259,12 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //------delete the whole exam of the batch
-                        ExamRegisterDbAdapter student_Db_adapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
-                        student_Db_adapter.open();
+                        ExamRegisterDbAdapter examRegisterDbAdapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
+                        examRegisterDbAdapter.open();
                         // Deletes every student's row for this batch, topic and date, not just one
                         // record.
-                        student_Db_adapter.deleteData(batchId, examTopic, examDate);
-                        student_Db_adapter.close();
+                        examRegisterDbAdapter.deleteData(batchId, examTopic, examDate);
+                        examRegisterDbAdapter.close();
                         Intent intent = getIntent();
                         // Hands the unchanged launching intent back with RESULT_OK so the caller
                         // knows the whole exam is gone.
@@ -300,8 +296,8 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 return true;
             case R.id.export_pdf: {
                 try {
-                    AllStudentsExamsReportPDF allStudentsFeesPdf = new AllStudentsExamsReportPDF(this);
-                    File myFile = allStudentsFeesPdf.createReport(batchName, batchId, examTopic, examDate, examMaxMarks);
+                    AllStudentsExamsReportPDF examsReportPdf = new AllStudentsExamsReportPDF(this);
+                    File myFile = examsReportPdf.createReport(batchName, batchId, examTopic, examDate, examMaxMarks);
                     if (myFile.exists()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri;
@@ -329,8 +325,8 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
             }
             case R.id.share_pdf: {
                 try {
-                    AllStudentsExamsReportPDF allStudentsFeesPdf = new AllStudentsExamsReportPDF(this);
-                    File myFile = allStudentsFeesPdf.createReport(batchName, batchId, examTopic, examDate, examMaxMarks);
+                    AllStudentsExamsReportPDF examsReportPdf = new AllStudentsExamsReportPDF(this);
+                    File myFile = examsReportPdf.createReport(batchName, batchId, examTopic, examDate, examMaxMarks);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     Uri uri;
                     if (Build.VERSION.SDK_INT < 24) {
@@ -382,9 +378,9 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
         public Boolean doInBackground(Void... params) {
             // Fills the task's own list; onPostExecute moves it into examModels, which the adapter
             // and the WhatsApp and SMS sends read, on the UI thread.
-            ExamRegisterDbAdapter student_Db_adapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
-            student_Db_adapter.open();
-            Cursor dbCursor = student_Db_adapter.fetchAllExamsDetails(batchId, examTopic, examDate);
+            ExamRegisterDbAdapter examRegisterDbAdapter = new ExamRegisterDbAdapter(StudentExamsAllList.this);
+            examRegisterDbAdapter.open();
+            Cursor dbCursor = examRegisterDbAdapter.fetchAllExamsDetails(batchId, examTopic, examDate);
             //---------adding all the exam records in the listing
             while (dbCursor.moveToNext()) {
                 String examId = dbCursor.getString(dbCursor.getColumnIndex("exam_id"));
@@ -399,7 +395,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 loaded.add(new StudentExamsListModel(studentId, studentName, examRemarks, examMaxMarks,
                         examMarks, examDate, examTopic, examId));
             }
-            student_Db_adapter.close();
+            examRegisterDbAdapter.close();
             return true;
         }
 
@@ -463,7 +459,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
         // With the gateway option enabled, messages go through SENDSMS and no SmsUtils is created.
         // Otherwise smsUtils is built here and device SMS goes ahead only if checkPermission()
         // passes.
-        if (preferences10.getBoolean("exam_data_sms_enable", false) || (smsUtils = new SmsUtils(this)).checkPermission()) {
+        if (preferences.getBoolean("exam_data_sms_enable", false) || (smsUtils = new SmsUtils(this)).checkPermission()) {
             for (int i=0; i<examModels.size(); i++) {
                 StudentExamsListModel studentData = examModels.get(i);
                 // Default template, used only when no "exam_data_sms" template is saved. [REMARKS]
@@ -472,9 +468,9 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                         "Student Name : [STUDENT_NAME]([BATCH_NAME])\n" +
                         "Topic : [EXAM_TOPIC]\n" +
                         "Result : [MARKS]/[MAX_MARKS] on [DATE]";
-                text = preferences10.getString("exam_data_sms", text);
+                text = preferences.getString("exam_data_sms", text);
                 text = text.replace("[STUDENT_NAME]", studentData.getStudentName())
-                        .replace("[ACADEMY_NAME]", preferences10.getString("user_academy_name", ""))
+                        .replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""))
                         .replace("[DATE]", MyFunctions.formatDateApp(studentData.getDate(), getApplicationContext()))
                         .replace("[BATCH_NAME]", batchName)
                         .replace("[EXAM_TOPIC]", studentData.getExamTopic())
@@ -483,9 +479,9 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                         .replace("[REMARKS]", studentData.getStudentRemarks());
                 // Re-reads the same flag as the entry check, so each message takes the same route
                 // the permission check chose.
-                if (preferences10.getBoolean("exam_data_sms_enable", false)) {
+                if (preferences.getBoolean("exam_data_sms_enable", false)) {
                     SENDSMS sendSms = new SENDSMS();
-                    sendSms.execute(StudentInfo(studentData.getStudentID()).toString(), text);
+                    sendSms.execute(StudentInfo(studentData.getStudentID()), text);
                 } else smsUtils.sendDirectSMS(StudentInfo(studentData.getStudentID()), text);
             }
         }
@@ -517,14 +513,14 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
         public String doInBackground(String...arg0) {
             // The balance is kept as a string. When it is zero or below, no request is sent and no
             // balance is deducted.
-            int smsCount = Integer.parseInt(preferences10.getString("user_sms_balance", "0"));
+            int smsCount = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
             if (smsCount <= 0)
                 return "SMS Balance Low";
             try {
                 //Sending SMS
                 SendSMS sendSMS = new SendSMS(getApplicationContext());
                 String result = sendSMS.sendCampaign(arg0[0], arg0[1]);
-                JSONObject obj = new JSONObject(result.toString());
+                JSONObject obj = new JSONObject(result);
                 obj.getString("message");
                 String status = obj.getString("status");
 
@@ -533,7 +529,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                     String data = obj.getString("total-messages-sent");
                     //updating new count of SMS
                     int total = smsCount - Integer.parseInt(data);
-                    SharedPreferences.Editor edit = preferences10.edit();
+                    SharedPreferences.Editor edit = preferences.edit();
                     edit.putString("user_sms_balance", total + "");
                     edit.commit();
                 }

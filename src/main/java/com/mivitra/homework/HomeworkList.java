@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,7 +51,6 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
     public ListView homeworkListView;
     public HomeworkListViewAdapter homeworkAdapter;
     public ArrayList<HomeworkListModel> homeworkModels = new ArrayList<>();
-    public SharedPreferences preferences6;
     public String batchId, batchName;
 
     public final int REQUEST_CODE = 10;
@@ -198,13 +196,12 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
         });
 
 
-        preferences6 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         whatsAppMessage = new WhatsAppMessage(HomeworkList.this);
 
 
         mProgress = new ProgressDialog(this);
-        String dialogTitle = getResources().getString(R.string.loading_info);
-        mProgress.setTitle(dialogTitle);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
 
         try {
@@ -316,7 +313,7 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
         public Boolean doInBackground(Void... voids) {
 
             JSONObject json = null;
-            boolean loginStatus = false;
+            boolean deleted = false;
 
             String charset = "UTF-8";
 
@@ -330,8 +327,8 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
                 multipart.addFormField("action", "set_query_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(deleteQuery));
-                multipart.addFormField("salt", preferences6.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences6.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
 
@@ -372,17 +369,17 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
 
                     if(response){
-                        loginStatus = true;
+                        deleted = true;
                     }
 
                 }
 
             }catch (Exception e){
-                loginStatus = false;
+                deleted = false;
             }
 
 
-            return loginStatus;
+            return deleted;
         }
 
         @Override
@@ -425,8 +422,8 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
                 multipart.addFormField("action", "get_data_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(new CreateServerJson(HomeworkList.this).GetHomework(batchId, selectedDate)));
-                multipart.addFormField("salt", preferences6.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences6.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
 
@@ -477,13 +474,13 @@ public class HomeworkList extends BaseActivity implements AdapterView.OnItemClic
 
                             JSONObject subObject = jsonArray.getJSONObject(i);
 
-                            String homeworkId = subObject.optString("homework_id").toString();
-                            String subject = subObject.optString("homework_subject").toString();
-                            String topic = subObject.optString("homework_topic").toString();
-                            String note = subObject.optString("homework_note").toString();
-                            String type = subObject.optString("homework_type").toString();
-                            String date = subObject.optString("homework_date").toString();
-                            String submission = subObject.optString("submission_date").toString();
+                            String homeworkId = subObject.optString("homework_id");
+                            String subject = subObject.optString("homework_subject");
+                            String topic = subObject.optString("homework_topic");
+                            String note = subObject.optString("homework_note");
+                            String type = subObject.optString("homework_type");
+                            String date = subObject.optString("homework_date");
+                            String submission = subObject.optString("submission_date");
 
                             date = MyFunctions.formatDateApp(date, getApplicationContext());
 

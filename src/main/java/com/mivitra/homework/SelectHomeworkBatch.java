@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -32,7 +31,6 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
 
     public ListView batchListView;
     public BatchListViewAdapter batchAdapter;
-    public SharedPreferences preferences7;
 
     public ArrayList<BatchListModel> batchList = new ArrayList<>();
 
@@ -109,11 +107,10 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
 
         setTitle("Select Batch Name");
 
-        preferences7 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
         mProgress = new ProgressDialog(this);
-        String dialogTitle = getResources().getString(R.string.loading_info);
-        mProgress.setTitle(dialogTitle);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
 
         try {
@@ -169,9 +166,9 @@ public class SelectHomeworkBatch extends BaseActivity implements AdapterView.OnI
                 String batchNumber = cursor.getString(cursor.getColumnIndex("batch_id"));
                 String batchTitle = cursor.getString(cursor.getColumnIndex("batch_name"));
                 String batchTime = cursor.getString(cursor.getColumnIndex("batch_time"));
-                String batchLastUpdated = cursor.getString(cursor.getColumnIndex("batch_status"));
+                String batchStatus = cursor.getString(cursor.getColumnIndex("batch_status"));
 
-                loaded.add(new BatchListModel(batchNumber, batchTitle, batchTime, batchLastUpdated));
+                loaded.add(new BatchListModel(batchNumber, batchTitle, batchTime, batchStatus));
             }
 
             cursor.close();
