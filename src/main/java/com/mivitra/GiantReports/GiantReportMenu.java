@@ -23,7 +23,7 @@ import java.io.File;
  * Menu of report screens. The public handlers take a View so they can be bound as click handlers.
  */
 public class GiantReportMenu extends BaseActivity {
-    public SharedPreferences preferences11;
+    public SharedPreferences preferences;
     public File backupDir;
 
     private ProgressDialog mProgress;
@@ -33,7 +33,7 @@ public class GiantReportMenu extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_giant_report_menu);
 
-        preferences11 = this.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = this.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
         this.setTitle("Giant Reports Menu");
 
