@@ -266,20 +266,20 @@ public class AllStudentsExamsReportPDF {
         ExamRegisterDbAdapter adapter =new ExamRegisterDbAdapter(context);
         adapter.open();
 
-        Cursor growthCursor = adapter.fetchAllExamsDetails(classId,topicName,testDate);
+        Cursor cursor = adapter.fetchAllExamsDetails(classId,topicName,testDate);
         totalMarks = 0.0;
         int index = 1;
-        while(growthCursor.moveToNext()){
+        while(cursor.moveToNext()){
 
             // The serial number starts at 1 and follows the cursor's row order.
             table.addCell(""+index);
-            table.addCell(growthCursor.getString(growthCursor.getColumnIndex("student_name")));
-            table.addCell(growthCursor.getString(growthCursor.getColumnIndex("exam_marks")));
-            table.addCell(growthCursor.getString(growthCursor.getColumnIndex("exam_remarks")));
+            table.addCell(cursor.getString(cursor.getColumnIndex("student_name")));
+            table.addCell(cursor.getString(cursor.getColumnIndex("exam_marks")));
+            table.addCell(cursor.getString(cursor.getColumnIndex("exam_remarks")));
 
             index ++;
         }
-        growthCursor.close();
+        cursor.close();
         adapter.close();
         return table;
     }

@@ -56,7 +56,7 @@ public class AttendanceReportPDF {
     }
 
     // Builds the report PDF and returns the written file
-    public File createReport(String customerName, String customerId, String startDate, String endDate) throws DocumentException,
+    public File createReport(String studentName, String studentId, String startDate, String endDate) throws DocumentException,
             FileNotFoundException {
 
         new File(GetPath.MainDir(context) + "/TCMS").mkdir();
@@ -140,10 +140,10 @@ public class AttendanceReportPDF {
         Paragraph paragraph = new Paragraph("Attendance Report");
         document.add(paragraph);
 
-        Paragraph paragraph1 = new Paragraph("Student ID : "+customerId);
+        Paragraph paragraph1 = new Paragraph("Student ID : "+studentId);
         document.add(paragraph1);
 
-        Paragraph paragraph1_1 = new Paragraph("Student Name : "+customerName);
+        Paragraph paragraph1_1 = new Paragraph("Student Name : "+studentName);
 
         document.add(paragraph1_1);
 
@@ -164,7 +164,7 @@ public class AttendanceReportPDF {
         document.add(paragraph6);
 
 
-        document.add(createDataTable(customerId,startDate,endDate));
+        document.add(createDataTable(studentId,startDate,endDate));
 
 
         document.close();
@@ -219,7 +219,7 @@ public class AttendanceReportPDF {
      * per record in the date range for this student. With no records, only the header row is
      * returned.
      */
-    public PdfPTable createDataTable(String customerCode,String dateFrom,String dateTo) throws DocumentException {
+    public PdfPTable createDataTable(String studentId,String dateFrom,String dateTo) throws DocumentException {
 
         PdfPTable table = new PdfPTable(6);
         table.setWidths(new float[]{0.5f,1.5f,1.0f,0.9f,1.0f,1.5f});
@@ -236,25 +236,25 @@ public class AttendanceReportPDF {
         AttendanceRegisterDbAdapter adapter =new AttendanceRegisterDbAdapter(context);
         adapter.open();
 
-        Cursor growthCursor = adapter.showAttendanceDetailsDate(customerCode,dateFrom,dateTo);
+        Cursor cursor = adapter.showAttendanceDetailsDate(studentId,dateFrom,dateTo);
         int index = 1;
-        while(growthCursor.moveToNext()){
+        while(cursor.moveToNext()){
             // The serial number counts from 1 in the cursor's order.
             table.addCell(""+index);
-            table.addCell(growthCursor.getString(growthCursor.getColumnIndex("student_name")));
-            table.addCell(growthCursor.getString(growthCursor.getColumnIndex("batch_name")));
-            table.addCell(growthCursor.getString(growthCursor.getColumnIndex("status")));
+            table.addCell(cursor.getString(cursor.getColumnIndex("student_name")));
+            table.addCell(cursor.getString(cursor.getColumnIndex("batch_name")));
+            table.addCell(cursor.getString(cursor.getColumnIndex("status")));
             // Both date columns are reformatted for display: "date" as a date only,
             // "added_datetime" as a date and time.
-            table.addCell(MyFunctions.formatDateApp(growthCursor.getString(growthCursor.getColumnIndex("date")),context));
-            table.addCell(MyFunctions.formatDateTimeApp(growthCursor.getString(growthCursor.getColumnIndex("added_datetime")),context));
+            table.addCell(MyFunctions.formatDateApp(cursor.getString(cursor.getColumnIndex("date")),context));
+            table.addCell(MyFunctions.formatDateTimeApp(cursor.getString(cursor.getColumnIndex("added_datetime")),context));
 
 
             index ++;
         }
 
         // Closed only after the loop has read every row from the cursor this adapter returned.
-        growthCursor.close();
+        cursor.close();
         adapter.close();
 
         return table;
