@@ -76,8 +76,7 @@ public class FeeReceiptPDF {
         cursor.close();
         feesRegisterDbAdapter.close();
         // "0" prefix keeps empty values parseable
-        double net = Double.parseDouble("0"+amount) - Double.parseDouble("0"+discount);
-        netAmount = net;
+        netAmount = Double.parseDouble("0"+amount) - Double.parseDouble("0"+discount);
     }
     public double total = 0.0;
     public String amount = "", discount = "";
@@ -87,7 +86,7 @@ public class FeeReceiptPDF {
      * The argument is passed to GetFeesInfo as the fee id and is also printed as the receipt
      * number.
      */
-    public File createReport(String studID) throws DocumentException, FileNotFoundException {
+    public File createReport(String feesId) throws DocumentException, FileNotFoundException {
         File file = new File(GetPath.MainDir(context)+"/TCMS");
         file.mkdir();
 
@@ -98,7 +97,7 @@ public class FeeReceiptPDF {
         file3.mkdir();
 
         // Must run before any text below reads the record fields.
-        GetFeesInfo(studID);
+        GetFeesInfo(feesId);
 
         File file4 = new File(file3,"FeeReceipt.pdf");
         FileOutputStream fileOutputStream = new FileOutputStream(file4);
@@ -201,7 +200,7 @@ public class FeeReceiptPDF {
 
         document.add(paragraph);
 
-        document.add(new Paragraph(new Phrase("Receipt Number : "+studID, catFont)));
+        document.add(new Paragraph(new Phrase("Receipt Number : "+feesId, catFont)));
         // Dates are stored as strings and formatted for display by MyFunctions.
         document.add(new Paragraph(new Phrase("Date : "+ MyFunctions.formatDateApp(addedDateTime,context), catFont)));
 
