@@ -113,11 +113,11 @@ public class RegitrationFormPDF {
 		URL logo = getClass().getResource("/res/drawable/logo.png");
 
 		// create a File object for the academy image directory
-		File reportDirectory_student = new File(GetPath.MainDir(context)
+		File academyDirectory = new File(GetPath.MainDir(context)
 				+ "/TCMS/Academy");
 
 		// create a File object for the academy image
-		File outputFile = new File(reportDirectory_student, "academy.jpg");
+		File academyImageFile = new File(academyDirectory, "academy.jpg");
 
 		//----------------Crating Objects-------------
 		StudentDetailsDbAdapter studentDetailsDbAdapter = new StudentDetailsDbAdapter(context);
@@ -163,9 +163,9 @@ public class RegitrationFormPDF {
 				// there. The picture in TCMS/Academy/academy.jpg is preferred; the bundled logo is
 				// used when that file is absent or unreadable.
 				Image img = null;
-				if (outputFile.exists()) {
+				if (academyImageFile.exists()) {
 					try {
-						img = Image.getInstance(outputFile.toString());
+						img = Image.getInstance(academyImageFile.toString());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -313,7 +313,7 @@ public class RegitrationFormPDF {
 
 				// Registration Date/Time value
 				PdfPCell cell_reg_datetime = new PdfPCell(new Phrase(MyFunctions.formatDateTimeApp(student_cursor.getString(student_cursor
-						.getColumnIndex("student_added_datetime")), context).toString(),
+						.getColumnIndex("student_added_datetime")), context),
 						smallBold_2));
 				// Only the bottom edge is drawn, so each value sits on an underline like a
 				// filled-in form blank.
