@@ -88,8 +88,8 @@ public class EnquiryReportPDF
 	public File createReport(String clause) throws DocumentException, FileNotFoundException 
 	{
 		// mkdir creates only one level, so each parent folder is created before its child.
-		File removeDir=new File(GetPath.MainDir(context) + "/TCMS");
-		removeDir.mkdir();
+		File tcmsDir=new File(GetPath.MainDir(context) + "/TCMS");
+		tcmsDir.mkdir();
 		File mainDires=new File(GetPath.MainDir(context) + "/TCMS/Reports");
 		mainDires.mkdir();
 		File dest=new File(GetPath.MainDir(context) + "/TCMS/Reports/Expense Reports");

@@ -94,8 +94,8 @@ public class ExamsReportPDF
 	 */
 	public File createReport(String batch,String stotal,String studentId,String stuName) throws DocumentException, FileNotFoundException 
 	{
-		File removeDir=new File(GetPath.MainDir(context) + "/TCMS");
-		removeDir.mkdir();
+		File tcmsDir=new File(GetPath.MainDir(context) + "/TCMS");
+		tcmsDir.mkdir();
 		File mainDires=new File(GetPath.MainDir(context) + "/TCMS/Reports");
 		mainDires.mkdir();
 		File dest=new File(GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports");

@@ -94,8 +94,8 @@ public class ExpenseReportPDF
 	
 	public File createReport(String category,String userId,String dateFrom,String dateTo) throws DocumentException, FileNotFoundException 
 	{
-		File removeDir=new File(GetPath.MainDir(context) + "/TCMS");
-		removeDir.mkdir();
+		File tcmsDir=new File(GetPath.MainDir(context) + "/TCMS");
+		tcmsDir.mkdir();
 		File mainDires=new File(GetPath.MainDir(context) + "/TCMS/Reports");
 		mainDires.mkdir();
 		File dest=new File(GetPath.MainDir(context) + "/TCMS/Reports/Expense Reports");

@@ -109,8 +109,8 @@ public class FamilyEarningReportPDF
 	
 	public File createReport(String mobileNo,String dateFrom,String dateTo) throws DocumentException, FileNotFoundException 
 	{
-		File removeDir=new File(GetPath.MainDir(context) + "/TCMS");
-		removeDir.mkdir();
+		File tcmsDir=new File(GetPath.MainDir(context) + "/TCMS");
+		tcmsDir.mkdir();
 		File mainDires=new File(GetPath.MainDir(context) + "/TCMS/Reports");
 		mainDires.mkdir();
 		File dest=new File(GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports");
