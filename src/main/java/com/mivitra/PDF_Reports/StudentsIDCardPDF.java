@@ -223,13 +223,13 @@ public class StudentsIDCardPDF {
 		File dir = new File(GetPath.MainDir(context) + "/TCMS");
 		dir.mkdir();
 
-		File tempDir = new File(GetPath.MainDir(context) + "/TCMS/Reports");
-		tempDir.mkdir();
+		File reportsDir = new File(GetPath.MainDir(context) + "/TCMS/Reports");
+		reportsDir.mkdir();
 
-		File tempDir2 = new File(GetPath.MainDir(context) + "/TCMS/Reports/Expense Reports");
-		tempDir2.mkdir();
+		File expenseReportsDir = new File(GetPath.MainDir(context) + "/TCMS/Reports/Expense Reports");
+		expenseReportsDir.mkdir();
 
-		File file = new File(tempDir2, "StudentsCard.pdf");
+		File file = new File(expenseReportsDir, "StudentsCard.pdf");
 		FileOutputStream output = new FileOutputStream(file);
 		Document document = new Document();
 		PdfWriter.getInstance(document, output);
