@@ -182,20 +182,20 @@ public class DayHomeworkReportPDF {
         // Unset preferences print as empty text after the labels.
         cell = new PdfPCell(new Phrase(preferences.getString("user_academy_name", ""), catFont));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
         String position = preferences.getString("user_academy_address", "");
         String mailid = preferences.getString("use_mail", "");
         cell = new PdfPCell(new Phrase("Address : " + position + "\nEmail : " + mailid));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
         String con = preferences.getString("user_mobile", "");
         cell = new PdfPCell(new Phrase("Contact Number : " + con));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
         document.add(new_content_table);

@@ -156,10 +156,10 @@ public class FeeReceiptPDF {
 
         PdfPCell cell0 = new PdfPCell(new Phrase("", catFont));
         cell0.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell0.setBorder(0);
+        cell0.setBorder(Rectangle.NO_BORDER);
         PdfPCell cell1 = new PdfPCell(new Phrase(preferences.getString("user_academy_name", ""), catFont));
         cell1.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell1.setBorder(0);
+        cell1.setBorder(Rectangle.NO_BORDER);
         // Every header row adds exactly three cells, with the borderless blank cell0 reused on
         // both sides. Dropping one would shift all later cells.
         table0.addCell(cell0);
@@ -168,14 +168,14 @@ public class FeeReceiptPDF {
 
         PdfPCell cell2 = new PdfPCell(new Phrase("Address : " + preferences.getString("user_academy_address", "")+"\nEmail : "+preferences.getString("use_mail", "")));
         cell2.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell2.setBorder(0);
+        cell2.setBorder(Rectangle.NO_BORDER);
         table0.addCell(cell0);
         table0.addCell(cell2);
         table0.addCell(cell0);
 
         PdfPCell cell3 = new PdfPCell(new Phrase("Contact Number : " + preferences.getString("user_mobile", "")));
         cell3.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell3.setBorder(0);
+        cell3.setBorder(Rectangle.NO_BORDER);
         table0.addCell(cell0);
         table0.addCell(cell3);
         table0.addCell(cell0);
@@ -190,7 +190,7 @@ public class FeeReceiptPDF {
 
         PdfPCell titleCell = new PdfPCell(new Phrase("Fee Receipt", catFont));
         titleCell.setBackgroundColor(new BaseColor(226, 226, 226));
-        titleCell.setBorder(0);
+        titleCell.setBorder(Rectangle.NO_BORDER);
         titleCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         PdfPTable headingTable = new PdfPTable(1);
         headingTable.setWidthPercentage(100);
@@ -251,7 +251,7 @@ public class FeeReceiptPDF {
 
     public FeeReceiptPDF(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = context.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
     }
 
     /**

@@ -185,17 +185,17 @@ public class FeesHistoryReportPDF {
         // title.
         PdfPCell cell1 = new PdfPCell(new Phrase(preferences.getString("user_academy_name", ""), catFont1));
         cell1.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell1.setBorder(0);
+        cell1.setBorder(Rectangle.NO_BORDER);
         table0.addCell(cell1);
 
         PdfPCell cell2 = new PdfPCell(new Phrase("Address : " + preferences.getString("user_academy_address", "")+"\nEmail : "+preferences.getString("use_mail", "")));
         cell2.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell2.setBorder(0);
+        cell2.setBorder(Rectangle.NO_BORDER);
         table0.addCell(cell2);
 
         PdfPCell cell3 = new PdfPCell(new Phrase("Contact Number : " + preferences.getString("user_mobile", "")));
         cell3.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell3.setBorder(0);
+        cell3.setBorder(Rectangle.NO_BORDER);
         table0.addCell(cell3);
 
         document.add(table0);
@@ -207,7 +207,7 @@ public class FeesHistoryReportPDF {
 
         PdfPCell titleCell = new PdfPCell(new Phrase("Deposit Report", catFont));
         titleCell.setBackgroundColor(new BaseColor(226, 226, 226));
-        titleCell.setBorder(0);
+        titleCell.setBorder(Rectangle.NO_BORDER);
         titleCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         PdfPTable headingTable = new PdfPTable(1);
         headingTable.setWidthPercentage(100);
@@ -241,7 +241,7 @@ public class FeesHistoryReportPDF {
 
     public FeesHistoryReportPDF(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = context.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
     }
 
     /**

@@ -236,7 +236,7 @@ public class StudentsIDCardNewPDF {
 				// Passing true scales the card image to fit the cell width.
 				cell = new PdfPCell(myImg, true);
 				cell.setPadding(10);
-				cell.setBorder(0);
+				cell.setBorder(PdfPCell.NO_BORDER);
 
 				// This counts cards actually added, which can differ from studentIds.size().
 				count++;
@@ -252,7 +252,7 @@ public class StudentsIDCardNewPDF {
 			// card of an odd count would be lost.
 			cell = new PdfPCell(new Phrase("", smallFont));
 			cell.setPadding(5f);
-			cell.setBorder(0);
+			cell.setBorder(PdfPCell.NO_BORDER);
 			table.addCell(cell);
 		}
 

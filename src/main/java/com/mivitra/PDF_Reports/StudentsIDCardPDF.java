@@ -188,7 +188,7 @@ public class StudentsIDCardPDF {
 			// cards apart.
 			cell = new PdfPCell(myImg, true);
 			cell.setPadding(10);
-			cell.setBorder(0);
+			cell.setBorder(PdfPCell.NO_BORDER);
 
 			count++;
 			table.addCell(cell);
@@ -201,7 +201,7 @@ public class StudentsIDCardPDF {
 			// iText drops an incomplete last row, so this filler keeps an odd final card.
 			cell = new PdfPCell(new Phrase("", smallFont));
 			cell.setPadding(5f);
-			cell.setBorder(0);
+			cell.setBorder(PdfPCell.NO_BORDER);
 			table.addCell(cell);
 		}
 
