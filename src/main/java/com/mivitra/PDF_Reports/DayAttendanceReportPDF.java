@@ -19,7 +19,6 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfPageEvent;
 import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
 
@@ -120,17 +119,14 @@ public class DayAttendanceReportPDF {
 
     public File createReport(String batchName, String batchId, String date) throws DocumentException, FileNotFoundException {
 
-        String dest_dir = GetPath.MainDir(context) + "/TCMS";
-        File dest_dir_file = new File(dest_dir);
+        File dest_dir_file = new File(GetPath.MainDir(context) + "/TCMS");
         // mkdir creates a single level, so each parent folder must exist before its child; a false
         // result for a folder that already exists is ignored.
         dest_dir_file.mkdir();
-        String dest_dir_2 = GetPath.MainDir(context) + "/TCMS/Reports";
-        dest_dir_file = new File(dest_dir_2);
+        dest_dir_file = new File(GetPath.MainDir(context) + "/TCMS/Reports");
         dest_dir_file.mkdir();
 
-        String dest_dir_3 = GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports";
-        File destinationDir = new File(dest_dir_3);
+        File destinationDir = new File(GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports");
         destinationDir.mkdir();
 
         destinationDir = new File(destinationDir, "Attendance.pdf");
@@ -139,8 +135,7 @@ public class DayAttendanceReportPDF {
         Document document = new Document();
         PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
         // Registered before open so the border is drawn on every page, the first one included.
-        PdfPageEvent event = new RedBorder();
-        writer.setPageEvent(event);
+        writer.setPageEvent(new RedBorder());
         document.open();
 
         URL url = getClass().getResource("/res/drawable/logo.png");
@@ -185,15 +180,12 @@ public class DayAttendanceReportPDF {
         cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
-        String position = preferences.getString("user_academy_address", "");
-        String mailid = preferences.getString("use_mail", "");
-        cell = new PdfPCell(new Phrase("Address : " + position + "\nEmail : " + mailid));
+        cell = new PdfPCell(new Phrase("Address : " + preferences.getString("user_academy_address", "") + "\nEmail : " + preferences.getString("use_mail", "")));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
-        String con = preferences.getString("user_mobile", "");
-        cell = new PdfPCell(new Phrase("Contact Number : " + con));
+        cell = new PdfPCell(new Phrase("Contact Number : " + preferences.getString("user_mobile", "")));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);

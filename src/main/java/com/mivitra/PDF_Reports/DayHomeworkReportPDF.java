@@ -19,7 +19,6 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfPageEvent;
 import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
 
@@ -121,17 +120,14 @@ public class DayHomeworkReportPDF {
 
     public File createReport(String batchName, String batchId, String date) throws DocumentException, FileNotFoundException {
 
-        String dest_dir = GetPath.MainDir(context) + "/TCMS";
-        File dest_dir_file = new File(dest_dir);
+        File dest_dir_file = new File(GetPath.MainDir(context) + "/TCMS");
         // Each mkdir makes one level, so TCMS is created before Reports and Reports before the
         // folder inside it.
         dest_dir_file.mkdir();
-        String dest_dir_2 = GetPath.MainDir(context) + "/TCMS/Reports";
-        dest_dir_file = new File(dest_dir_2);
+        dest_dir_file = new File(GetPath.MainDir(context) + "/TCMS/Reports");
         dest_dir_file.mkdir();
 
-        String dest_dir_3 = GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports";
-        File destinationDir = new File(dest_dir_3);
+        File destinationDir = new File(GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports");
         destinationDir.mkdir();
 
         destinationDir = new File(destinationDir, "homework.pdf");
@@ -140,8 +136,7 @@ public class DayHomeworkReportPDF {
         Document document = new Document();
         PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
         // Set before open so that onEndPage also frames the first page.
-        PdfPageEvent event = new RedBorder();
-        writer.setPageEvent(event);
+        writer.setPageEvent(new RedBorder());
         document.open();
 
         URL url = getClass().getResource("/res/drawable/logo.png");
@@ -185,15 +180,12 @@ public class DayHomeworkReportPDF {
         cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
-        String position = preferences.getString("user_academy_address", "");
-        String mailid = preferences.getString("use_mail", "");
-        cell = new PdfPCell(new Phrase("Address : " + position + "\nEmail : " + mailid));
+        cell = new PdfPCell(new Phrase("Address : " + preferences.getString("user_academy_address", "") + "\nEmail : " + preferences.getString("use_mail", "")));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
-        String con = preferences.getString("user_mobile", "");
-        cell = new PdfPCell(new Phrase("Contact Number : " + con));
+        cell = new PdfPCell(new Phrase("Contact Number : " + preferences.getString("user_mobile", "")));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);

@@ -19,7 +19,6 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfPageEvent;
 import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
 
@@ -144,17 +143,14 @@ public class EarningReportPDF {
 
     public File createReport(String batchName, String batchId, String fromDate, String toDate) throws DocumentException, FileNotFoundException {
 
-        String dest_dir = GetPath.MainDir(context) + "/TCMS";
-        File dest_dir_file = new File(dest_dir);
+        File dest_dir_file = new File(GetPath.MainDir(context) + "/TCMS");
         // mkdir creates one level at a time, so the parents are made first; a folder that already
         // exists is left as it is.
         dest_dir_file.mkdir();
-        String dest_dir_2 = GetPath.MainDir(context) + "/TCMS/Reports";
-        dest_dir_file = new File(dest_dir_2);
+        dest_dir_file = new File(GetPath.MainDir(context) + "/TCMS/Reports");
         dest_dir_file.mkdir();
 
-        String dest_dir_3 = GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports";
-        File destinationDir = new File(dest_dir_3);
+        File destinationDir = new File(GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports");
         destinationDir.mkdir();
 
         destinationDir = new File(destinationDir, "Earning.pdf");
@@ -165,8 +161,7 @@ public class EarningReportPDF {
         PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
 
         // Registered before open so every page, the first included, gets the frame.
-        PdfPageEvent event = new RedBorder();
-        writer.setPageEvent(event);
+        writer.setPageEvent(new RedBorder());
         document.open();
 
         URL url = getClass().getResource("/res/drawable/logo.png");
@@ -209,15 +204,12 @@ public class EarningReportPDF {
         cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
-        String position = preferences.getString("user_academy_address", "");
-        String mailid = preferences.getString("use_mail", "");
-        cell = new PdfPCell(new Phrase("Address : " + position + "\nEmail : " + mailid));
+        cell = new PdfPCell(new Phrase("Address : " + preferences.getString("user_academy_address", "") + "\nEmail : " + preferences.getString("use_mail", "")));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
-        String con = preferences.getString("user_mobile", "");
-        cell = new PdfPCell(new Phrase("Contact Number : " + con));
+        cell = new PdfPCell(new Phrase("Contact Number : " + preferences.getString("user_mobile", "")));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
