@@ -34,13 +34,13 @@ import java.net.URL;
  */
 public class DayAttendanceReportPDF {
 
-    private static com.itextpdf.text.Font smallFont = new com.itextpdf.text.Font(com.itextpdf.text.Font.FontFamily.HELVETICA, 18.0f);
-    private static com.itextpdf.text.Font catFont = new com.itextpdf.text.Font(com.itextpdf.text.Font.FontFamily.TIMES_ROMAN, 20.0f, com.itextpdf.text.Font.BOLD);
-    private static com.itextpdf.text.Font subFont = new Font(com.itextpdf.text.Font.FontFamily.TIMES_ROMAN, 19.0f);
-    private static com.itextpdf.text.Font smallBold = new Font(Font.FontFamily.TIMES_ROMAN, 15.0f);
-    private static com.itextpdf.text.Font smallBold_2 = new Font(Font.FontFamily.TIMES_ROMAN, 13.0f);
-    private static com.itextpdf.text.Font tableFont = new Font(Font.FontFamily.TIMES_ROMAN, 7, Font.BOLD);
-    private static com.itextpdf.text.Font tableFontCell = new Font(Font.FontFamily.TIMES_ROMAN, 7);
+    private static Font smallFont = new Font(Font.FontFamily.HELVETICA, 18.0f);
+    private static Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD);
+    private static Font subFont = new Font(Font.FontFamily.TIMES_ROMAN, 19.0f);
+    private static Font smallBold = new Font(Font.FontFamily.TIMES_ROMAN, 15.0f);
+    private static Font smallBold_2 = new Font(Font.FontFamily.TIMES_ROMAN, 13.0f);
+    private static Font tableFont = new Font(Font.FontFamily.TIMES_ROMAN, 7, Font.BOLD);
+    private static Font tableFontCell = new Font(Font.FontFamily.TIMES_ROMAN, 7);
     public double totalAmount = 0;
 
     public Context context;
