@@ -19,7 +19,6 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfPageEvent;
 import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
 
@@ -35,13 +34,13 @@ import java.net.URL;
  */
 public class DayHomeworkReportPDF {
 
-    private static com.itextpdf.text.Font smallFont = new com.itextpdf.text.Font(com.itextpdf.text.Font.FontFamily.HELVETICA, 18.0f);
-    private static com.itextpdf.text.Font catFont = new com.itextpdf.text.Font(com.itextpdf.text.Font.FontFamily.TIMES_ROMAN, 20.0f, com.itextpdf.text.Font.BOLD);
-    private static com.itextpdf.text.Font subFont = new Font(com.itextpdf.text.Font.FontFamily.TIMES_ROMAN, 19.0f);
-    private static com.itextpdf.text.Font smallBold = new Font(Font.FontFamily.TIMES_ROMAN, 15.0f);
-    private static com.itextpdf.text.Font smallBold_2 = new Font(Font.FontFamily.TIMES_ROMAN, 13.0f);
-    private static com.itextpdf.text.Font tableFont = new Font(Font.FontFamily.TIMES_ROMAN, 7, Font.BOLD);
-    private static com.itextpdf.text.Font tableFontCell = new Font(Font.FontFamily.TIMES_ROMAN, 7);
+    private static Font smallFont = new Font(Font.FontFamily.HELVETICA, 18.0f);
+    private static Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD);
+    private static Font subFont = new Font(Font.FontFamily.TIMES_ROMAN, 19.0f);
+    private static Font smallBold = new Font(Font.FontFamily.TIMES_ROMAN, 15.0f);
+    private static Font smallBold_2 = new Font(Font.FontFamily.TIMES_ROMAN, 13.0f);
+    private static Font tableFont = new Font(Font.FontFamily.TIMES_ROMAN, 7, Font.BOLD);
+    private static Font tableFontCell = new Font(Font.FontFamily.TIMES_ROMAN, 7);
     public double totalAmount = 0;
 
     public Context context;
@@ -121,17 +120,14 @@ public class DayHomeworkReportPDF {
 
     public File createReport(String batchName, String batchId, String date) throws DocumentException, FileNotFoundException {
 
-        String dest_dir = GetPath.MainDir(context) + "/TCMS";
-        File dest_dir_file = new File(dest_dir);
+        File dest_dir_file = new File(GetPath.MainDir(context) + "/TCMS");
         // Each mkdir makes one level, so TCMS is created before Reports and Reports before the
         // folder inside it.
         dest_dir_file.mkdir();
-        String dest_dir_2 = GetPath.MainDir(context) + "/TCMS/Reports";
-        dest_dir_file = new File(dest_dir_2);
+        dest_dir_file = new File(GetPath.MainDir(context) + "/TCMS/Reports");
         dest_dir_file.mkdir();
 
-        String dest_dir_3 = GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports";
-        File destinationDir = new File(dest_dir_3);
+        File destinationDir = new File(GetPath.MainDir(context) + "/TCMS/Reports/Earning Reports");
         destinationDir.mkdir();
 
         destinationDir = new File(destinationDir, "homework.pdf");
@@ -140,8 +136,7 @@ public class DayHomeworkReportPDF {
         Document document = new Document();
         PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
         // Set before open so that onEndPage also frames the first page.
-        PdfPageEvent event = new RedBorder();
-        writer.setPageEvent(event);
+        writer.setPageEvent(new RedBorder());
         document.open();
 
         URL url = getClass().getResource("/res/drawable/logo.png");
@@ -182,20 +177,17 @@ public class DayHomeworkReportPDF {
         // Unset preferences print as empty text after the labels.
         cell = new PdfPCell(new Phrase(preferences.getString("user_academy_name", ""), catFont));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
-        String position = preferences.getString("user_academy_address", "");
-        String mailid = preferences.getString("use_mail", "");
-        cell = new PdfPCell(new Phrase("Address : " + position + "\nEmail : " + mailid));
+        cell = new PdfPCell(new Phrase("Address : " + preferences.getString("user_academy_address", "") + "\nEmail : " + preferences.getString("use_mail", "")));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
-        String con = preferences.getString("user_mobile", "");
-        cell = new PdfPCell(new Phrase("Contact Number : " + con));
+        cell = new PdfPCell(new Phrase("Contact Number : " + preferences.getString("user_mobile", "")));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         new_content_table.addCell(cell);
 
         document.add(new_content_table);

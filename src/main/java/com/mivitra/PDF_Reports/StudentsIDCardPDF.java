@@ -188,7 +188,7 @@ public class StudentsIDCardPDF {
 			// cards apart.
 			cell = new PdfPCell(myImg, true);
 			cell.setPadding(10);
-			cell.setBorder(0);
+			cell.setBorder(PdfPCell.NO_BORDER);
 
 			count++;
 			table.addCell(cell);
@@ -201,7 +201,7 @@ public class StudentsIDCardPDF {
 			// iText drops an incomplete last row, so this filler keeps an odd final card.
 			cell = new PdfPCell(new Phrase("", smallFont));
 			cell.setPadding(5f);
-			cell.setBorder(0);
+			cell.setBorder(PdfPCell.NO_BORDER);
 			table.addCell(cell);
 		}
 
@@ -223,13 +223,13 @@ public class StudentsIDCardPDF {
 		File dir = new File(GetPath.MainDir(context) + "/TCMS");
 		dir.mkdir();
 
-		File tempDir = new File(GetPath.MainDir(context) + "/TCMS/Reports");
-		tempDir.mkdir();
+		File reportsDir = new File(GetPath.MainDir(context) + "/TCMS/Reports");
+		reportsDir.mkdir();
 
-		File tempDir2 = new File(GetPath.MainDir(context) + "/TCMS/Reports/Expense Reports");
-		tempDir2.mkdir();
+		File expenseReportsDir = new File(GetPath.MainDir(context) + "/TCMS/Reports/Expense Reports");
+		expenseReportsDir.mkdir();
 
-		File file = new File(tempDir2, "StudentsCard.pdf");
+		File file = new File(expenseReportsDir, "StudentsCard.pdf");
 		FileOutputStream output = new FileOutputStream(file);
 		Document document = new Document();
 		PdfWriter.getInstance(document, output);
