@@ -41,7 +41,7 @@ public class InstallmentsPreset extends BaseActivity {
     public EditText presetNameEditText;
     public double total=0;
     public String lastMessage = "";
-    public SharedPreferences preferences14;
+    public SharedPreferences preferences;
 
     public void addDynamic(String amount,String days) {
         final LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_preset_installments, null);
@@ -169,7 +169,7 @@ public class InstallmentsPreset extends BaseActivity {
         }else {
             setTitle("New Preset");
         }
-        preferences14 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         presetNameEditText= (EditText) findViewById(R.id.installmentPresetNameET);
 
         presetNameEditText.setText(presetName);
