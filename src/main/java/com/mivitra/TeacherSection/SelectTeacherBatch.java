@@ -63,8 +63,7 @@ public class SelectTeacherBatch extends AppCompatActivity implements AdapterView
         preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
         mProgress = new ProgressDialog(this);
-        String oxi = getResources().getString(R.string.loading_info);
-        mProgress.setTitle(oxi);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
         // The action bar is null when the theme has none, so the up button is skipped and only
         // logged.
