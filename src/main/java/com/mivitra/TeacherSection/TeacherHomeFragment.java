@@ -112,11 +112,11 @@ public class TeacherHomeFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context context2) {
-        super.onAttach(context2);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // onAttach runs before onCreateView, so this context is set by the time the SliderAdapter
         // is built.
-        this.context = context2;
+        this.context = context;
     }
 
     @Nullable
