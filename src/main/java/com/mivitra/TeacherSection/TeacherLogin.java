@@ -284,21 +284,21 @@ public class TeacherLogin extends AppCompatActivity {
                         for (int i = 0; i < teacherJsonArray.length(); i++) {
                             JSONObject teacher = teacherJsonArray.getJSONObject(i);
                             SharedPreferences.Editor teacherPreferencesEditor = preferences.edit();
-                            teacherPreferencesEditor.putString("teacher_account_teacher_id", teacher.optString("staff_id").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_name", teacher.optString("staff_name").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_guardian_name", teacher.optString("staff_guardian_name").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_mobile", teacher.optString("staff_mobile").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_address", teacher.optString("staff_address").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_gender", teacher.optString("staff_gender").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_type", teacher.optString("staff_type").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_access", teacher.optString("staff_access").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_salary_type", teacher.optString("staff_salary_type").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_salary", teacher.optString("staff_salary").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_start_date", teacher.optString("staff_start_date").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_specification", teacher.optString("staff_specialisation").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_qualification", teacher.optString("staff_qualification").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_status", teacher.optString("staff_status").toString());
-                            teacherPreferencesEditor.putString("teacher_account_teacher_added_datetime", teacher.optString("staff_added_datetime").toString());
+                            teacherPreferencesEditor.putString("teacher_account_teacher_id", teacher.optString("staff_id"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_name", teacher.optString("staff_name"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_guardian_name", teacher.optString("staff_guardian_name"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_mobile", teacher.optString("staff_mobile"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_address", teacher.optString("staff_address"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_gender", teacher.optString("staff_gender"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_type", teacher.optString("staff_type"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_access", teacher.optString("staff_access"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_salary_type", teacher.optString("staff_salary_type"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_salary", teacher.optString("staff_salary"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_start_date", teacher.optString("staff_start_date"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_specification", teacher.optString("staff_specialisation"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_qualification", teacher.optString("staff_qualification"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_status", teacher.optString("staff_status"));
+                            teacherPreferencesEditor.putString("teacher_account_teacher_added_datetime", teacher.optString("staff_added_datetime"));
                             teacherPreferencesEditor.commit();
                         }
 
