@@ -227,7 +227,6 @@ public class StudentHomeworkList extends AppCompatActivity implements AdapterVie
 
         //CalenderPicker
         calendar = Calendar.getInstance();
-        Calendar.getInstance();
 
 
         selectDateButton.setOnClickListener(new View.OnClickListener() {
