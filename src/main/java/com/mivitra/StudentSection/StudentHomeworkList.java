@@ -386,15 +386,15 @@ public class StudentHomeworkList extends AppCompatActivity implements AdapterVie
 
                         for (int i = 0; i < len; i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            String home_work_id = object.optString("homework_id").toString();
-                            String home_work_subject = object.optString("homework_subject").toString();
-                            String home_work_topic = object.optString("homework_topic").toString();
-                            String home_work_note = object.optString("homework_note").toString();
-                            String home_work_type = object.optString("homework_type").toString();
+                            String home_work_id = object.optString("homework_id");
+                            String home_work_subject = object.optString("homework_subject");
+                            String home_work_topic = object.optString("homework_topic");
+                            String home_work_note = object.optString("homework_note");
+                            String home_work_type = object.optString("homework_type");
                             // Dates are converted to display format here, so the model holds
                             // display strings rather than server dates.
-                            String home_work_date = MyFunctions.formatDateApp(object.optString("homework_date").toString(),getApplicationContext());
-                            String submission_date = MyFunctions.formatDateApp(object.optString("submission_date").toString(),getApplicationContext());
+                            String home_work_date = MyFunctions.formatDateApp(object.optString("homework_date"),getApplicationContext());
+                            String submission_date = MyFunctions.formatDateApp(object.optString("submission_date"),getApplicationContext());
                             loaded.add(new HomeworkListModel(home_work_id, home_work_subject, home_work_topic, home_work_note, home_work_type, home_work_date, submission_date));
 
                         }
