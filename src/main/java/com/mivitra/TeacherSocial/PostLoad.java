@@ -89,13 +89,13 @@ public class PostLoad extends AppCompatActivity {
                 int len=json_res.length();
                 for(int i =0;i<len;i++)
                 {
-                    JSONObject res2=json_res.getJSONObject(i);
+                    JSONObject res=json_res.getJSONObject(i);
                     String heading="";
-                    String imageUrl=res2.optString("image_url").toString();
-                    String heading_color=res2.optString("heading_color").toString();
-                    String mobile_colour=res2.optString("mobile_color").toString();
-                    String email_becolor=res2.optString("email_color").toString();
-                    String message=res2.optString("message").toString();
+                    String imageUrl=res.optString("image_url").toString();
+                    String heading_color=res.optString("heading_color").toString();
+                    String mobile_colour=res.optString("mobile_color").toString();
+                    String email_becolor=res.optString("email_color").toString();
+                    String message=res.optString("message").toString();
                     addDynamicPosts(heading, imageUrl, heading_color, mobile_colour, email_becolor,message);
                 }
             }
@@ -278,12 +278,12 @@ public class PostLoad extends AppCompatActivity {
                         int len=json_res.length();
                         for(int i =0;i<len;i++)
                         {
-                            JSONObject res2=json_res.getJSONObject(i);
-                            String image_url=res2.optString("image_url").toString();
-                            String heading_color=res2.optString("heading_color").toString();
-                            String mobile_colour=res2.optString("mobile_color").toString();
-                            String email_becolor=res2.optString("email_color").toString();
-                            String message=res2.optString("message").toString();
+                            JSONObject res=json_res.getJSONObject(i);
+                            String image_url=res.optString("image_url").toString();
+                            String heading_color=res.optString("heading_color").toString();
+                            String mobile_colour=res.optString("mobile_color").toString();
+                            String email_becolor=res.optString("email_color").toString();
+                            String message=res.optString("message").toString();
                             addDynamicPosts("", image_url, heading_color, mobile_colour, email_becolor,message);
                         }
                     }
