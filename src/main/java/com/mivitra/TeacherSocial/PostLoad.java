@@ -94,9 +94,9 @@ public class PostLoad extends AppCompatActivity {
                     String imageUrl=res.optString("image_url").toString();
                     String heading_color=res.optString("heading_color").toString();
                     String mobile_colour=res.optString("mobile_color").toString();
-                    String email_becolor=res.optString("email_color").toString();
+                    String email_color=res.optString("email_color").toString();
                     String message=res.optString("message").toString();
-                    addDynamicPosts(heading, imageUrl, heading_color, mobile_colour, email_becolor,message);
+                    addDynamicPosts(heading, imageUrl, heading_color, mobile_colour, email_color,message);
                 }
             }
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class PostLoad extends AppCompatActivity {
      * Inflates one post card and appends it to the list. imageFile must already be set, as
      * onCreate does, because the card checks it for the academy logo.
      */
-    public void addDynamicPosts(String heading, String imageUrl,String heading_color ,String mobile_colour,String email_becolor,String message) {
+    public void addDynamicPosts(String heading, String imageUrl,String heading_color ,String mobile_colour,String email_color,String message) {
         LinearLayout broadcastLayout = (LinearLayout)findViewById(R.id.broadcastSmsLayout);
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout postShareAB = (LinearLayout) inflater.inflate(R.layout.custom_post, null);
@@ -282,9 +282,9 @@ public class PostLoad extends AppCompatActivity {
                             String image_url=res.optString("image_url").toString();
                             String heading_color=res.optString("heading_color").toString();
                             String mobile_colour=res.optString("mobile_color").toString();
-                            String email_becolor=res.optString("email_color").toString();
+                            String email_color=res.optString("email_color").toString();
                             String message=res.optString("message").toString();
-                            addDynamicPosts("", image_url, heading_color, mobile_colour, email_becolor,message);
+                            addDynamicPosts("", image_url, heading_color, mobile_colour, email_color,message);
                         }
                     }
 
