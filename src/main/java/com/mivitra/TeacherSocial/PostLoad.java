@@ -91,11 +91,11 @@ public class PostLoad extends AppCompatActivity {
                 {
                     JSONObject res=json_res.getJSONObject(i);
                     String heading="";
-                    String imageUrl=res.optString("image_url").toString();
-                    String heading_color=res.optString("heading_color").toString();
-                    String mobile_colour=res.optString("mobile_color").toString();
-                    String email_color=res.optString("email_color").toString();
-                    String message=res.optString("message").toString();
+                    String imageUrl=res.optString("image_url");
+                    String heading_color=res.optString("heading_color");
+                    String mobile_colour=res.optString("mobile_color");
+                    String email_color=res.optString("email_color");
+                    String message=res.optString("message");
                     addDynamicPosts(heading, imageUrl, heading_color, mobile_colour, email_color,message);
                 }
             }
@@ -279,11 +279,11 @@ public class PostLoad extends AppCompatActivity {
                         for(int i =0;i<len;i++)
                         {
                             JSONObject res=json_res.getJSONObject(i);
-                            String image_url=res.optString("image_url").toString();
-                            String heading_color=res.optString("heading_color").toString();
-                            String mobile_colour=res.optString("mobile_color").toString();
-                            String email_color=res.optString("email_color").toString();
-                            String message=res.optString("message").toString();
+                            String image_url=res.optString("image_url");
+                            String heading_color=res.optString("heading_color");
+                            String mobile_colour=res.optString("mobile_color");
+                            String email_color=res.optString("email_color");
+                            String message=res.optString("message");
                             addDynamicPosts("", image_url, heading_color, mobile_colour, email_color,message);
                         }
                     }
