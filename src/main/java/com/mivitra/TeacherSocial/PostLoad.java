@@ -297,9 +297,9 @@ public class PostLoad extends AppCompatActivity {
         }
     }
 
-    public static void shareImage(PostLoad search, File bitmap,String msg)
+    public static void shareImage(PostLoad activity, File image,String msg)
     {
-        search.shareIt(bitmap,msg);
+        activity.shareIt(image,msg);
     }
 
     /**
