@@ -55,8 +55,7 @@ public class CreateSenderID extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_sender_id);
 
-        String header = "Create Sender ID";
-        setTitle(header);
+        setTitle("Create Sender ID");
 
         try{
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
