@@ -454,8 +454,7 @@ public class UpdateAccountActivity extends AppCompatActivity {
                         // The launching intent is handed back as the result. This is reached only
                         // when "response" is true; otherwise the dialog closes and the screen
                         // stays.
-                        Intent intent2 = getIntent();
-                        setResult(RESULT_OK, intent2);
+                        setResult(RESULT_OK, getIntent());
                         finish();
                     }
 
