@@ -326,12 +326,12 @@ public class CreateSenderID extends AppCompatActivity {
     }
 
 
-    public static ProgressDialog getProgressDialog(CreateSenderID inst_addAppointments) {
-        return inst_addAppointments.progressDialog;
+    public static ProgressDialog getProgressDialog(CreateSenderID activity) {
+        return activity.progressDialog;
     }
 
-    public static ProgressDialog setProgressDialog(CreateSenderID inst_addAppointments, ProgressDialog progressDialog) {
-        inst_addAppointments.progressDialog = progressDialog;
+    public static ProgressDialog setProgressDialog(CreateSenderID activity, ProgressDialog progressDialog) {
+        activity.progressDialog = progressDialog;
         return progressDialog;
     }
 

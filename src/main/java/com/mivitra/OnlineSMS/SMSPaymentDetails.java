@@ -51,8 +51,8 @@ public class SMSPaymentDetails extends AppCompatActivity {
     public SharedPreferences preferences;
     public int retryCount = 0;
 
-    public static ProgressDialog getProgressDialog(SMSPaymentDetails inst_addAppointments) {
-        return inst_addAppointments.progressDialog;
+    public static ProgressDialog getProgressDialog(SMSPaymentDetails activity) {
+        return activity.progressDialog;
     }
 
     private void shareIt() {
