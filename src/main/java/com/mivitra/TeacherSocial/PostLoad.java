@@ -89,14 +89,14 @@ public class PostLoad extends AppCompatActivity {
                 int len=json_res.length();
                 for(int i =0;i<len;i++)
                 {
-                    JSONObject res2=json_res.getJSONObject(i);
+                    JSONObject res=json_res.getJSONObject(i);
                     String heading="";
-                    String imageUrl=res2.optString("image_url").toString();
-                    String heading_color=res2.optString("heading_color").toString();
-                    String mobile_colour=res2.optString("mobile_color").toString();
-                    String email_becolor=res2.optString("email_color").toString();
-                    String message=res2.optString("message").toString();
-                    addDynamicPosts(heading, imageUrl, heading_color, mobile_colour, email_becolor,message);
+                    String imageUrl=res.optString("image_url");
+                    String heading_color=res.optString("heading_color");
+                    String mobile_colour=res.optString("mobile_color");
+                    String email_color=res.optString("email_color");
+                    String message=res.optString("message");
+                    addDynamicPosts(heading, imageUrl, heading_color, mobile_colour, email_color,message);
                 }
             }
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class PostLoad extends AppCompatActivity {
      * Inflates one post card and appends it to the list. imageFile must already be set, as
      * onCreate does, because the card checks it for the academy logo.
      */
-    public void addDynamicPosts(String heading, String imageUrl,String heading_color ,String mobile_colour,String email_becolor,String message) {
+    public void addDynamicPosts(String heading, String imageUrl,String heading_color ,String mobile_colour,String email_color,String message) {
         LinearLayout broadcastLayout = (LinearLayout)findViewById(R.id.broadcastSmsLayout);
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout postShareAB = (LinearLayout) inflater.inflate(R.layout.custom_post, null);
@@ -278,13 +278,13 @@ public class PostLoad extends AppCompatActivity {
                         int len=json_res.length();
                         for(int i =0;i<len;i++)
                         {
-                            JSONObject res2=json_res.getJSONObject(i);
-                            String image_url=res2.optString("image_url").toString();
-                            String heading_color=res2.optString("heading_color").toString();
-                            String mobile_colour=res2.optString("mobile_color").toString();
-                            String email_becolor=res2.optString("email_color").toString();
-                            String message=res2.optString("message").toString();
-                            addDynamicPosts("", image_url, heading_color, mobile_colour, email_becolor,message);
+                            JSONObject res=json_res.getJSONObject(i);
+                            String image_url=res.optString("image_url");
+                            String heading_color=res.optString("heading_color");
+                            String mobile_colour=res.optString("mobile_color");
+                            String email_color=res.optString("email_color");
+                            String message=res.optString("message");
+                            addDynamicPosts("", image_url, heading_color, mobile_colour, email_color,message);
                         }
                     }
 
@@ -297,9 +297,9 @@ public class PostLoad extends AppCompatActivity {
         }
     }
 
-    public static void shareImage(PostLoad search, File bitmap,String msg)
+    public static void shareImage(PostLoad activity, File image,String msg)
     {
-        search.shareIt(bitmap,msg);
+        activity.shareIt(image,msg);
     }
 
     /**
