@@ -3,7 +3,6 @@ package com.mivitra.GiantReports;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,7 +22,6 @@ import java.io.File;
  * Menu of report screens. The public handlers take a View so they can be bound as click handlers.
  */
 public class GiantReportMenu extends BaseActivity {
-    public SharedPreferences preferences;
     public File backupDir;
 
     private ProgressDialog mProgress;

@@ -1,7 +1,6 @@
 package com.mivitra.Settings;
 
 import android.content.ContentValues;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
@@ -41,7 +40,6 @@ public class InstallmentsPreset extends BaseActivity {
     public EditText presetNameEditText;
     public double total=0;
     public String lastMessage = "";
-    public SharedPreferences preferences;
 
     public void addDynamic(String amount,String days) {
         final LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_preset_installments, null);
