@@ -47,9 +47,9 @@ public class StudentList2Model implements Serializable {
     }
 
     /**
-     * The student's gender ("Male", "Female", ...): FilterInfoDialog reads it under this name.
+     * The student's gender ("Male", "Female", ...), as FilterInfoDialog counts it.
      */
-    public String getStudentStatus() {
+    public String getStudentGender() {
         return studentGender;
     }
 

@@ -23,7 +23,7 @@ public class FilterInfoDialog {
 
 
     /**
-     * Counts students by getStudentStatus(), matched exactly and case-sensitively. Any value other
+     * Counts students by getStudentGender(), matched exactly and case-sensitively. Any value other
      * than "Male" or "Female" counts as other, so the total always equals students.size(). A null
      * status would throw here.
      */
@@ -34,9 +34,9 @@ public class FilterInfoDialog {
         for(int i = 0; i < students.size(); i++){
             StudentList2Model st = students.get(i);
 
-            if(st.getStudentStatus().equals("Male")){
+            if(st.getStudentGender().equals("Male")){
                 maleStudents++;
-            } else if(st.getStudentStatus().equals("Female")){
+            } else if(st.getStudentGender().equals("Female")){
                 femaleStudents++;
             } else{
                 otherStudents++;
