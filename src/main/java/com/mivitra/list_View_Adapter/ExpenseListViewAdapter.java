@@ -141,7 +141,7 @@ public class ExpenseListViewAdapter extends BaseAdapter implements Filterable {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ExpenseListModel model = (ExpenseListModel) items.get(i);
+        ExpenseListModel model = items.get(i);
         holder.expenseId.setText(model.getExpenseID());
         holder.expenseName.setText(model.getExpenseName());
         holder.category.setText(model.getCategory());

@@ -147,7 +147,7 @@ public class FamilyListViewAdapter extends BaseAdapter implements Filterable {
             holder = (FamilyListViewAdapter.ViewHolder) convertView.getTag();
         }
 
-        FamilyListModel model = (FamilyListModel) items.get(i);
+        FamilyListModel model = items.get(i);
         holder.parentName.setText(model.getParentName());
         holder.address.setText(model.getAddress());
         holder.mobile.setText(model.getMobile());

@@ -144,7 +144,7 @@ public class FeesHistoryListViewAdapter extends BaseAdapter implements Filterabl
             holder = (ViewHolder) convertView.getTag();
         }
 
-        FeesHistoryListModel model = (FeesHistoryListModel) items.get(i);
+        FeesHistoryListModel model = items.get(i);
 
         holder.feesId.setText(model.getFeesID());
         holder.paymentStatus.setText(model.getPaidText());

@@ -183,7 +183,7 @@ public class StudentExamsListViewAdapter extends BaseAdapter implements Filterab
 
 
             // The click listener reads the path from this tag, so each row opens its own photo.
-            holder.photo.setTag(file.getAbsolutePath().toString());
+            holder.photo.setTag(file.getAbsolutePath());
 
 
 

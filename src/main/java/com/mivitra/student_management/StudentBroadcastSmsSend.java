@@ -247,7 +247,7 @@ public class StudentBroadcastSmsSend extends BaseActivity {
 
         LinearLayout body_layout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
 
-        LayoutInflater studentLayout = (LayoutInflater) getLayoutInflater();
+        LayoutInflater studentLayout = getLayoutInflater();
         LinearLayout myLayout = (LinearLayout) studentLayout.inflate(R.layout.custom_broadcast_sms, null);
 
         TextView idTV = (TextView) myLayout.findViewById(R.id.idTV);
