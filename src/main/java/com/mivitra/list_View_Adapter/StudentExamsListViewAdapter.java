@@ -113,11 +113,11 @@ public class StudentExamsListViewAdapter extends BaseAdapter implements Filterab
                         String name=data.getStudentName();
                         // This variable holds the obtained marks, so a row matches on either name
                         // or marks. For example, "8" matches marks "78".
-                        String mobileNumber=data.getObtainedMarks();
+                        String obtainedMarks=data.getObtainedMarks();
 
                         // Both fields are lowercased with the same locale as the query, so letters
                         // compare without case.
-                        if (name.toLowerCase(Locale.getDefault()).contains(constraint.toString())||mobileNumber.toLowerCase(Locale.getDefault()).contains(constraint.toString())) {
+                        if (name.toLowerCase(Locale.getDefault()).contains(constraint.toString())||obtainedMarks.toLowerCase(Locale.getDefault()).contains(constraint.toString())) {
                             FilteredArrList.add(data);
                         }
                     }

@@ -243,7 +243,7 @@ public class StudentBroadcastSmsSend extends BaseActivity {
         // is skipped, not retried.
         sendIndex++;
     }
-    public void addDynamicStudents(String id, String studentName, String mobileNumber, final String batchId ) {
+    public void addDynamicStudents(String id, String studentName, String mobileNumber, final String className ) {
 
         LinearLayout body_layout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
 
