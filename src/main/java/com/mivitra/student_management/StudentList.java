@@ -57,8 +57,7 @@ public class StudentList extends BaseActivity implements
 	public ArrayList<StudentList2Model> students = new ArrayList<StudentList2Model>();
 
 	/**
-	 * onActivityResult compares against the literal 10, so this value and that check must stay
-	 * equal.
+	 * The request code that onActivityResult reloads the list for.
 	 */
 	public final int requestCode = 10;
 
@@ -75,7 +74,7 @@ public class StudentList extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10) {
+		if (requestCode == this.requestCode) {
 			if (resultCode == RESULT_OK) {
 				// The list is reloaded only when request 10 returns RESULT_OK; other results leave
 				// it as it is.
@@ -122,8 +121,7 @@ public class StudentList extends BaseActivity implements
 				Context.MODE_PRIVATE);
 
 		mProgress = new ProgressDialog(this);
-		String changeLang = getResources().getString(R.string.loading_info);
-		mProgress.setTitle(changeLang);
+		mProgress.setTitle(getResources().getString(R.string.loading_info));
 		mProgress.setMessage(getResources().getString(R.string.please_wait));
 		// The dialog cannot be dismissed by the user, so it stays up until the running task
 		// dismisses it.
@@ -274,8 +272,8 @@ public class StudentList extends BaseActivity implements
 				String classNo = cur.getString(cur
 						.getColumnIndex("student_class_subject"));
 
-				// The model's isPaid argument is filled from the student_school_college column.
-				String isPaid = cur.getString(cur
+				// The model's schoolCollege argument is filled from the student_school_college column.
+				String schoolCollege = cur.getString(cur
 						.getColumnIndex("student_school_college"));
 
 				String mobile = cur.getString(cur
@@ -285,7 +283,7 @@ public class StudentList extends BaseActivity implements
 						.getColumnIndex("student_start_date"));
 
 				loaded.add(new StudentList2Model(id, name, mobile, classNo,
-						studentBatchName, startDate, studentGender, isPaid));
+						studentBatchName, startDate, studentGender, schoolCollege));
 			}
 
 			mDb.close();
@@ -441,12 +439,12 @@ public class StudentList extends BaseActivity implements
 				String batchId = cur
 						.getString(cur
 								.getColumnIndex("batch_id"));
-				String BATCH_NAME = cur
+				String batchName = cur
 						.getString(cur
 								.getColumnIndex("batch_name"));
 
 				batchIds.add(batchId);
-				batchNames.add(BATCH_NAME);
+				batchNames.add(batchName);
 			}
 			mDb.close();
 			return true;
