@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItemClickListener
 {
-    public SharedPreferences preferences8;
+    public SharedPreferences prefs;
     private ProgressDialog mProgress;
     public ListView familyListView;
     public FamilyListViewAdapter familyListViewAdapter;
@@ -62,13 +62,12 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
 
         setTitle("Family");
 
-        preferences8 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
         // One progress dialog is reused for every PDF generation.
         mProgress = new ProgressDialog(this);
 
-        String textLoading = getResources().getString(R.string.loading_info);
-        mProgress.setTitle(textLoading);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
 
         try
@@ -239,9 +238,8 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
 
     public void listEmptyAlert()
     {
-        AlertDialog.Builder alertDialogBuilder101 = new AlertDialog.Builder(FamilyGroupsList.this);
-        String textMessage = "Empty List";
-        alertDialogBuilder101.setMessage(textMessage)
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FamilyGroupsList.this);
+        alertDialogBuilder.setMessage("Empty List")
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
@@ -250,11 +248,11 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
                     }
                 });
 
-        AlertDialog alertDialog101 = alertDialogBuilder101.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         // Showing a dialog on a finishing activity fails, so it is skipped then.
         if (!this.isFinishing())
         {
-            alertDialog101.show();
+            alertDialog.show();
         }
     }
 
