@@ -45,7 +45,7 @@ public class StudentRegistrationsFormGenerate extends BaseActivity {
     public LinearLayout studentRowsLayout;
     public CheckBox selectAllCheckBox;
     public ArrayList<BroadcastMessageListModel> students=new ArrayList<>();
-    public SharedPreferences preferences9;
+    public SharedPreferences prefs;
     public Spinner batchSpinner;
     public String selectedBatchId="",selectedBatchName="";
     public List<String> batchNames = new ArrayList<String>();
@@ -56,10 +56,9 @@ public class StudentRegistrationsFormGenerate extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_registration_form);
         setTitle("Registration Form");
-        preferences9=getSharedPreferences("TuitionClassManagementSystem",MODE_PRIVATE);
+        prefs=getSharedPreferences("TuitionClassManagementSystem",MODE_PRIVATE);
         mProgress = new android.app.ProgressDialog(this);
-        String messageIndicator =getResources().getString(R.string.loading_info);
-        mProgress.setTitle(messageIndicator);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
         studentRowsLayout=findViewById(R.id.studentIDLayout);
         // getSupportActionBar() returns null when the theme has no action bar, so the up button is
@@ -109,9 +108,9 @@ public class StudentRegistrationsFormGenerate extends BaseActivity {
             // Cleared so that running this task again does not duplicate entries.
             batchNames.clear();
             batchIds.clear();
-            BatchDetailsDbAdapter fees_db=new BatchDetailsDbAdapter(StudentRegistrationsFormGenerate.this);
-            fees_db.open();
-            Cursor c=fees_db.fetchAllBatchDetails();
+            BatchDetailsDbAdapter batchDetailsDbAdapter=new BatchDetailsDbAdapter(StudentRegistrationsFormGenerate.this);
+            batchDetailsDbAdapter.open();
+            Cursor c=batchDetailsDbAdapter.fetchAllBatchDetails();
             while (c.moveToNext()){
                 String batchId=c.getString(c.getColumnIndex("batch_id"));
                 String batchName=c.getString(c.getColumnIndex("batch_name"));
@@ -119,7 +118,7 @@ public class StudentRegistrationsFormGenerate extends BaseActivity {
                 batchNames.add(batchName);
             }
             c.close();
-            fees_db.close();
+            batchDetailsDbAdapter.close();
             return true;
         }
 
@@ -153,10 +152,8 @@ public class StudentRegistrationsFormGenerate extends BaseActivity {
                 selectedBatchId="";
                 if (position >0){
                     try {
-                        String b=batchNames.get(position);
-                        selectedBatchName=b;
-                        String BId=batchIds.get(position-1);
-                        selectedBatchId=BId;
+                        selectedBatchName=batchNames.get(position);
+                        selectedBatchId=batchIds.get(position-1);
 
                     }catch (Exception e){
 
