@@ -124,8 +124,7 @@ public class FamilyStudentList extends BaseActivity implements AdapterView.OnIte
         // One dialog is shared by LoadData and GENERATE_PDF. It is not cancelable, so the user
         // waits until onPostExecute dismisses it.
         mProgress = new ProgressDialog(FamilyStudentList.this);
-        String prog_title = this.getResources().getString(R.string.loading_info);
-        mProgress.setTitle(prog_title);
+        mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));
         mProgress.setCancelable(false);
 
