@@ -127,12 +127,11 @@ public class QRScannerSearch extends BaseActivity implements ZXingScannerView.Re
         // ZXingScannerView stops sending results after each scan until the preview is resumed.
         // Resuming here lets attendance mode keep scanning without leaving the screen.
         zXingScannerView.resumeCameraPreview(QRScannerSearch.this);
-        final Result myResult = result;
 
 
         lastMessage = "";
 
-        scannedCode = myResult.getText();
+        scannedCode = result.getText();
 
         if(studentRadio.isChecked()==true){
             String studentName = StudentInfo(scannedCode);
@@ -169,8 +168,6 @@ public class QRScannerSearch extends BaseActivity implements ZXingScannerView.Re
                 AttendanceRegisterDbAdapter attendanceRegisterDbAdapter = new AttendanceRegisterDbAdapter(QRScannerSearch.this);
                 attendanceRegisterDbAdapter.open();
 
-                String staff_date_column = "date",staff_time_column = "time";
-
                 ContentValues studentAttendanceValues = new ContentValues();
                 studentAttendanceValues.put("student_id",studentId);
                 studentAttendanceValues.put("student_name",studentName);
@@ -178,8 +175,8 @@ public class QRScannerSearch extends BaseActivity implements ZXingScannerView.Re
                 studentAttendanceValues.put("batch_name",batchName);
                 studentAttendanceValues.put("status","Present");
 
-                studentAttendanceValues.put(staff_date_column, MyFunctions.getDate());
-                studentAttendanceValues.put(staff_time_column, MyFunctions.getTime());
+                studentAttendanceValues.put("date", MyFunctions.getDate());
+                studentAttendanceValues.put("time", MyFunctions.getTime());
 
                 // The student, batch and today's date are passed alongside the values, so the
                 // adapter receives them separately.
