@@ -408,9 +408,9 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
      */
     private void allExpenseCategory() {
         categoryNames.add(0,"All Categories");
-        ArrayAdapter<String> paymentModeAdapter = new ArrayAdapter<String>(ExpenseReport.this, android.R.layout.simple_spinner_item, categoryNames);
-        paymentModeAdapter.setDropDownViewResource(R.layout.drpdown_item);
-        categorySpinner.setAdapter(paymentModeAdapter);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(ExpenseReport.this, android.R.layout.simple_spinner_item, categoryNames);
+        categoryAdapter.setDropDownViewResource(R.layout.drpdown_item);
+        categorySpinner.setAdapter(categoryAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
