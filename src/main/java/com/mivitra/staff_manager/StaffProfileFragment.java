@@ -223,7 +223,7 @@ public class StaffProfileFragment extends Fragment {
             final Intent intent = new Intent(Intent.ACTION_PICK, uri);
             intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
             // Request code 3 is the value onActivityResult checks for a picked contact.
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, REQUEST_CODE_CONTACT);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // runtime permissions exist only from Marshmallow on
@@ -365,13 +365,13 @@ public class StaffProfileFragment extends Fragment {
                     // mkdir creates one level only, so the parent folder must be made before the
                     // Staff Pics folder.
                     new File(GetPath.MainDir(getActivity())+"/TCMS").mkdir();
-                    File folder1 = new File(GetPath.MainDir(getActivity())+"/TCMS/Staff Pics");
-                    folder1.mkdir();
+                    File folder = new File(GetPath.MainDir(getActivity())+"/TCMS/Staff Pics");
+                    folder.mkdir();
 
                     // The crop is kept as Temp.jpg until updateData renames it to the staff id. A
                     // non-empty tempPictureName is what tells updateData a new photo exists.
                     tempPictureName = "Temp.jpg";
-                    tempPhotoFile = new File(folder1, tempPictureName);
+                    tempPhotoFile = new File(folder, tempPictureName);
 
                     File tmpFile = new File(resultUri.getPath());
 
@@ -403,7 +403,7 @@ public class StaffProfileFragment extends Fragment {
             }
         }
 
-        if(requestCode == 3) {
+        if(requestCode == REQUEST_CODE_CONTACT) {
             if(resultCode == Activity.RESULT_OK){
 
                 Uri uri = data.getData();
@@ -737,7 +737,7 @@ public class StaffProfileFragment extends Fragment {
                 Uri uri = Uri.parse("content://contacts");
                 final Intent intent = new Intent(Intent.ACTION_PICK, uri);
                 intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, REQUEST_CODE_CONTACT);
                 return;
             }
         }
@@ -833,9 +833,9 @@ public class StaffProfileFragment extends Fragment {
             // becomes the staff id's file.
             if(tempPictureName.equals("") != true){
                 String fileName = staffId+".jpg";
-                File folder1 = new File(GetPath.MainDir(getActivity())+"/TCMS/Staff Pics");
-                File from = new File(folder1, tempPictureName);
-                File to = new File(folder1, fileName);
+                File folder = new File(GetPath.MainDir(getActivity())+"/TCMS/Staff Pics");
+                File from = new File(folder, tempPictureName);
+                File to = new File(folder, fileName);
                 from.renameTo(to);
             }
 
