@@ -16,13 +16,13 @@ import java.util.Locale;
 
 /**
  * Row adapter for the exams of a batch, filterable by topic or date. items is shown, and
- * filteredItems keeps the full copy that searches run against.
+ * allItems keeps the full copy that searches run against.
  */
 public class AllExamsListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<AllExamsListModel> items;
-    public ArrayList<AllExamsListModel> filteredItems;
+    public ArrayList<AllExamsListModel> allItems;
 
     public AllExamsListViewAdapter(Activity activity, ArrayList<AllExamsListModel> items) {
         this.activity = activity;
@@ -53,16 +53,16 @@ public class AllExamsListViewAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();
                 ArrayList<AllExamsListModel> filteredArrList = new ArrayList<AllExamsListModel>();
 
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredItems.size();
-                    results.values = filteredItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     String query = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (AllExamsListModel model : filteredItems) {
+                    for (AllExamsListModel model : allItems) {
                         String topic = model.getExamName();
                         String date = model.getExamId();
                         // Values come from a raw cursor and may be null.

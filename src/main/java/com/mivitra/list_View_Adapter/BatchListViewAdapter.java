@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Row adapter for batches, filterable by name. items is shown, and filteredItems keeps the full
+ * Row adapter for batches, filterable by name. items is shown, and allItems keeps the full
  * copy that searches run against.
  */
 public class BatchListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<BatchListModel> items;
-    public ArrayList<BatchListModel> filteredItems;
+    public ArrayList<BatchListModel> allItems;
 
     public BatchListViewAdapter(Activity activity, ArrayList<BatchListModel> items) {
         this.activity = activity;
@@ -52,16 +52,16 @@ public class BatchListViewAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();
                 ArrayList<BatchListModel> filteredArrList = new ArrayList<BatchListModel>();
 
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredItems.size();
-                    results.values = filteredItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     String query = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (BatchListModel model : filteredItems) {
+                    for (BatchListModel model : allItems) {
                         String name = model.getBatchName();
                         if (name != null && name.toLowerCase(Locale.getDefault()).contains(query)) {
                             filteredArrList.add(model);

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Row adapter for server backups, filterable by file name. items is shown, and filteredItems keeps
+ * Row adapter for server backups, filterable by file name. items is shown, and allItems keeps
  * the full copy that searches run against.
  */
 public class CloudBackupListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<CloudBackupListModel> items;
-    public ArrayList<CloudBackupListModel> filteredItems;
+    public ArrayList<CloudBackupListModel> allItems;
 
     public CloudBackupListViewAdapter(Activity activity, ArrayList<CloudBackupListModel> items) {
         this.activity = activity;
@@ -52,16 +52,16 @@ public class CloudBackupListViewAdapter extends BaseAdapter implements Filterabl
                 FilterResults results = new FilterResults();
                 ArrayList<CloudBackupListModel> filteredArrList = new ArrayList<CloudBackupListModel>();
 
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredItems.size();
-                    results.values = filteredItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     String query = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (CloudBackupListModel model : filteredItems) {
+                    for (CloudBackupListModel model : allItems) {
                         if (model.getFileName().toLowerCase(Locale.getDefault()).contains(query)) {
                             filteredArrList.add(model);
                         }

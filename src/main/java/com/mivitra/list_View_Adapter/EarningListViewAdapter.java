@@ -15,13 +15,13 @@ import java.util.Locale;
 
 /**
  * Row adapter for a family's fee earnings, filterable by student name. items is shown, and
- * filteredItems keeps the full copy that searches run against.
+ * allItems keeps the full copy that searches run against.
  */
 public class EarningListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<EarningListModel> items;
-    public ArrayList<EarningListModel> filteredItems;
+    public ArrayList<EarningListModel> allItems;
 
     public EarningListViewAdapter(Activity activity, ArrayList<EarningListModel> items) {
         this.activity = activity;
@@ -52,16 +52,16 @@ public class EarningListViewAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();
                 ArrayList<EarningListModel> filteredArrList = new ArrayList<EarningListModel>();
 
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredItems.size();
-                    results.values = filteredItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     String query = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (EarningListModel model : filteredItems) {
+                    for (EarningListModel model : allItems) {
                         String name = model.getStudentName();
                         if (name != null && name.toLowerCase(Locale.getDefault()).contains(query)) {
                             filteredArrList.add(model);

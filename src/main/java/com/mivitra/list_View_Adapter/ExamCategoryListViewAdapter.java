@@ -15,13 +15,13 @@ import java.util.Locale;
 
 /**
  * Row adapter for categories (InstallmentsPresetList: installment presets), filterable by name.
- * items is shown, and filteredItems keeps the full copy that searches run against.
+ * items is shown, and allItems keeps the full copy that searches run against.
  */
 public class ExamCategoryListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<ExamCategoryListModel> items;
-    public ArrayList<ExamCategoryListModel> filteredItems;
+    public ArrayList<ExamCategoryListModel> allItems;
 
     public ExamCategoryListViewAdapter(Activity activity, ArrayList<ExamCategoryListModel> items) {
         this.activity = activity;
@@ -52,16 +52,16 @@ public class ExamCategoryListViewAdapter extends BaseAdapter implements Filterab
                 FilterResults results = new FilterResults();
                 ArrayList<ExamCategoryListModel> filteredArrList = new ArrayList<ExamCategoryListModel>();
 
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredItems.size();
-                    results.values = filteredItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     String query = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (ExamCategoryListModel model : filteredItems) {
+                    for (ExamCategoryListModel model : allItems) {
                         String name = model.getCategoryName();
                         if (name != null && name.toLowerCase(Locale.getDefault()).contains(query)) {
                             filteredArrList.add(model);

@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Row adapter for expenses. items is the list being shown. filteredItems is a copy of the full
+ * Row adapter for expenses. items is the list being shown. allItems is a copy of the full
  * list, taken on the first filter, that every search runs against.
  */
 public class ExpenseListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<ExpenseListModel> items;
-    public ArrayList<ExpenseListModel> filteredItems;
+    public ArrayList<ExpenseListModel> allItems;
 
     public ExpenseListViewAdapter(Activity activity, ArrayList<ExpenseListModel> items) {
         this.activity = activity;
@@ -58,8 +58,8 @@ public class ExpenseListViewAdapter extends BaseAdapter implements Filterable {
                 // The copy is taken once, on the first filter. Each later search scans this full
                 // copy, not the narrowed items, so deleting characters widens the result again.
                 // Entries added to the constructor's list after this point are never searched.
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 /********
@@ -71,16 +71,16 @@ public class ExpenseListViewAdapter extends BaseAdapter implements Filterable {
                 if (constraint == null || constraint.length() == 0) {
 
                     // set the Original result to return
-                    results.count = filteredItems.size();
-                    // An empty query publishes the copy itself, so items and filteredItems then
+                    results.count = allItems.size();
+                    // An empty query publishes the copy itself, so items and allItems then
                     // point at the same list.
-                    results.values = filteredItems;
+                    results.values = allItems;
                 } else {
                     // Both the query and the name are lowercased with the device locale, so "rent"
                     // matches "Office Rent".
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < filteredItems.size(); i++) {
-                        ExpenseListModel item = filteredItems.get(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        ExpenseListModel item = allItems.get(i);
                         // Only the expense name is searched, and it must be non-null because it is
                         // lowercased without a check.
                         String itemName = item.getExpenseName();

@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Row adapter for families. items is shown, and filteredItems keeps the full copy that searches
+ * Row adapter for families. items is shown, and allItems keeps the full copy that searches
  * run against.
  */
 public class FamilyListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<FamilyListModel> items;
-    public ArrayList<FamilyListModel> filteredItems;
+    public ArrayList<FamilyListModel> allItems;
 
     public FamilyListViewAdapter(Activity activity, ArrayList<FamilyListModel> items) {
         this.activity = activity;
@@ -58,8 +58,8 @@ public class FamilyListViewAdapter extends BaseAdapter implements Filterable {
                 // The snapshot is taken only on the first filter. Later queries search the whole
                 // snapshot, so shortening the query brings rows back. The constructor's list is
                 // not re-read afterwards.
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 /********
@@ -71,17 +71,17 @@ public class FamilyListViewAdapter extends BaseAdapter implements Filterable {
                 if (constraint == null || constraint.length() == 0) {
 
                     // set the Original result to return
-                    results.count = filteredItems.size();
+                    results.count = allItems.size();
                     // With no query, the snapshot instance itself becomes items, so both fields
                     // share one list.
-                    results.values = filteredItems;
+                    results.values = allItems;
                 } else {
                     // Lowercasing both sides with the device locale makes matching
                     // case-insensitive. For example, "987" matches any mobile containing those
                     // digits.
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < filteredItems.size(); i++) {
-                        FamilyListModel model = filteredItems.get(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        FamilyListModel model = allItems.get(i);
                         String name = model.getParentName();
                         String address = model.getAddress();
                         String mobile = model.getMobile();

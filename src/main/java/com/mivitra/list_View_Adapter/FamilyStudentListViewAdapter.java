@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Row adapter for a family's students. Filtering works on a full copy held in filteredItems, while
+ * Row adapter for a family's students. Filtering works on a full copy held in allItems, while
  * items is what gets drawn.
  */
 public class FamilyStudentListViewAdapter extends BaseAdapter implements Filterable{
@@ -27,7 +27,7 @@ public class FamilyStudentListViewAdapter extends BaseAdapter implements Filtera
     public Activity activity;
     public SharedPreferences preferences;
     public ArrayList<StudentListModel> items;
-    public ArrayList<StudentListModel> filteredItems;
+    public ArrayList<StudentListModel> allItems;
 
     public FamilyStudentListViewAdapter(Activity activity, ArrayList<StudentListModel> items){
         this.activity = activity;
@@ -64,8 +64,8 @@ public class FamilyStudentListViewAdapter extends BaseAdapter implements Filtera
                 // The full list is copied once, on the first filter. Every later query searches
                 // this copy, so a shorter query widens the rows again. The constructor's list is
                 // not consulted again.
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 /********
@@ -77,18 +77,18 @@ public class FamilyStudentListViewAdapter extends BaseAdapter implements Filtera
                 if (constraint == null || constraint.length() == 0) {
 
                     // set the Original result to return   
-                    results.count = filteredItems.size();
+                    results.count = allItems.size();
                     // An empty query hands back the copy itself, after which items and
-                    // filteredItems are the same list.
-                    results.values = filteredItems;
+                    // allItems are the same list.
+                    results.values = allItems;
                 } else {
                     // The query is lowercased once here with the device locale. Each field is
                     // lowercased the same way below.
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());
 
-                    for (int i = 0; i < filteredItems.size(); i++) {
+                    for (int i = 0; i < allItems.size(); i++) {
 
-                        StudentListModel model = filteredItems.get(i);
+                        StudentListModel model = allItems.get(i);
                         String studentName = model.getStudentName();
                         String batchName = model.getBatchName();
                         String studentNum = model.getStudentNumber();

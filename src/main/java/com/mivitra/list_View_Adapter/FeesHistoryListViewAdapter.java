@@ -17,14 +17,14 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Row adapter for fee history entries. items is displayed, and filteredItems holds the full copy
+ * Row adapter for fee history entries. items is displayed, and allItems holds the full copy
  * that searches scan.
  */
 public class FeesHistoryListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<FeesHistoryListModel> items;
-    public ArrayList<FeesHistoryListModel> filteredItems;
+    public ArrayList<FeesHistoryListModel> allItems;
 
     public FeesHistoryListViewAdapter(Activity activity, ArrayList<FeesHistoryListModel> items) {
         this.activity = activity;
@@ -59,8 +59,8 @@ public class FeesHistoryListViewAdapter extends BaseAdapter implements Filterabl
                 // The copy is made on the first filter only. Later searches scan the full copy, so
                 // removing characters restores rows. Entries added to the constructor's list
                 // afterwards are not searched.
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 /********
@@ -72,16 +72,16 @@ public class FeesHistoryListViewAdapter extends BaseAdapter implements Filterabl
                 if (constraint == null || constraint.length() == 0) {
 
                     // set the Original result to return
-                    results.count = filteredItems.size();
-                    // No query means the copy itself is published, so items and filteredItems
+                    results.count = allItems.size();
+                    // No query means the copy itself is published, so items and allItems
                     // become one list.
-                    results.values = filteredItems;
+                    results.values = allItems;
                 } else {
                     // Case-insensitive through device-locale lowercasing. For example, "12"
                     // matches fees IDs "F12" and "F120".
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < filteredItems.size(); i++) {
-                        FeesHistoryListModel item = filteredItems.get(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        FeesHistoryListModel item = allItems.get(i);
                         // Only the fees ID is searched, and it must be non-null.
                         String itemName = item.getFeesID();
                         if (itemName.toLowerCase(Locale.getDefault()).contains(constraint.toString())) {

@@ -23,14 +23,14 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Row adapter for fee reminders. Searches run over filteredItems, a full copy, and items is what
+ * Row adapter for fee reminders. Searches run over allItems, a full copy, and items is what
  * is drawn.
  */
 public class FeesReminderListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<FeesReminderListModel> items;
-    public ArrayList<FeesReminderListModel> filteredItems;
+    public ArrayList<FeesReminderListModel> allItems;
 
     public FeesReminderListViewAdapter(Activity activity, ArrayList<FeesReminderListModel> items) {
         this.activity = activity;
@@ -64,8 +64,8 @@ public class FeesReminderListViewAdapter extends BaseAdapter implements Filterab
 
                 // The full list is copied on the first filter only. Each query scans the copy, so
                 // clearing characters brings rows back. The constructor's list is not read again.
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 /********
@@ -77,15 +77,15 @@ public class FeesReminderListViewAdapter extends BaseAdapter implements Filterab
                 if (constraint == null || constraint.length() == 0) {
 
                     // set the Original result to return
-                    results.count = filteredItems.size();
+                    results.count = allItems.size();
                     // Empty query: the copy itself becomes items, so both fields hold the same
                     // list.
-                    results.values = filteredItems;
+                    results.values = allItems;
                 } else {
                     // Lowercasing both sides with the device locale makes "ravi" match "Ravi".
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < filteredItems.size(); i++) {
-                        FeesReminderListModel item = filteredItems.get(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        FeesReminderListModel item = allItems.get(i);
                         // Only the student name is searched, and it must be non-null.
                         String itemName = item.getStudentName();
                         if (itemName.toLowerCase(Locale.getDefault()).contains(constraint.toString())) {

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Row adapter for homework, filterable by subject or topic. items is shown, and filteredItems keeps
+ * Row adapter for homework, filterable by subject or topic. items is shown, and allItems keeps
  * the full copy that searches run against.
  */
 public class HomeworkListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<HomeworkListModel> items;
-    public ArrayList<HomeworkListModel> filteredItems;
+    public ArrayList<HomeworkListModel> allItems;
 
     public HomeworkListViewAdapter(Activity activity, ArrayList<HomeworkListModel> items) {
         this.activity = activity;
@@ -52,16 +52,16 @@ public class HomeworkListViewAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();
                 ArrayList<HomeworkListModel> filteredArrList = new ArrayList<HomeworkListModel>();
 
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items); // saves the original data
                 }
 
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredItems.size();
-                    results.values = filteredItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     String query = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (HomeworkListModel model : filteredItems) {
+                    for (HomeworkListModel model : allItems) {
                         if (model.getSubject().toLowerCase(Locale.getDefault()).contains(query)
                                 || model.getTopic().toLowerCase(Locale.getDefault()).contains(query)) {
                             filteredArrList.add(model);

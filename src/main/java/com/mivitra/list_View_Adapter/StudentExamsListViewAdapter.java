@@ -30,15 +30,15 @@ import java.util.Locale;
 
 /**
  * Adapter for exam result rows, filterable by student name or obtained marks. bookAppData is
- * shown; filteredData is the unfiltered snapshot.
+ * shown; allItems is the unfiltered snapshot.
  */
 public class StudentExamsListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     /**
-     * filteredData holds the full, unfiltered copy, and bookAppData holds what is displayed.
+     * allItems holds the full, unfiltered copy, and bookAppData holds what is displayed.
      */
-    public ArrayList<StudentExamsListModel> bookAppData,filteredData;
+    public ArrayList<StudentExamsListModel> bookAppData,allItems;
 
     public LayoutInflater inflater = null;
 
@@ -79,7 +79,7 @@ public class StudentExamsListViewAdapter extends BaseAdapter implements Filterab
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
                 // bookAppData becomes the result list. For an empty query it is the same object as
-                // filteredData.
+                // allItems.
                 bookAppData = (ArrayList<StudentExamsListModel>) results.values; // has the filtered values
                 notifyDataSetChanged();  // notifies the data with new filtered values
             }
@@ -89,27 +89,27 @@ public class StudentExamsListViewAdapter extends BaseAdapter implements Filterab
                 FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
                 ArrayList<StudentExamsListModel> FilteredArrList = new ArrayList<StudentExamsListModel>();
 
-                if (filteredData == null) {
+                if (allItems == null) {
                     // Copied only on the first filter call, so each later query searches the
                     // complete list.
-                    filteredData = new ArrayList<StudentExamsListModel>(bookAppData); // saves the original data in filteredData
+                    allItems = new ArrayList<StudentExamsListModel>(bookAppData); // saves the original data in allItems
                 }
 
                 /********
                  *
-                 *  If constraint(CharSequence that is received) is null or empty returns the filteredData(Original) values
+                 *  If constraint(CharSequence that is received) is null or empty returns the allItems(Original) values
                  *  else does the Filtering and returns FilteredArrList(Filtered)
                  *
                  ********/
                 if (constraint == null || constraint.length() == 0) {
 
                     // set the Original result to return
-                    results.count = filteredData.size();
-                    results.values = filteredData;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < filteredData.size(); i++) {
-                        StudentExamsListModel data = filteredData.get(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        StudentExamsListModel data = allItems.get(i);
                         String name=data.getStudentName();
                         // This variable holds the obtained marks, so a row matches on either name
                         // or marks. For example, "8" matches marks "78".

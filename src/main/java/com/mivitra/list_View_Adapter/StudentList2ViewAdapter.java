@@ -21,12 +21,12 @@ import java.util.Locale;
 
 /**
  * Adapter for student rows, filterable by name, batch, mobile or class. bookAppData is the list
- * shown (the student screens send, count and print it); filteredData is the unfiltered snapshot.
+ * shown (the student screens send, count and print it); allItems is the unfiltered snapshot.
  */
 public class StudentList2ViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
-    public ArrayList<StudentList2Model> bookAppData, filteredData;
+    public ArrayList<StudentList2Model> bookAppData, allItems;
 
     public StudentList2ViewAdapter(Activity activity, ArrayList<StudentList2Model> bookAppData) {
         this.activity = activity;
@@ -57,16 +57,16 @@ public class StudentList2ViewAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();
                 ArrayList<StudentList2Model> filteredArrList = new ArrayList<StudentList2Model>();
 
-                if (filteredData == null) {
-                    filteredData = new ArrayList<StudentList2Model>(bookAppData); // saves the original data
+                if (allItems == null) {
+                    allItems = new ArrayList<StudentList2Model>(bookAppData); // saves the original data
                 }
 
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredData.size();
-                    results.values = filteredData;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     String query = constraint.toString().toLowerCase(Locale.getDefault());
-                    for (StudentList2Model model : filteredData) {
+                    for (StudentList2Model model : allItems) {
                         if (matches(model.getStudentName(), query) || matches(model.getBatchName(), query)
                                 || matches(model.getStudentNumber(), query) || matches(model.getClassName(), query)) {
                             filteredArrList.add(model);
