@@ -363,10 +363,10 @@ public class FamilyEarningReport extends BaseActivity implements AdapterView.OnI
         @Override
         public Boolean doInBackground(Void... params)
         {
-            FeesRegisterDbAdapter FeesRegisterDbAdapter = new FeesRegisterDbAdapter(FamilyEarningReport.this);
-            FeesRegisterDbAdapter.open();
+            FeesRegisterDbAdapter feesRegisterDbAdapter = new FeesRegisterDbAdapter(FamilyEarningReport.this);
+            feesRegisterDbAdapter.open();
 
-            Cursor earningCursor = FeesRegisterDbAdapter.getTotalFamilyEarning(studentMobile, fromDate, toDate);
+            Cursor earningCursor = feesRegisterDbAdapter.getTotalFamilyEarning(studentMobile, fromDate, toDate);
             // Reset before summing so each run starts from zero.
             totalEarning = 0;
             while (earningCursor.moveToNext())
@@ -390,7 +390,7 @@ public class FamilyEarningReport extends BaseActivity implements AdapterView.OnI
             }
 
             earningCursor.close();
-            FeesRegisterDbAdapter.close();
+            feesRegisterDbAdapter.close();
 
             return true;
         }
@@ -428,8 +428,8 @@ public class FamilyEarningReport extends BaseActivity implements AdapterView.OnI
 
                 try
                 {
-                    FamilyEarningReportPDF expenseReportPDF = new FamilyEarningReportPDF(FamilyEarningReport.this);
-                    File outputFile = expenseReportPDF.createReport(studentMobile, fromDate, toDate);
+                    FamilyEarningReportPDF familyEarningReportPDF = new FamilyEarningReportPDF(FamilyEarningReport.this);
+                    File outputFile = familyEarningReportPDF.createReport(studentMobile, fromDate, toDate);
 
                     if (outputFile.exists())
                     {
@@ -467,8 +467,8 @@ public class FamilyEarningReport extends BaseActivity implements AdapterView.OnI
 
                 try
                 {
-                    FamilyEarningReportPDF expenseReportPDF = new FamilyEarningReportPDF(FamilyEarningReport.this);
-                    File outputFile = expenseReportPDF.createReport(studentMobile, fromDate, toDate);
+                    FamilyEarningReportPDF familyEarningReportPDF = new FamilyEarningReportPDF(FamilyEarningReport.this);
+                    File outputFile = familyEarningReportPDF.createReport(studentMobile, fromDate, toDate);
 
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
