@@ -96,7 +96,6 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
 
     public void OptionSelection(final String expId){
         final String[] items = new String[]{"Delete Entry","Cancel"};
-        final String expenseId = expId;
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setTitle("Select an option");
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -105,7 +104,7 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
                     // Only the first item acts. "Cancel" and any other index just let the dialog
                     // close.
                     case 0:
-                        AskOption(expenseId).show();
+                        AskOption(expId).show();
                         break;
                     default:
                 }
