@@ -96,7 +96,6 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
 
     public void OptionSelection(final String expId){
         final String[] items = new String[]{"Delete Entry","Cancel"};
-        final String expenseId = expId;
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setTitle("Select an option");
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -105,7 +104,7 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
                     // Only the first item acts. "Cancel" and any other index just let the dialog
                     // close.
                     case 0:
-                        AskOption(expenseId).show();
+                        AskOption(expId).show();
                         break;
                     default:
                 }
@@ -408,9 +407,9 @@ public class ExpenseReport extends BaseActivity implements AdapterView.OnItemCli
      */
     private void allExpenseCategory() {
         categoryNames.add(0,"All Categories");
-        ArrayAdapter<String> paymentModeAdapter = new ArrayAdapter<String>(ExpenseReport.this, android.R.layout.simple_spinner_item, categoryNames);
-        paymentModeAdapter.setDropDownViewResource(R.layout.drpdown_item);
-        categorySpinner.setAdapter(paymentModeAdapter);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(ExpenseReport.this, android.R.layout.simple_spinner_item, categoryNames);
+        categoryAdapter.setDropDownViewResource(R.layout.drpdown_item);
+        categorySpinner.setAdapter(categoryAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

@@ -243,11 +243,11 @@ public class StudentBroadcastSmsSend extends BaseActivity {
         // is skipped, not retried.
         sendIndex++;
     }
-    public void addDynamicStudents(String id, String studentName, String mobileNumber, final String batchId ) {
+    public void addDynamicStudents(String id, String studentName, String mobileNumber, final String className ) {
 
         LinearLayout body_layout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
 
-        LayoutInflater studentLayout = (LayoutInflater) getLayoutInflater();
+        LayoutInflater studentLayout = getLayoutInflater();
         LinearLayout myLayout = (LinearLayout) studentLayout.inflate(R.layout.custom_broadcast_sms, null);
 
         TextView idTV = (TextView) myLayout.findViewById(R.id.idTV);
