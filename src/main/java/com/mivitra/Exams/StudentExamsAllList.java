@@ -481,7 +481,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 // the permission check chose.
                 if (preferences.getBoolean("exam_data_sms_enable", false)) {
                     SENDSMS sendSms = new SENDSMS();
-                    sendSms.execute(StudentInfo(studentData.getStudentID()), text);
+                    sendSms.execute(StudentInfo(studentData.getStudentID()).toString(), text);
                 } else smsUtils.sendDirectSMS(StudentInfo(studentData.getStudentID()), text);
             }
         }

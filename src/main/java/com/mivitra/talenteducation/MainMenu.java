@@ -548,7 +548,7 @@ public class MainMenu extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10) {
+        if (requestCode == this.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 getSupportFragmentManager()
                         .beginTransaction()

@@ -91,7 +91,7 @@ public class SmsUtils {
         broadcastIntent.putExtra("message",message);
         broadcastIntent.putExtra("SIM",preferences.getInt("dual_sim_selection",0));
         broadcastIntent.setAction("com.pkg.perform.Ruby");
-        // 0x20 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast still reaches the
+        // FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach the
         // companion while it is in the stopped state, such as right after install.
         broadcastIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // The explicit component means only the companion's receiver gets the number, text and SIM
